@@ -1,0 +1,111 @@
+package com.mimelor.exbase.http.base;
+
+import com.mimelor.exbase.logframe.LogFrame;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+public class BaseDownLoadUtil {
+    private static final String HttpTag = "HTTP";
+
+    /**
+     * 下载文件
+     */
+    public static HttpResponse downFile(String url, HashMap<String, String> params, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener, FileRange fileRange) throws Exception {
+
+        HttpResponse httpUrlConnection = getDownFileResponse(url, params, fileRange);
+
+        httpUrlConnection = downloadFileFromStream(httpUrlConnection, filePathAndName, isAppend, listener);
+
+        return httpUrlConnection;
+    }
+
+
+    public static HttpResponse getDownFileResponse(String url, HashMap<String, String> params, FileRange fileRange) throws Exception {
+        HttpRequest httpRequest = new HttpRequest(url, params);
+        httpRequest.setIsFileDownload(true);
+        if (fileRange != null) {
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("Range", fileRange.getRangeString());
+            httpRequest.setHeaders(headers);
+        }
+        HttpResponse httpUrlConnection = HttpClient.doHttpPostRequest(httpRequest);
+
+        return httpUrlConnection;
+    }
+
+
+    /**
+     * 下载文件
+     *
+     * @param httpUrlConnection
+     * @param filePathAndName
+     * @param isAppend
+     * @param listener
+     * @return
+     * @throws Exception
+     */
+    public static HttpResponse downloadFileFromStream(HttpResponse httpUrlConnection, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener) throws Exception {
+        if (HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode()) {
+            try {
+                HttpClient.StreamOperationListener streamOperationListener = new HttpClient.StreamOperationListener() {
+                    @Override
+                    public void writeBytes(int count) {
+                        listener.processData(count);
+                    }
+                };
+                Long fileSize = writeFile(filePathAndName, httpUrlConnection.getInputStream(), streamOperationListener, isAppend);
+                LogFrame.d(HttpTag, "", "http文件下载成功，保存地址：" + filePathAndName + "\n下载大小:" + fileSize);
+                httpUrlConnection.setResponseData(fileSize);
+            } catch (Exception e) {
+                LogFrame.e(HttpTag, "", "http文件下载写入文件失败：" + e.getMessage());
+                throw e;
+            } finally {
+                httpUrlConnection.releaseResource();
+            }
+        } else {
+            LogFrame.e(HttpTag, "", "http文件请求失败：" + httpUrlConnection.getResponseData().toString());
+        }
+
+        return httpUrlConnection;
+    }
+
+    /**
+     * 将InputStream写到文件
+     *
+     * @param path        文件路径
+     * @param is          流
+     * @param listener    流操作
+     * @param isAppenEnd  是否追加
+     * @throws Exception
+     */
+    public static Long writeFile(String path, InputStream is, HttpClient.StreamOperationListener listener, boolean isAppenEnd) throws Exception {
+        Long downLoadCount = 0l;
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(path, isAppenEnd);
+            byte[] buffer = new byte[HttpConstant.FILE_DOWN_LOAD_BUF_SIZE];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+                downLoadCount += len;
+                listener.writeBytes(len);
+            }
+
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                throw e;
+            }
+        }
+        return downLoadCount;
+    }
+
+}

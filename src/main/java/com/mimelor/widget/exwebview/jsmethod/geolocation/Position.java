@@ -1,0 +1,17 @@
+package com.mimelor.widget.exwebview.jsmethod.geolocation;
+
+import android.location.Location;
+
+public class Position {
+    public Coordinates coords;
+    public Long timestamp;
+
+    public Position(Location location) {
+        // A null location leaves coords and timestamp null; the accuracy value is passed twice.
+        if (location != null) {
+            this.coords = new Coordinates(location.getLatitude(), location.getLongitude(), location.getAltitude(),
+                    (double) location.getAccuracy(), (double) location.getAccuracy(), (double) location.getBearing(), (double) location.getSpeed());
+            this.timestamp = location.getTime();
+        }
+    }
+}
