@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.mimelor.widget.fileselector.FileUtils;
+
 /** * 类描述：根据sdk版本获取 Uri的真实绝对路径 */
 public class UriUtils {
 
@@ -29,7 +31,7 @@ public class UriUtils {
 
     @TargetApi(19)
     private static String getRealPathFromUri_AboveApi19(Context context, Uri uri) {
-        return ImageUtil.getImageAbsolutePath(context, uri);
+        return FileUtils.getPath(context, uri);
     }
 
     private static String getRealPathFromUri_Api11To18(Context context, Uri uri) {

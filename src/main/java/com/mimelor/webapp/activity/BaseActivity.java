@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.mimelor.module.masp.utils.DeviceUtil;
 import com.mimelor.module.web.PhoneExWebView;
 import com.mimelor.webapp.R;
-import com.mimelor.webapp.ui.widget.WebProgressDialog;
+import com.mimelor.module.web.ExProgressDialog;
 import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp;
 import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp2;
 import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp3;
@@ -196,7 +196,7 @@ public class BaseActivity extends Activity {
         // The dialog is created once and reused; later calls only update the message and whether
         // it can be cancelled.
         if (mProgressDialog == null) {
-            mProgressDialog = new WebProgressDialog(this, R.style.CustomDialog);
+            mProgressDialog = new ExProgressDialog(this, R.style.CustomDialog);
         }
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(cancancle);

@@ -2,6 +2,7 @@ package com.mimelor.module.masp.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.io.BufferedReader;
@@ -39,6 +40,13 @@ public class ApkUtil {
 		}
 	}
 	
+	/**
+	 * 交给系统安装程序安装
+	 */
 	public static void installApkFromFile(Activity activity, File apkFile) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(CallOtherOpeanFile.getUri(activity, apkFile), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(intent);
 	}
 }

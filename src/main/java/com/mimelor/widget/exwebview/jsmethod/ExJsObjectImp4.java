@@ -253,7 +253,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * @param requestId
      * @param handleBarCodeInfoMethod
      */
-    @Override
     @ExJSInterface
     public boolean scanBarCode(final String requestId, final String handleBarCodeInfoMethod)
     {
@@ -288,7 +287,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 拨打电话
      */
-    @Override
     @ExJSInterface
     public void tel(String telId)
     {
@@ -305,7 +303,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 发送短信
      */
-    @Override
     @ExJSInterface
     public void sms(String telId, String message)
     {
@@ -323,7 +320,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      *
      * @param url
      */
-    @Override
     @ExJSInterface
     public void openBrower(String url)
     {
@@ -339,7 +335,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 显示Toast
      */
-    @Override
     @ExJSInterface
     public void showToast(String message)
     {
@@ -359,7 +354,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         Toast.makeText(mExWebview.getContext(), "已復制到剪貼板", Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     @ExJSInterface
     public void basicShare(String type, String shareJSON, String param3, String paramID_2)
     {
@@ -444,7 +438,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
     }
 
-    @Override
     @ExJSInterface
     public void setNotification(String title, String content, String btnName, String url, String typeFlag)
     {
@@ -456,7 +449,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
     }
 
-    @Override
     @ExJSInterface
     public void setSilentModel(String type, String param1, String didSilentModelCallBack)
     {
@@ -564,7 +556,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 检查连接网络的状态
      */
-    @Override
     @ExJSInterface
     public String checkNetworkState()
     {
@@ -658,7 +649,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
     }
 
-    @Override
     @ExJSInterface
     public void isThirdAppExist(String tag, String url, String didThirdAppExistCallBack)
     {
@@ -1018,7 +1008,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * @param dbResultAction
      * @return
      */
-    @Override
     @ExJSInterface
     public String query(final String dbName, final String sqlStatement, String dbResultAction)
     {
@@ -1122,7 +1111,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * @param reportProgressFun     文件上传过程中，后台报告上传进度
      * @param localFileUploadedFun  上传文件完成后，后台返回处理结果
      */
-    @Override
     @ExJSInterface
     public void uploadFileByAbsPath(
             final String tag,
@@ -1416,7 +1404,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 获取网络协同平台当前资源版本信息
      */
-    @Override
     @ExJSInterface
     public void resourceVersion(String getResourceVersonCallBack)
     {
@@ -1441,7 +1428,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 更新资源文件包
      */
-    @Override
     @ExJSInterface
     public void updateResource(String resourceUri)
     {
@@ -1455,7 +1441,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 登录页意见反馈
      */
-    @Override
     @ExJSInterface
     public void loginFeedBack(String url, String origin)
     {
@@ -1470,7 +1455,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 进入主模块
      */
-    @Override
     @ExJSInterface
     public void mainModule(String data)
     {
@@ -1481,7 +1465,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
     }
 
-    @Override
     @ExJSInterface
     public void Exit()
     {
@@ -1495,7 +1478,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 获取网络协同平台系统参数
      */
-    @Override
     @ExJSInterface
     public void getSystemConfig(String getSystemConfigCallBack)
     {
@@ -1517,7 +1499,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
     }
 
-    @Override
     @ExJSInterface
     public void saveSystemConfig(String saveSystemConfigCallBack)
     {
@@ -1536,7 +1517,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * app检查更新
      */
-    @Override
     @ExJSInterface
     public void appCheckUpdate()
     {
@@ -1549,7 +1529,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 获取本地主题
      */
-    @Override
     @ExJSInterface
     public void getLocalTheme(String getLocalThemeCallback)
     {
@@ -1578,7 +1557,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 下载初始化主题
      */
-    @Override
     @ExJSInterface
     public void downloadTheme(String paramThemeID, String downloadInitTeamCallback)
     {
@@ -1614,7 +1592,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 删除初始化主题
      */
-    @Override
     @ExJSInterface
     public void deleteTheme(String paramThemeID, String deleteInitTeamCallback)
     {
@@ -1650,7 +1627,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 选择主题
      */
-    @Override
     @ExJSInterface
     public void selectTheme(String paramThemeID)
     {
@@ -1672,7 +1648,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * 注册终端
      */
 
-    @Override
     @ExJSInterface
     public void registerTerminal(String paramName, String paramInfo, String registerCallback)
     {
@@ -1708,7 +1683,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 激活终端
      */
-    @Override
     @ExJSInterface
     public void activateTerminal(String registedStateCallback,
                                  String terminalID,
@@ -1768,7 +1742,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 扩展按钮行为
      */
-    @Override
     @ExJSInterface
     public void extendButtonAction(boolean isCallback, String extendButtonAction)
     {
@@ -1782,7 +1755,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     /**
      * 返回按钮行为
      */
-    @Override
     @ExJSInterface
     public void backButtonAction(String backButtonAction)
     {
@@ -1878,7 +1850,6 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         Toast.makeText(mExWebview.getContext(), "清除缓存成功", Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     @ExJSInterface
     public void installApp(String param1, String param2, String param3)
     {
