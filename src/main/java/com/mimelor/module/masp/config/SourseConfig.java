@@ -59,8 +59,7 @@ public class SourseConfig {
      * built from the package name.
      */
     public static void initDir(Context context){
-        PROJECT_PATH_IN_SYSTEM = "/data/data/"
-                + context.getPackageName(); // 存放在内部存储
+        PROJECT_PATH_IN_SYSTEM = context.getApplicationInfo().dataDir; // 存放在内部存储
         String sdcardPath = FileUtil
                 .getSdcardRootPath() + "/" + context.getPackageName(); // 存放在外部存储
 

@@ -1,0 +1,44 @@
+package com.mimelor.webapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.mimelor.module.masp.utils.DeviceUtil;
+import com.mimelor.webapp.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void firstStartShowsTheThemesLoginPageWithTheBridge() {
+        AppHost host = new AppHost(true, null).launch();
+
+        assertTrue(host.top() instanceof LoginActivity);
+        WebView page = host.currentWebView();
+        String url = host.pageUrl(page);
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/source/default/login.html"));
+        assertTrue("unpacked from assets/source.zip", new File(Uri.parse(url).getPath()).isFile());
+        assertTrue(host.events.contains("js: [bridge iExoaAction injected]"));
+        assertTrue(page.getSettings().getUserAgentString().endsWith("\t" + DeviceUtil.userAgent));
+        assertEquals("", host.call("showToast(\"hello\")"));
+        assertTrue(host.events.contains("toast: hello"));
+    }
+
+    @Test
+    public void refusedPermissionShowsTheAppsToastAndNoPage() {
+        AppHost host = new AppHost(false, null).launch();
+
+        assertTrue(host.events.contains("toast: 部分权限未通过，可能导致APP部分功能无效"));
+        assertNull(host.currentWebView());
+    }
+}
