@@ -66,7 +66,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class MaspServer {
 
-    /** A file server login lasts this long (the app itself logs in again after 5 minutes). */
+    /** A file server login lasts this long (the app logs in again when a request gets 403). */
     private static final long LOGIN_LIFETIME = 30 * 60 * 1000;
     private static final String SESSION_COOKIE = "FSSESSION";
 
@@ -596,6 +596,11 @@ public class MaspServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // The JDK server closes the connection after a request asking for that, but does not say so; a client
+        // keeping it for its next request (the JDK one does) would meet a reset.
+        if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) {
+            ex.getResponseHeaders().set("Connection", "close");
+        }
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         ex.getResponseBody().write(bytes);
     }

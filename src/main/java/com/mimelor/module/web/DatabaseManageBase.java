@@ -30,7 +30,8 @@ public class DatabaseManageBase {
             if (mDBOpenHelper == null) {
                 // The file name is "db_webapp_" followed by the MD5 of appName.
                 String dbPath = "db_" + APP_NAME + "_" + MD5Util.encode(appName);
-                mDBOpenHelper = new JSDataBaseOpenHelper(context, dbPath, null, DB_VERSITION);
+                mDBOpenHelper = new JSDataBaseOpenHelper(context, dbPath, null, DB_VERSITION,
+                        DownloadFileBean.Table.generateTableSql());
             }
         }
     }

@@ -48,7 +48,9 @@ import com.mimelor.module.masp.config.SourseBuss;
 import com.mimelor.module.masp.config.SourseConfig;
 import com.mimelor.module.masp.identify.DeviceBusiness;
 import com.mimelor.module.masp.identify.IdentityBuss;
+import com.mimelor.module.masp.utils.ApkUtil;
 import com.mimelor.module.masp.utils.CallOtherOpeanFile;
+import com.mimelor.module.masp.utils.MaspHelper;
 import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp;
 import com.mimelor.widget.exwebview.jsmethod.ICloseExWebViewCallBack;
 import com.mimelor.widget.exwebview.jsmethod.IExJsObjectImpl;
@@ -270,9 +272,22 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 									msg.obj = "SUCCESS_" + mDownloadPath;
 
 									if (apkFile.exists()) {
-										DownloadFileBean.createDownloadFileBean(apkFile.getName(), apkFile.lastModified(), apkFile.length(),
-												DownloadFileBean.getFileType(mDownloadPath), apkFile.getAbsolutePath());
+										WebModuleConfig.getDownLoadFileManager(getContext()).save(DownloadFileBean.createDownloadFileBean(
+												apkFile.getName(), apkFile.lastModified(), apkFile.length(),
+												DownloadFileBean.getFileType(mDownloadPath), apkFile.getAbsolutePath()));
 									}
+									// 交给系统安装程序
+									post(new Runnable() {
+
+										@Override
+										public void run() {
+											try {
+												ApkUtil.installApkFromFile((Activity) getContext(), new File(mDownloadPath));
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									});
 								} else {
 									msg.obj = "FAIL";
 								}
@@ -303,6 +318,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		 */
 		@Override
 		public void onLocalUploadFile(String filePath, final String fileId, final Handler.Callback callback) {
+			MaspHelper.initFileServer(getContext());
 			FSUploadUtil.uploadFile(filePath, fileId, new FSListener() {
 
 				@Override
@@ -391,6 +407,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				@Override
 				public void run() {
 					try {
+						MaspHelper.initFileServer(getContext());
 						FSDownloadUtil.downloadFile(fileId, filePath, new FSListener() {
 
 							@Override
@@ -416,9 +433,12 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 								if (response.getResponseCode() == 200) {
 									msg.obj = "SUCCESS_" + filePath;
 									if (serviceFile.exists()) {
-										DownloadFileBean.createDownloadFileBean(serviceFile.getName(), serviceFile.lastModified(),
+										// 同一文件再次下载时只留一条记录
+										WebModuleConfig.getDownLoadFileManager(getContext()).deleteByFileName(serviceFile.getName());
+										WebModuleConfig.getDownLoadFileManager(getContext()).save(DownloadFileBean.createDownloadFileBean(
+												serviceFile.getName(), serviceFile.lastModified(),
 												serviceFile.length(), DownloadFileBean.getFileType(serviceFile.getName()),
-												serviceFile.getAbsolutePath());
+												serviceFile.getAbsolutePath()));
 									}
 								} else {
 									msg.obj = "FAIL";
@@ -513,12 +533,15 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 									msg.obj = "SUCCESS_" + filePath;
 
 									if (httpFile.exists()) {
-										DownloadFileBean.createDownloadFileBean(httpFile.getName(), httpFile.lastModified(),
+										WebModuleConfig.getDownLoadFileManager(getContext()).save(DownloadFileBean.createDownloadFileBean(
+												httpFile.getName(), httpFile.lastModified(),
 												httpFile.length(), DownloadFileBean.getFileType(httpFile.getName()),
-												httpFile.getAbsolutePath());
+												httpFile.getAbsolutePath()));
 									}
 								} else {
 									msg.obj = "FAIL";
+									// 已存在的文件会被当作下载完成，失败时不留下空文件
+									new File(filePath).delete();
 								}
 								mWebView.post(new Runnable() {
 
@@ -566,6 +589,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				callback.handleMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				message.what = 6;
 				message.obj = "FAIL";
 				callback.handleMessage(message);
 			}
@@ -640,6 +664,9 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 
 		@Override
 		public void updateResource(String themeIdentifier) {
+			// 与downloadTheme一样重新下载该主题，页面无回调
+			downloadThemeCallback = null;
+			SourseBuss.downLoadTheme(getContext(), themeIdentifier, mMainHandler);
 		}
 
 		@Override
@@ -1040,7 +1067,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			case 1:
 				Toast.makeText(getContext(), "下载成功", Toast.LENGTH_LONG).show();
 				ExTheme exTheme = (ExTheme) msg.obj;
-				if (exTheme != null) {
+				if (exTheme != null && downloadThemeCallback != null) {
 					Message message = Message.obtain();
 					message.what = 11;
 					message.obj = "SUCCESS_下载主题成功";
@@ -1048,10 +1075,12 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				}
 				break;
 			case 0:
-				Message message = Message.obtain();
-				message.what = 11;
-				message.obj = "FAIL_下载主题失败";
-				downloadThemeCallback.handleMessage(message);
+				if (downloadThemeCallback != null) {
+					Message message = Message.obtain();
+					message.what = 11;
+					message.obj = "FAIL_下载主题失败";
+					downloadThemeCallback.handleMessage(message);
+				}
 				break;
 			case 3:
 				break;
@@ -1077,14 +1106,24 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 
 		@Override
 		public void finished(HttpResponse response) {
+			RegistBean registBean = null;
 			if (response instanceof MaspHttpResponse) {
 				int state = ((MaspHttpResponse) response).getState();
 				// 请求成功之后,将返回的结果解析
 				if (state == 0) {
 					RegistActivateBean dataBean = (RegistActivateBean) response.getResponseData();
-					handleCheckTerminalRegisterState(dataBean.RESULTS);
+					registBean = dataBean.RESULTS;
 				}
 			}
+			// 请求失败也回复页面（未注册），在UI线程回复
+			final RegistBean result = registBean;
+			mWebView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					handleCheckTerminalRegisterState(result);
+				}
+			});
 		}
 	};
 

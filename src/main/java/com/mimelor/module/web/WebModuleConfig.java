@@ -1,15 +1,16 @@
 package com.mimelor.module.web;
 
 import android.content.Context;
+import android.os.Environment;
 
 public class WebModuleConfig {
 
     /**
-     * 下载文件保存目录
+     * 下载文件保存目录：外部存储的公共下载目录
      */
-    public static String mDownLoadFilePath = "/sdcard/Download";
+    public static String mDownLoadFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
 
-    public static String mDownloadApkPath = "/sdcard/Download";
+    public static String mDownloadApkPath = mDownLoadFilePath;
     
     /**
      * DownLoadFile管理工具，即数据库管理

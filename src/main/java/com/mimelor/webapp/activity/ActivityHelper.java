@@ -94,7 +94,7 @@ public class ActivityHelper {
         intent.putExtra("url", url);
         intent.putExtra("isTitle", true);
         PendingIntent
-                flags = PendingIntent.getActivity(context, 0, intent, 0);
+                flags = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
 

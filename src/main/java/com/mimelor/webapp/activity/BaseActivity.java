@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
     public void onBackPressed() {
         // The handler name depends on the activity; an empty name means no script is invoked.
         if (!TextUtils.isEmpty(getExjsImp())){
-            ExJsObjectImp.invokeJsMethod(getExjsImp(), "");
+            webView.mWebView.loadUrl("javascript:" + getExjsImp() + "()");
         }
         // When webView is null, back does nothing.
         if(webView!=null){

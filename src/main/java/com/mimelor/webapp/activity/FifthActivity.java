@@ -9,7 +9,7 @@ import com.mimelor.module.web.ExWebViewExtendAction;
 import com.mimelor.module.web.ExWebViewWithTitle;
 import com.mimelor.module.web.ExWebViewWithTitleWrap;
 import com.mimelor.module.web.PhoneExWebView;
-import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp;
+import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp5;
 import com.mimelor.widget.exwebview.jsmethod.ICloseExWebViewCallBack;
 import com.mimelor.widget.exwebview.jsmethod.NewWebModuleBean;
 import com.mimelor.widget.exwebview.jsmethod.bean.CallbackBean;
@@ -91,7 +91,7 @@ public class FifthActivity extends BaseActivity {
     public void onDestroy() {
         // Runs after BaseActivity has torn down the web view.
         super.onDestroy();
-        ExJsObjectImp.unregisterBroadcastReceiver();
+        ExJsObjectImp5.unregisterBroadcastReceiver();
     }
 
 }

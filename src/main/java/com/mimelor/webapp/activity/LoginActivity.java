@@ -69,6 +69,11 @@ public class LoginActivity extends BaseActivity {
         if(bean != null && !TextUtils.isEmpty(bean.methodName)){
             ExJsObjectImp.invokeJsMethod(bean);
         }
+        // mainModule brings this screen back with the main page's url
+        String url = intent.getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
     }
 
     /**

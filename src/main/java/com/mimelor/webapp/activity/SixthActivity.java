@@ -7,7 +7,7 @@ import com.mimelor.module.web.ExWebViewExtendAction;
 import com.mimelor.module.web.ExWebViewWithTitle;
 import com.mimelor.module.web.ExWebViewWithTitleWrap;
 import com.mimelor.module.web.PhoneExWebView;
-import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp;
+import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp6;
 import com.mimelor.widget.exwebview.jsmethod.ICloseExWebViewCallBack;
 import com.mimelor.widget.exwebview.jsmethod.NewWebModuleBean;
 import com.mimelor.widget.exwebview.jsmethod.bean.CallbackBean;
@@ -72,6 +72,6 @@ public class SixthActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //解除广播注册
-        ExJsObjectImp.unregisterBroadcastReceiver();
+        ExJsObjectImp6.unregisterBroadcastReceiver();
     }
 }

@@ -9,7 +9,7 @@ import com.mimelor.module.web.ExWebViewExtendAction;
 import com.mimelor.module.web.ExWebViewWithTitle;
 import com.mimelor.module.web.ExWebViewWithTitleWrap;
 import com.mimelor.module.web.PhoneExWebView;
-import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp;
+import com.mimelor.widget.exwebview.jsmethod.ExJsObjectImp3;
 import com.mimelor.widget.exwebview.jsmethod.ICloseExWebViewCallBack;
 import com.mimelor.widget.exwebview.jsmethod.NewWebModuleBean;
 import com.mimelor.widget.exwebview.jsmethod.bean.CallbackBean;
@@ -80,6 +80,6 @@ public class ThirdActivity extends BaseActivity {
         // Unregisters after super.onDestroy.
         super.onDestroy();
         //解除广播注册
-        ExJsObjectImp.unregisterBroadcastReceiver();
+        ExJsObjectImp3.unregisterBroadcastReceiver();
     }
 }

@@ -19,11 +19,32 @@ import com.mimelor.exbase.threadhelper.Feedback;
 import com.mimelor.exbase.threadhelper.ThreadPool;
 import com.mimelor.widget.R;
 
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
+
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Future;
 
 /**
  * Hold-to-record screen. It reads the target directory from EXTRA_VOICE_RECORD_FILEDIR and returns
@@ -68,6 +89,7 @@ public class VoiceRecordActivity extends Activity {
     private long              mStartTime;
     private long              mEndTime;
     private RecordingPopLayout mRecordingPopLayout;
+    private Future<?>         mRecordTask; // 录音线程
 
     private VoiceRecordListener mVoiceRecordListener = new VoiceRecordListener() {
         @Override
@@ -124,6 +146,13 @@ public class VoiceRecordActivity extends Activity {
                     @Override
                     public Object execute() {
                         String targetPath = mVoiceFileDir + "/" + mEndTime + ".mp3";
+                        try {
+                            // the recording thread closes the raw file when it ends
+                            mRecordTask.get();
+                            encodeMp3(new File(mTempRawFile), new File(targetPath));
+                        } catch (Exception e) {
+                            Log.e(TAG, "录音转换失败：" + e.getMessage());
+                        }
                         new File(mTempRawFile).delete();
                         return targetPath;
                     }
@@ -180,7 +209,7 @@ public class VoiceRecordActivity extends Activity {
      * big-endian 16-bit mono PCM at 16 kHz.
      */
     private void startRecordVoice(final File file) {
-        ThreadPool.TIME_COST_THREAD_POOL.execute(new Runnable() {
+        mRecordTask = ThreadPool.TIME_COST_THREAD_POOL.submit(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream dos = null;
@@ -235,6 +264,66 @@ public class VoiceRecordActivity extends Activity {
                 }
             }
         });
+    }
+
+    /**
+     * Encodes the raw recording into an mp3 file with jump3r (LAME in Java). Its LameEncoder needs
+     * javax.sound, which Android lacks, so its modules are joined here as LameEncoder joins them.
+     */
+    private static void encodeMp3(File raw, File mp3) throws IOException {
+        Lame lame = new Lame();
+        GainAnalysis ga = new GainAnalysis();
+        BitStream bs = new BitStream();
+        Presets presets = new Presets();
+        QuantizePVT qupvt = new QuantizePVT();
+        Quantize qu = new Quantize();
+        VBRTag vbr = new VBRTag();
+        Version ver = new Version();
+        ID3Tag id3 = new ID3Tag();
+        Reservoir rv = new Reservoir();
+        Takehiro tak = new Takehiro();
+        MPGLib mpg = new MPGLib();
+        Interface intf = new Interface();
+        Common common = new Common();
+        lame.setModules(ga, bs, presets, qupvt, qu, vbr, ver, id3, mpg);
+        bs.setModules(ga, mpg, ver, vbr);
+        id3.setModules(bs, ver);
+        presets.setModules(lame);
+        qu.setModules(bs, rv, qupvt, tak);
+        qupvt.setModules(tak, rv, lame.enc.psy);
+        rv.setModules(bs);
+        tak.setModules(qupvt);
+        vbr.setModules(lame, bs, ver);
+        mpg.setModules(intf, common);
+        intf.setModules(vbr, common);
+
+        LameGlobalFlags flags = lame.lame_init();
+        flags.num_channels = 1;
+        flags.in_samplerate = SAMPLE_RATE;
+        flags.mode = MPEGMode.MONO;
+        id3.id3tag_init(flags);
+        flags.write_id3tag_automatic = false;
+        lame.lame_init_params(flags);
+
+        DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(raw)));
+        FileOutputStream out = new FileOutputStream(mp3);
+        try {
+            // 16-bit samples go into the high half of LAME's int samples; mono reads the left channel
+            int[] pcm = new int[1152];
+            byte[] buffer = new byte[Lame.LAME_MAXMP3BUFFER];
+            for (long left = raw.length() / 2; left > 0; left -= pcm.length) {
+                int n = (int) Math.min(pcm.length, left);
+                for (int i = 0; i < n; i++) {
+                    pcm[i] = in.readShort() << 16;
+                }
+                out.write(buffer, 0, lame.lame_encode_buffer_int(flags, pcm, pcm, n, buffer, 0, buffer.length));
+            }
+            out.write(buffer, 0, lame.lame_encode_flush(flags, buffer, 0, buffer.length));
+            lame.lame_close(flags);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 
     /**

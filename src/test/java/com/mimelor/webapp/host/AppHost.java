@@ -16,33 +16,46 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.mimelor.exbase.threadhelper.ThreadPool;
+import com.mimelor.module.masp.bean.identify.MenuBean;
+import com.mimelor.module.masp.utils.CrashHandler;
+import com.mimelor.webapp.activity.IndexActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,6 +83,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class AppHost {
     public final Application app = ApplicationProvider.getApplicationContext();
     public final List<String> events = new ArrayList<>();
+    /** The intents started for other apps, in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
     private final PrintStream out;
     private final boolean allowPermissions;
 
@@ -92,10 +107,61 @@ public class AppHost {
     private boolean background;
     private long lastClock = SystemClock.uptimeMillis();
 
+    /** The host of the previous test: its screens go when a new one starts. */
+    private static AppHost current;
+
     public AppHost(boolean allowPermissions, PrintStream out) {
         this.allowPermissions = allowPermissions;
         this.out = out;
+        // Tests share one JVM, and with it the app's statics, as one process would: a new host is the app started
+        // again, so the screens a previous test left are destroyed first.
+        if (current != null) {
+            for (int i = current.stack.size() - 1; i >= 0; i--) {
+                try {
+                    current.destroy(current.stack.get(i));
+                } catch (IllegalArgumentException e) {
+                    // "Receiver not registered": Robolectric dropped the previous test's receivers already
+                }
+            }
+        }
+        current = this;
+        microphone();
+        crashHandlers();
+        // a phone's storage and its default notification sound
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /**
+     * Android starts each process with the system's crash handler as the default, and App.onCreate puts the app's
+     * over it. Robolectric ran App.onCreate before this host, over the handler an earlier test's App left (the
+     * app's own, which would then hand each crash on to itself): the app's goes over the system's again. The
+     * system's reports the crash ("crash: ..."); on Android it then ends the process.
+     */
+    private void crashHandlers() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> event("crash: " + e));
+        CrashHandler.getInstance().init(app);
+    }
+
+    /** The phone's microphone: a 440 Hz tone, as fast as a real one records at 16 kHz. */
+    private static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, samples++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000));
+                }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** Starts the activity the package manager gives as MAIN/LAUNCHER and waits until the app is quiet. */
@@ -127,6 +193,48 @@ public class AppHost {
         return returned[0];
     }
 
+    /**
+     * The user taps the page's {@code <input type=file accept=ACCEPT>}: the engine asks the app for a file, and
+     * what the app hands back is reported as "input: URI, ..." ("input: none" for nothing).
+     */
+    public void fileInput(final String accept) {
+        WebView view = currentWebView();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view,
+                uris -> event("input: " + (uris == null ? "none" : TextUtils.join(", ", uris))),
+                new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[] {accept};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return null;
+                    }
+                });
+        settle();
+    }
+
     /** The WebView shown on the top screen (on a pager, the page in view). */
     public WebView currentWebView() {
         Activity activity = top();
@@ -136,7 +244,8 @@ public class AppHost {
         List<WebView> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), WebView.class, views);
         for (WebView view : views) {
-            if (view.getGlobalVisibleRect(new Rect())) {
+            // Robolectric's WebView measures 0 wide: the frame holding it tells whether it is in view
+            if (((View) view.getParent()).getGlobalVisibleRect(new Rect())) {
                 return view;
             }
         }
@@ -192,6 +301,9 @@ public class AppHost {
     public void tap(String x) {
         View view = find(x);
         if (view == null) {
+            view = scrollTo(x);
+        }
+        if (view == null) {
             throw new IllegalArgumentException("nothing shows " + x);
         }
         View row = view;
@@ -202,9 +314,29 @@ public class AppHost {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (!view.isEnabled()) {
+            event("disabled: " + x); // a disabled view takes no touch
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /** Swipes the pager in view: "left" (the finger moves left) brings the next page, "right" the previous. */
+    public void swipe(String direction) {
+        List<ViewPager> pagers = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), ViewPager.class, pagers);
+        ViewPager pager = pagers.get(0);
+        float from = pager.getWidth() * ("left".equals(direction) ? 0.8f : 0.2f);
+        float to = pager.getWidth() - from;
+        float y = pager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to, y, 0));
         settle();
     }
 
@@ -226,7 +358,10 @@ public class AppHost {
     /** Plays the other app that was started for a result: returns the file at path. */
     public void answer(String path) throws Exception {
         File file = new File(path);
-        Uri output = externalIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // a chooser: the user picks the app of its main intent
+        Intent target = Intent.ACTION_CHOOSER.equals(externalIntent.getAction())
+                ? externalIntent.getParcelableExtra(Intent.EXTRA_INTENT) : externalIntent;
+        Uri output = target.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = null;
         if (output != null) {
             try (InputStream in = new FileInputStream(file);
@@ -245,8 +380,27 @@ public class AppHost {
         finishExternal(Activity.RESULT_OK, data);
     }
 
+    /** The device's GPS reports a position. */
+    public void location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+    }
+
     public void cancel() {
         finishExternal(Activity.RESULT_CANCELED, null);
+    }
+
+    /** Plays "adb shell am crash": the system makes the app's main thread throw, and nothing in the app catches it. */
+    public void crash() {
+        Thread main = Thread.currentThread();
+        main.getUncaughtExceptionHandler().uncaughtException(main, new RuntimeException("shell-induced crash"));
+        settle();
     }
 
     private void finishExternal(int resultCode, Intent data) {
@@ -320,6 +474,7 @@ public class AppHost {
         busy |= playPages();
         busy |= startActivities();
         busy |= finishActivities();
+        busy |= scrollPagers();
         reportToasts();
         reportDialogs();
         reportNotifications();
@@ -367,12 +522,16 @@ public class AppHost {
             String url = load.url;
             if (url.startsWith("javascript:") || load.script) {
                 String script = url.startsWith("javascript:") ? url.substring("javascript:".length()) : url;
-                event("js: " + (script.contains("window.iExoaAction={") ? "[bridge iExoaAction injected]"
+                event("js" + (load.view == currentWebView() ? "" : " (" + load.view.getContext().getClass().getSimpleName()
+                        + ")") + ": " + (script.contains("window.iExoaAction={") ? "[bridge iExoaAction injected]"
                         : script.trim().replaceAll("\\s*\\n\\s*", " ")));
                 continue;
             }
             pageUrls.put(load.view, url);
             event("load: " + url);
+            if (((Activity) load.view.getContext()).isFinishing()) {
+                continue; // the screen is going: its page no longer loads
+            }
             if (shadowOf(load.view).getWebViewClient() != null) {
                 shadowOf(load.view).getWebViewClient().onPageStarted(load.view, url, null);
             }
@@ -384,6 +543,23 @@ public class AppHost {
             }
         }
         return !loads.isEmpty();
+    }
+
+    /** Robolectric draws no frames: the pagers' scrolling, a frame's computeScroll, moves on here. */
+    private boolean scrollPagers() {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        List<ViewPager> pagers = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), ViewPager.class, pagers);
+        boolean busy = false;
+        for (ViewPager pager : pagers) {
+            int x = pager.getScrollX();
+            pager.computeScroll();
+            busy |= pager.getScrollX() != x;
+        }
+        return busy;
     }
 
     private boolean startActivities() {
@@ -408,6 +584,7 @@ public class AppHost {
                 event("started: " + component.getShortClassName() + extras(intent));
                 bringUp(intent.setComponent(component), activity, start.requestCode);
             } else {
+                otherApps.add(intent);
                 event("other app: " + describeIntent(intent)
                         + (start.requestCode >= 0 ? " (for a result: answer PATH | cancel)" : ""));
                 if (start.requestCode >= 0) {
@@ -434,6 +611,17 @@ public class AppHost {
     private void bringUp(Intent intent, Activity caller, int requestCode) {
         background = false;
         String className = intent.getComponent().getClassName();
+        if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !stack.isEmpty()
+                && stack.get(0).controller.get().getClass().getName().equals(className)) {
+            // the launcher intent of a running app brings its task to the front
+            Screen top = topScreen();
+            if (top.stopped) {
+                top.controller.restart().resume();
+                top.stopped = false;
+            }
+            printScreen();
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().getClass().getName().equals(className)) {
@@ -588,6 +776,23 @@ public class AppHost {
         return top() == null ? null : find(top().getWindow().getDecorView(), x);
     }
 
+    /** Scrolls the top screen's lists row by row, as a user would, until a row shows X. */
+    private View scrollTo(String x) {
+        List<AbsListView> lists = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                View found = find(list, x);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View find(View view, String x) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -654,6 +859,11 @@ public class AppHost {
                 intent.putExtra(key, extras.get(key).getAsInt());
             } else if (extras.get(key).isJsonPrimitive()) {
                 intent.putExtra(key, extras.get(key).getAsString());
+            } else if (key.equals(IndexActivity.KEY_MAINMODULE)) {
+                // IndexActivity's menu: a Serializable List<MenuBean>
+                ArrayList<MenuBean> menu = new Gson().fromJson(extras.get(key),
+                        new TypeToken<ArrayList<MenuBean>>() { }.getType());
+                intent.putExtra(key, menu);
             } else {
                 intent.putExtra(key, extras.get(key).toString());
             }
@@ -682,6 +892,13 @@ public class AppHost {
             sb.append(sb.length() > 2 ? ", " : "").append(key).append('=').append(intent.getExtras().get(key));
         }
         return sb.append('}').toString();
+    }
+
+    /** Fails unless the app has answered with this line. */
+    public void expect(String line) {
+        if (!events.contains(line)) {
+            throw new AssertionError("expected: " + line + "\nevents:\n" + String.join("\n", events));
+        }
     }
 
     private void event(String line) {

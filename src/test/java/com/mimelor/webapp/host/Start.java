@@ -70,6 +70,9 @@ public class Start {
             case "tap":
                 host.tap(line.substring(4).trim());
                 break;
+            case "swipe":
+                host.swipe(words[1]);
+                break;
             case "hold":
                 int last = line.lastIndexOf(' ');
                 host.hold(line.substring(5, last).trim(), Long.parseLong(line.substring(last + 1)));
@@ -77,8 +80,17 @@ public class Start {
             case "answer":
                 host.answer(line.substring(7).trim());
                 break;
+            case "location":
+                host.location(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                break;
+            case "input":
+                host.fileInput(words.length > 1 ? words[1] : "");
+                break;
             case "cancel":
                 host.cancel();
+                break;
+            case "crash":
+                host.crash();
                 break;
             default:
                 host.call(line);

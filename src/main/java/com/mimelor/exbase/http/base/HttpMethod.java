@@ -123,6 +123,7 @@ public abstract class HttpMethod implements Runnable {
         }
 
         need.setResponseData(httpError);
+        response = need;
         delegate.finished(need);
     }
 

@@ -18,9 +18,6 @@ import java.util.HashMap;
  * already there.
  */
 public class FSDownloadMethod extends FSMethod {
-    private static String mServerUrl = "";
-    private static String mAcount = "";
-    private static String mToken = "";
     protected String savePath;
     private long serverFileSize = 0;
     private long localFileSize = 0;
@@ -121,7 +118,10 @@ public class FSDownloadMethod extends FSMethod {
         FileRange fileRange = new FileRange(localFileSize, SECTION_SIZE_FOR_DOWNLOAD);
         fileRange.adjust(serverFileSize);
 
-        BaseDownLoadUtil.downFile(getDownloadFileUrl(), parms, savePath, isContinue, innerListener, fileRange);
+        HttpResponse res = BaseDownLoadUtil.downFile(getDownloadFileUrl(), parms, savePath, isContinue, innerListener, fileRange);
+        if (!isRequestSuccess(res)) {
+            throw new Exception("文件服务器返回失败：" + res.getResponseCode());
+        }
         return true;
     }
 

@@ -21,9 +21,9 @@ public abstract class FSMethod implements Runnable {
      */
     public static final int SECTION_SIZE_FOR_UPLOAD = 1024 * 512;
     public static final int SECTION_SIZE_FOR_DOWNLOAD = 1024 * 512;
-    private static String mServerUrl = "";
-    private static String mAcount = "";
-    private static String mToken = "";
+    static String mServerUrl = "";
+    static String mAcount = "";
+    static String mToken = "";
     /**
      * Shared by all tasks; 0 means no login has succeeded yet, or the last attempt failed.
      */
@@ -38,6 +38,15 @@ public abstract class FSMethod implements Runnable {
 
     public FSMethod(FSListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * 文件服务器的地址，及登录用的账号和令牌，由上层从应用的设置中传入
+     */
+    public static void setServer(String serverUrl, String acount, String token) {
+        mServerUrl = serverUrl;
+        mAcount = acount;
+        mToken = token;
     }
 
     public void setFileId(String fileId) {
@@ -84,32 +93,27 @@ public abstract class FSMethod implements Runnable {
     }
 
     /**
-     * 登录文件服务器，登录未过期时直接返回成功
+     * 登录文件服务器。调用时要么从未登录过，要么服务器刚以 403 说明登录已失效，所以每次都向服务器登录
      */
     protected static synchronized boolean login(FSMethod fsMethod) {
-        // Class-level synchronization lets concurrent tasks share one login. Within 300000 ms of
-        // the last success it returns true without a request.
-        if (System.currentTimeMillis() - lastLoginTime > LOGIN_EXPIRE) {
-            HashMap<String, String> parms = new HashMap<String, String>();
-            parms.put("account", mAcount);
-            parms.put("token", mToken);
-            HttpRequest loginRequest = new HttpRequest(mServerUrl, parms);
-            HttpResponse res = HttpClient.doHttpPostRequest(loginRequest);
-            if (isRequestSuccess(res)) {
-                lastLoginTime = System.currentTimeMillis();
-            } else {
-                lastLoginTime = 0;
-            }
-            // After a failure lastLoginTime is 0, so the difference far exceeds LOGIN_EXPIRE and
-            // false is returned.
-            if (System.currentTimeMillis() - lastLoginTime < LOGIN_EXPIRE) {
-                return true;
-            } else {
-                fsMethod.setLastErrorByResponse(res);
-                return false;
-            }
+        // Class-level synchronization makes concurrent tasks log in one at a time.
+        HashMap<String, String> parms = new HashMap<String, String>();
+        parms.put("account", mAcount);
+        parms.put("token", mToken);
+        HttpRequest loginRequest = new HttpRequest(mServerUrl, parms);
+        HttpResponse res = HttpClient.doHttpPostRequest(loginRequest);
+        if (isRequestSuccess(res)) {
+            lastLoginTime = System.currentTimeMillis();
         } else {
+            lastLoginTime = 0;
+        }
+        // After a failure lastLoginTime is 0, so the difference far exceeds LOGIN_EXPIRE and
+        // false is returned.
+        if (System.currentTimeMillis() - lastLoginTime < LOGIN_EXPIRE) {
             return true;
+        } else {
+            fsMethod.setLastErrorByResponse(res);
+            return false;
         }
     }
 

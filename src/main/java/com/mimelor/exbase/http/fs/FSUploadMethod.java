@@ -22,9 +22,6 @@ import java.util.List;
  */
 public class FSUploadMethod extends FSMethod {
 
-    private static String mServerUrl = "";
-    private static String mAcount = "";
-    private static String mToken = "";
     private String filePath;
     private String suffix;
     private long totalLength = 0;
@@ -92,7 +89,8 @@ public class FSUploadMethod extends FSMethod {
     private boolean upload() {
         // Progress callbacks raise serverFileLength during the request. After success it is reset
         // to this snapshot plus SAVEDBYTECOUNT, so the server's count wins. Example: 524288 +
-        // 524288 = 1048576.
+        // 524288 = 1048576. After a 403 it goes back to the snapshot, so the retry resends the
+        // same section.
         final long trulyServerFileLength = serverFileLength;
         boolean isAppend = false;
         String url = mServerUrl;
@@ -139,6 +137,7 @@ public class FSUploadMethod extends FSMethod {
             return true;
         } else if (HttpURLConnection.HTTP_FORBIDDEN == res.getResponseCode()) {
             // 登录失效，重新登录后继续上传
+            serverFileLength = trulyServerFileLength;
             return login(this);
         } else {
             setLastErrorByResponse(res);

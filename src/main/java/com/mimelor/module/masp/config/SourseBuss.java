@@ -126,27 +126,62 @@ public class SourseBuss {
     /**
      * 下载指定主题
      */
-    public static void downLoadTheme(Context context, String themeIdentifier,
-            Handler handler) {
-        // Only themes in the last saved online list can be downloaded. An unknown identifier, or
-        // no saved list, sends no message to the handler.
+    public static void downLoadTheme(final Context context, final String themeIdentifier,
+            final Handler handler) {
+        // A theme in the last saved online list is downloaded at once. Otherwise (or with no saved
+        // list yet) the list is fetched from the server and saved first; an identifier the server
+        // does not hold either ends in MSG_FINISHED_FAULT.
         try {
-            // Gson returns null for the empty default string, so this is null until
-            // downLoadDefaultSourceFile has saved a list once.
-            ArrayList<ExTheme> exThemeList = getOnlineThemeListInSP(context);
-            if (exThemeList == null) {
+            ExTheme exTheme = findTheme(getOnlineThemeListInSP(context), themeIdentifier);
+            if (exTheme != null) {
+                downLoadSourceFileFromMasp(context, exTheme, handler);
                 return;
-            }
-            for (int i = 0; i < exThemeList.size(); i++) {
-                ExTheme exTheme = exThemeList.get(i);
-                if (exTheme.themeIdentifier.equals(themeIdentifier)) {
-                    downLoadSourceFileFromMasp(context, exTheme, handler);
-                    return;
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ThreadPool.TIME_COST_THREAD_POOL.execute(new Runnable() {
+            @Override
+            public void run() {
+                SourseBussRequest.getAvailableThemeListAsy(
+                        context, new HttpRequest.DoRequestListener() {
+                            @Override
+                            public void finished(HttpResponse response) {
+                                ThemeListResultBean resultBean =
+                                        (ThemeListResultBean) MaspHttpUtil
+                                                .getSuccessResponseObj(response,
+                                                        ThemeListResultBean.class);
+                                ExTheme exTheme = null;
+                                if (resultBean != null) {
+                                    saveOnlineThemeListInSP(context, resultBean.RESULTS);
+                                    exTheme = findTheme(resultBean.RESULTS, themeIdentifier);
+                                }
+                                if (exTheme != null) {
+                                    downLoadSourceFileFromMasp(context, exTheme, handler);
+                                } else {
+                                    Message msg = Message.obtain();
+                                    msg.what = MSG_FINISHED_FAULT;
+                                    msg.obj = "主题下载失败";
+                                    handler.sendMessageDelayed(msg, 0);
+                                }
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * 在主题列表中按标识查找，列表为null或无此主题时返回null
+     */
+    private static ExTheme findTheme(ArrayList<ExTheme> exThemeList, String themeIdentifier) {
+        if (exThemeList != null) {
+            for (ExTheme exTheme : exThemeList) {
+                if (themeIdentifier.equals(exTheme.themeIdentifier)) {
+                    return exTheme;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -310,7 +345,9 @@ public class SourseBuss {
                             }
                             // Sent only after unzip, parsing and the list save above have run on
                             // this thread, so the theme is already on disk and in "theme_list"
-                            // when the receiver handles the message.
+                            // when the receiver handles the message. A progress message still
+                            // queued would arrive after it, so it is dropped.
+                            handler.removeMessages(SourseBuss.MSG_REPORTPROGRESS);
                             handler.sendMessageDelayed(msg, 0);
                         }
                     });
@@ -415,8 +452,9 @@ public class SourseBuss {
                 msg.obj = currentTheme;
             } else {
                 msg.what = MSG_FINISHED_FAULT;
+                msg.obj = "本地资源包配置有误";
                 // An invalid config wipes the whole source directory, including every downloaded
-                // theme, and this fault message carries no obj.
+                // theme.
                 FileUtil.deleteFilesRecursion(SourseConfig.localSourcePath);
             }
             handler.sendMessageDelayed(msg, 0);
@@ -529,12 +567,12 @@ public class SourseBuss {
      */
     public static void seletedTheme(Context context, String themeIdentifier,
             Handler handler) {
-        // Does nothing if the theme is already current or is not in the local list; no message is
-        // sent then.
-        if (themeIdentifier == null) {
+        // Does nothing if the theme is already current or is not in the local list (or nothing has
+        // been downloaded yet); no message is sent then.
+        ArrayList<ExTheme> localThemeListInSP = getLocalThemeListInSP(context);
+        if (themeIdentifier == null || localThemeListInSP == null) {
             return;
         }
-        ArrayList<ExTheme> localThemeListInSP = getLocalThemeListInSP(context);
         for (int i = 0; i < localThemeListInSP.size(); i++) {
             ExTheme exTheme = localThemeListInSP.get(i);
             if (themeIdentifier.equals(exTheme.themeIdentifier)) {
@@ -655,12 +693,14 @@ public class SourseBuss {
      * @return 是否删除成功
      */
     public static boolean deleteTheme(Context context, String themeIdentifier) {
-        // The current theme (flag "1") is never deleted. An identifier not in the list still
-        // rewrites the list and removes its directory if that lies under the source path.
-        if (themeIdentifier == null) {
+        // The current theme is never deleted, also when it is not in the list (the built-in one),
+        // and nothing is deleted before any theme was downloaded. An identifier not in the list
+        // still rewrites the list and removes its directory if that lies under the source path.
+        ArrayList<ExTheme> localThemeListInSP = getLocalThemeListInSP(context);
+        if (themeIdentifier == null || localThemeListInSP == null
+                || themeIdentifier.equals(getCurrentTheme(context).themeIdentifier)) {
             return false;
         }
-        ArrayList<ExTheme> localThemeListInSP = getLocalThemeListInSP(context);
         for (int i = 0; i < localThemeListInSP.size(); i++) {
             ExTheme exTheme = localThemeListInSP.get(i);
             if (themeIdentifier.equals(exTheme.themeIdentifier)) {

@@ -26,10 +26,9 @@ public class DeviceBusiness {
      * @param listener 监听器
      */
     public static void registerTerminal(Context context, String remark, String phoneNum, HttpRequest.DoRequestListener listener) {
-        // Runs doHttpRequestSyn on the caller's thread, unlike checkTerminalRegisterState. The
-        // JSON body is built by hand, and JSONObject.quote escapes quotes and backslashes, so a"b
-        // becomes "a\"b".
-        MaspHttpUtil.doHttpRequestSyn(new MaspHttpRequest(context,
+        // Runs on the pool, as checkTerminalRegisterState does. The JSON body is built by hand, and
+        // JSONObject.quote escapes quotes and backslashes, so a"b becomes "a\"b".
+        executeInPool(new MaspHttpRequest(context,
                 SettingBus.getInstance().getmSettingBean(context).getServerUrl(),
                 MaspHelper.getHttpHeaderParam(context),
                 HttpRequestType.TAG_REGISTER_TERMINAL, "{\"remark\":" + JSONObject.quote(remark)
@@ -47,8 +46,8 @@ public class DeviceBusiness {
      */
     public static void activateTerminal(Context context, String remark, String phoneNum, String activationCode, HttpRequest.DoRequestListener listener) {
         // Uses the same request type and body as registerTerminal, plus activationCode. It also
-        // runs on the caller's thread.
-        MaspHttpUtil.doHttpRequestSyn(new MaspHttpRequest(context,
+        // runs on the pool.
+        executeInPool(new MaspHttpRequest(context,
                 SettingBus.getInstance().getmSettingBean(context).getServerUrl(),
                 MaspHelper.getHttpHeaderParam(context),
                 HttpRequestType.TAG_REGISTER_TERMINAL, "{\"remark\":" + JSONObject.quote(remark)
@@ -74,6 +73,18 @@ public class DeviceBusiness {
                 RegistActivateBean.class, listener);
 
         // 在线程池中执行请求
+        ThreadPool.GENERAL_THREAD_POOL.execute(new Runnable() {
+            @Override
+            public void run() {
+                MaspHttpUtil.doHttpRequestSyn(maspRequest);
+            }
+        });
+    }
+
+    /**
+     * 在线程池中执行请求，不占用调用线程（页面调用时即UI线程）
+     */
+    private static void executeInPool(final MaspHttpRequest maspRequest) {
         ThreadPool.GENERAL_THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {

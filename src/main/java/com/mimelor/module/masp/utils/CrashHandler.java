@@ -28,10 +28,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide uncaught-exception handler. It prints the stack trace, posts it to the URL stored
- * under "new:logUrl", and ends the process once a reply arrives.
+ * under "new:logUrl" (waiting for the reply at most 3 seconds), then hands the exception on to the
+ * previous handler, which on Android ends the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
@@ -76,22 +79,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex)
 	{
-		// handleException always returns true, so the previous handler runs whenever one exists.
-		// Meanwhile the upload it started continues on its own thread.
-		if (handleException(ex) && mDefaultHandler != null)
+		// The upload runs on its own thread; the crashing thread waits for it (at most 3000 ms)
+		// before the previous handler ends the process.
+		CountDownLatch posted = new CountDownLatch(1);
+		if (handleException(ex, posted))
+		{
+			try
+			{
+				// 最多等待3秒
+				posted.await(3000, TimeUnit.MILLISECONDS);
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		if (mDefaultHandler != null)
 		{
 			mDefaultHandler.uncaughtException(thread, ex);
-		}
-
-		// Holds the crashing thread for 3000 ms so the upload thread has time to post the log.
-		try
-		{
-			// 等待3秒
-			Thread.sleep(3000);
-		}
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
 		}
 	}
 
@@ -99,13 +104,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	 * 自定义错误处理,收集错误信息 发送错误报告等操作均在此完成.
 	 *
 	 * @param ex
-	 * @return 始终返回true
+	 * @param posted 上传结束时计数
+	 * @return 是否开始上传崩溃日志
 	 */
-	private boolean handleException(Throwable ex)
+	private boolean handleException(Throwable ex, final CountDownLatch posted)
 	{
 		if (ex == null)
 		{
-			return true;
+			return false;
 		}
 
 		StringWriter stringWriter = new StringWriter();
@@ -123,28 +129,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				@Override
 				public void postFinish(String result)
 				{
-					// postFrom passes "FAIL" on any error, and that is non-empty too. So the
-					// process ends after every finished attempt, unless the server returns an
-					// empty body.
-					if (result != null && result.length() > 0)
-					{
-						CrashHandler.this.operationAfterCrash();
-					}
+					posted.countDown();
 				}
 			});
+			return true;
 		}
-		return true;
-	}
-
-	/**
-	 * 程序崩溃后执行的用户操作
-	 */
-	private void operationAfterCrash()
-	{
-		//退出程序
-		android.os.Process.killProcess(android.os.Process.myPid());
-		// Runs only if killProcess has not already ended the process.
-		System.exit(-1);
+		return false;
 	}
 
 	/**

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.mimelor.exbase.http.fs.FSMethod;
 import com.mimelor.exbase.utils.StringUtil;
 import com.mimelor.module.masp.R;
 import com.mimelor.module.masp.bean.config.SettingBean;
+import com.mimelor.module.masp.bean.identify.UserInfoBean;
 import com.mimelor.module.masp.config.SettingBus;
+import com.mimelor.module.masp.identify.IdentityBuss;
 
 public class MaspHelper {
 
@@ -56,6 +59,16 @@ public class MaspHelper {
         if (TextUtils.isEmpty(getServerUrl(context))) {
             saveServerUrl(context, serverUrl);
         }
+    }
+
+    /**
+     * 文件服务器与MASP服务同址（服务器地址的 /masp/services 换成 /fs），以页面报来的登录用户和令牌登录
+     */
+    public static void initFileServer(Context context) {
+        SettingBean settingBean = SettingBus.getInstance().getmSettingBean(context);
+        UserInfoBean userInfo = IdentityBuss.getInstance().getmUserInfo();
+        FSMethod.setServer(settingBean.getServerUrl().replace("/masp/services", "/fs"),
+                userInfo == null ? null : userInfo.getUserName(), settingBean.getToken());
     }
 
     public static String getServerEnv(Context context) {

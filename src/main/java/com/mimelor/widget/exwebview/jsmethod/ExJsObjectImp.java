@@ -103,12 +103,12 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			mBarCodeHelper = new BarCodeHelper((Activity) mExWebview.getContext());
 		}
 		mExJsPreferencesManager = new ExJsPreferencesManager(mExWebview.getContext());
-		if (mBroadcastReceiver == null) {
+		if (!broadcaseReceiverFlag) {
 			broadcaseReceiverFlag = true;
 			mBroadcastReceiver = new NotificationReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.baidu.pushreceiver.MESSAGEARRIED");
-			intentFilter.addAction("com.baidu.pushreceiver.BINDCALLBAC");
+			intentFilter.addAction("com.baidu.pushreceiver.BINDCALLBACK");
 			intentFilter.addAction("com.baidu.pushreceiver.UNBINDCALLBACK");
 			mExWebview.getContext().registerReceiver(mBroadcastReceiver, intentFilter);
 		}
@@ -225,7 +225,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 							strBarCodeInfo = bundle.getString("BARCODE_RESULT");
 						}
 					}
-					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(yesOrNo) + "\",\"" + strBarCodeInfo + "\"");
+					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(yesOrNo) + "\"," + JSONObject.quote(strBarCodeInfo));
 				}
 				return true;
 			}
@@ -558,8 +558,8 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	public void getAppinfo(String key, String callBack) {
 		callBack = getMethodName(callBack);
 		if (mExJsPreferencesManager != null) {
-			invokeJsMethod(callBack, key + ","
-					+ mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr(key)));
+			invokeJsMethod(callBack, key + ",\""
+					+ mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr(key)) + "\"");
 		}
 	}
 
@@ -667,7 +667,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			}
 
 		} catch (Exception e) {
-			invokeJsMethod(methodName, "\"" + "FAIL" + "\",\"" + "数据库" + dbName + " 初始化失败\":" + e.getMessage());
+			invokeJsMethod(methodName, "\"" + "FAIL" + "\"," + JSONObject.quote("数据库" + dbName + " 初始化失败:" + e.getMessage()));
 
 		}
 	}
@@ -688,7 +688,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 				} catch (android.database.SQLException e) {
 					e.printStackTrace();
 					invokeJsMethod(methodName,
-							"\"" + "FAIL" + "\",\"" + "数据库" + dbName + " 执行操作语句失败\":" + e.getMessage());
+							"\"" + "FAIL" + "\"," + JSONObject.quote("数据库" + dbName + " 执行操作语句失败:" + e.getMessage()));
 				}
 			}
 		} else {
@@ -1117,7 +1117,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 				@Override
 				public boolean handleMessage(Message msg) {
 					if (msg.what == 9)
-						invokeJsMethod(getMethodName(message), "\"" + msg.obj.toString() + "\"");
+						invokeJsMethod(getMethodName(message), JSONObject.quote(msg.obj.toString()));
 					return true;
 				}
 			});
@@ -1262,7 +1262,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			return;
 		}
 		if (mOuterImpl != null) {
-			mOuterImpl.onActivateTerminal(getMethodName(activateAPI), getFormatStr(terminalInfo), activateCode, new Callback() {
+			mOuterImpl.onActivateTerminal(getFormatStr(activateAPI), getFormatStr(terminalInfo), activateCode, new Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -1395,7 +1395,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			if (action.equals("com.baidu.pushreceiver.MESSAGEARRIED")) {
 				if (callback != null) {
 					String message = intent.getStringExtra("message");
-					if (ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())
+					if (!TextUtils.isEmpty(callback) && ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())
 							&& ApplicationUtil.isActivityOnTaskTop(mExWebview.getContext())) {
 						invokeJsMethod(callback, message);
 					} else if (!ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())) {
@@ -1460,10 +1460,32 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 	@ExJSInterface
 	public void installApp(String mcAddress, String fileNamne, String flag){
+		final String progressMethod = getMethodName(fileNamne);
+		final String resultMethod = getMethodName(flag);
+		mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(mcAddress)), new Callback() {
+			// 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == 2) {
+					invokeJsMethod(progressMethod, msg.obj.toString());
+				} else if (msg.what == 3) {
+					invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
+				}
+				return true;
+			}
+		});
 	}
 
 	@ExJSInterface
 	public void mail(String path, String subject){
+		Context context = mExWebview.getContext();
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getFormatStr(subject));
+		intent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", new File(getFormatStr(path))));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(intent);
 	}
 
 	public class JSFile implements Serializable {

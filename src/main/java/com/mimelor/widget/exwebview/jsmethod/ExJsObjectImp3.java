@@ -73,12 +73,13 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     private FileSelectHelper mFileSelectHelper;
     private BarCodeHelper mBarCodeHelper;
     ExJsPreferencesManager mExJsPreferencesManager;
-    private static ExJsObjectImp.NotificationReceiver mBroadcastReceiver;
+    private static NotificationReceiver3 mBroadcastReceiver;
     private Map<String, JSDatabaseManager> managers = new HashMap<>();
     
     public static final String SHARED_PREFERENCES_NAME = "JsCustomParam";
 
     static String callback3;
+    public static String onBackPressed;//本页的返回键回调
 
     public ExJsObjectImp3() {
     }
@@ -93,12 +94,12 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mBarCodeHelper = new BarCodeHelper((Activity) exWebview.getContext());
         }
         mExJsPreferencesManager = new ExJsPreferencesManager(mExWebview.getContext());
-        if (mBroadcastReceiver == null) {
+        if (!broadcaseReceiverFlag) {
             broadcaseReceiverFlag = true;
-            mBroadcastReceiver = new ExJsObjectImp.NotificationReceiver();
+            mBroadcastReceiver = new NotificationReceiver3();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.baidu.pushreceiver.MESSAGEARRIED");
-            intentFilter.addAction("com.baidu.pushreceiver.BINDCALLBAC");
+            intentFilter.addAction("com.baidu.pushreceiver.BINDCALLBACK");
             intentFilter.addAction("com.baidu.pushreceiver.UNBINDCALLBACK");
             mExWebview.getContext().registerReceiver(mBroadcastReceiver, intentFilter);
         }
@@ -558,9 +559,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
         String mCallBack = getMethodName(callback);
         if (mExJsPreferencesManager != null) {
             invokeJsMethod(mCallBack, option
-                    + ","
+                    + ",\""
                     + mExJsPreferencesManager.getKeyValue("appInfo",
-                            getFormatStr(option)));
+                            getFormatStr(option)) + "\"");
         }
     }
 
@@ -673,7 +674,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                 invokeJsMethod(callBack, "\"SUCCESS\",\"数据库" + dbName + " 已经初始化\"");
             }
         } catch (Exception e) {
-            invokeJsMethod(callBack, "\"FAIL\",\"数据库" + dbName + " 初始化失败\":" + e.getMessage());
+            invokeJsMethod(callBack, "\"FAIL\"," + JSONObject.quote("数据库" + dbName + " 初始化失败:" + e.getMessage()));
         }
     }
 
@@ -691,7 +692,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                     invokeJsMethod(callBack, "\"SUCCESS\",\"数据库" + dbName + " 执行操作语句成功\"");
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    invokeJsMethod(callBack, "\"FAIL\",\"数据库" + dbName + " 执行操作语句失败\":" + e.getMessage());
+                    invokeJsMethod(callBack, "\"FAIL\"," + JSONObject.quote("数据库" + dbName + " 执行操作语句失败:" + e.getMessage()));
                 }
             }
         } else {
@@ -1101,7 +1102,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 9) {
-                        invokeJsMethod(callBack, "\"" + msg.obj.toString() + "\"");
+                        invokeJsMethod(callBack, JSONObject.quote(msg.obj.toString()));
                     }
                     return true;
                 }
@@ -1243,7 +1244,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 			return;
 		}
 		if (mOuterImpl != null)
-			mOuterImpl.onActivateTerminal(getMethodName(terminalOrgName),
+			mOuterImpl.onActivateTerminal(getFormatStr(terminalOrgName),
 					getFormatStr(telephone), mActivateStr, new Handler.Callback() {
 
 						@Override
@@ -1341,6 +1342,18 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     
     @ExJSInterface
     public void installApp(String appName, String appLocation, String callback) {
-        
+        final String progressMethod = getMethodName(appLocation);
+        final String resultMethod = getMethodName(callback);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(appName)), new Handler.Callback() {
+            // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    invokeJsMethod(progressMethod, msg.obj.toString());
+                } else if (msg.what == 3) {
+                    invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
+                }
+                return true;
+            }
+        });
     }
 }

@@ -64,7 +64,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
 
     public static final String TAG = "ExJsObjectImpl";
 
-    private static boolean broadcaseReceiverFlag; // 接收广播的标志位，只注册一次
+    private static boolean broadcaseReceiverFlag; // 接收广播的标志位，已注册时为true
 
     private CurrentPositionHelper positionHelper;
     private String                showPositionMethod;
@@ -110,19 +110,19 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         mExJsPreferencesManager = new ExJsPreferencesManager(mExWebview.getContext());
 
 
-        if (mBroadcastReceiver == null)
+        if (!broadcaseReceiverFlag)
         {
             broadcaseReceiverFlag = true;
-            mBroadcastReceiver = new ExJsObjectImp.NotificationReceiver();
+            mBroadcastReceiver = new NotificationReceiver4();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.pushreceiver.MESSAGEARRIED");
-            filter.addAction("com.baidu.pushreceiver.BINDCALLBAC");
+            filter.addAction("com.baidu.pushreceiver.BINDCALLBACK");
             filter.addAction("com.baidu.pushreceiver.UNBINDCALLBACK");
             mExWebview.getContext().registerReceiver(mBroadcastReceiver, filter);
         }
     }
 
-    private static ExJsObjectImp.NotificationReceiver mBroadcastReceiver;
+    private static NotificationReceiver4 mBroadcastReceiver;
 
     public class JSFile implements Serializable
     {
@@ -682,7 +682,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         if (mExJsPreferencesManager != null)
         {
             value = mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr(key));
-            value = key + "," + value;
+            value = key + ",\"" + value + "\"";
             invokeJsMethod(getAppinfoMethod, value);
         }
     }
@@ -842,7 +842,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
         catch (Exception e)
         {
-            result = "\"FAIL\",\"数据库" + className + " 初始化失败\":" + e.getMessage();
+            result = "\"FAIL\"," + JSONObject.quote("数据库" + className + " 初始化失败:" + e.getMessage());
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -872,7 +872,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    result = "\"FAIL\",\"数据库" + className + " 执行操作语句失败\":" + e.getMessage();
+                    result = "\"FAIL\"," + JSONObject.quote("数据库" + className + " 执行操作语句失败:" + e.getMessage());
                 }
             }
         }
@@ -1699,7 +1699,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
 
         if (mOuterImpl != null)
         {
-            mOuterImpl.onActivateTerminal(getMethodName(registedStateCallback),
+            mOuterImpl.onActivateTerminal(getFormatStr(registedStateCallback),
                     getFormatStr(terminalID),
                     activeNumber,
                     new Handler.Callback()
@@ -1781,6 +1781,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     static String callback4;
+    public static String onBackPressed;//本页的返回键回调
 
     @ExJSInterface
     public void getNotification(String callback)
@@ -1853,7 +1854,25 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     @ExJSInterface
     public void installApp(String param1, String param2, String param3)
     {
-
+        final String progressMethod = getMethodName(param2);
+        final String resultMethod = getMethodName(param3);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(param1)), new Handler.Callback()
+        {
+            // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
+            @Override
+            public boolean handleMessage(Message msg)
+            {
+                if (msg.what == 2)
+                {
+                    invokeJsMethod(progressMethod, msg.obj.toString());
+                }
+                else if (msg.what == 3)
+                {
+                    invokeJsMethod(resultMethod, toJsString(msg.obj.toString()));
+                }
+                return true;
+            }
+        });
     }
 
 }

@@ -82,7 +82,8 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     protected static ExWebView mExWebview;
     private static IExJsObjectImpl mOuterImpl;
     static String callback5;
-    private static ExJsObjectImp.NotificationReceiver mBroadcastReceiver;
+    public static String onBackPressed;//本页的返回键回调
+    private static NotificationReceiver5 mBroadcastReceiver;
     private static boolean broadcaseReceiverFlag;
 
     private BarCodeHelper mBarCodeHelper;
@@ -99,12 +100,12 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mBarCodeHelper = new BarCodeHelper((Activity) inWebView.getContext());
         }
         mExJsPreferencesManager = new ExJsPreferencesManager(inWebView.getContext());
-        if(mBroadcastReceiver == null){
+        if (!broadcaseReceiverFlag){
             broadcaseReceiverFlag = true;
-            mBroadcastReceiver = new ExJsObjectImp.NotificationReceiver();
+            mBroadcastReceiver = new NotificationReceiver5();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.pushreceiver.MESSAGEARRIED");
-            filter.addAction("com.baidu.pushreceiver.BINDCALLBAC");
+            filter.addAction("com.baidu.pushreceiver.BINDCALLBACK");
             filter.addAction("com.baidu.pushreceiver.UNBINDCALLBACK");
             mExWebview.getContext().registerReceiver(mBroadcastReceiver, filter);
         }
@@ -244,7 +245,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                             code = mExtras.getString("BARCODE_RESULT");
                         }
                     }
-                    invokeJsMethod(method, "\"" + getFormatStr(fieldBackground) + "\",\"" + code + "\"");
+                    invokeJsMethod(method, "\"" + getFormatStr(fieldBackground) + "\"," + JSONObject.quote(code));
                 }
                 return true;
             }
@@ -639,7 +640,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         String mCallBack = getMethodName(callBack);
         if (mExJsPreferencesManager != null) {
             String value = mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr(key));
-            invokeJsMethod(mCallBack, key + "," + value);
+            invokeJsMethod(mCallBack, key + ",\"" + value + "\"");
         }
     }
 
@@ -789,7 +790,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 invokeJsMethod(method, "\"SUCCESS\",\"数据库" + name + " 已经初始化\"");
             }
         } catch (Exception e) {
-            invokeJsMethod(method, "\"FAIL\",\"数据库" + name + " 初始化失败\":" + e.getMessage());
+            invokeJsMethod(method, "\"FAIL\"," + JSONObject.quote("数据库" + name + " 初始化失败:" + e.getMessage()));
         }
     }
 
@@ -810,7 +811,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                     invokeJsMethod(method, "\"SUCCESS\",\"数据库" + name1 + " 执行操作语句成功\"");
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    invokeJsMethod(method, "\"FAIL\",\"数据库" + name1 + " 执行操作语句失败\":" + e.getMessage());
+                    invokeJsMethod(method, "\"FAIL\"," + JSONObject.quote("数据库" + name1 + " 执行操作语句失败:" + e.getMessage()));
                 }
             }
         } else {
@@ -1296,7 +1297,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                     if (msg.what == 9) {
                         // 获取回调函数
                         String str = msg.obj.toString();
-                        invokeJsMethod(getMethodName(callback), "\"" + str + "\"");
+                        invokeJsMethod(getMethodName(callback), JSONObject.quote(str));
                     }
                     return true;
                 }
@@ -1462,7 +1463,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         }
 
         if (mOuterImpl != null) {
-            mOuterImpl.onActivateTerminal(getMethodName(activateAccount), getFormatStr(secretKey), activateCode, new Handler.Callback() {
+            mOuterImpl.onActivateTerminal(getFormatStr(activateAccount), getFormatStr(secretKey), activateCode, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     // 激活终端结果返回标记
@@ -1528,7 +1529,23 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void installApp(String path,String callbackName1,String callbackName2){}
+    public void installApp(String path,String callbackName1,String callbackName2){
+        final String progressMethod = getMethodName(callbackName1);
+        final String resultMethod = getMethodName(callbackName2);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(path)), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    //上报百分比
+                    invokeJsMethod(progressMethod, msg.obj.toString());
+                } else if (msg.what == 3) {
+                    //下载结果：SUCCESS_安装包路径 或 FAIL
+                    invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
+                }
+                return true;
+            }
+        });
+    }
 
     @ExJSInterface
     public void changeScreen(String fullScreen){

@@ -80,12 +80,12 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mBarCodeHelper = new BarCodeHelper((Activity) mExWebview.getContext());
         }
         mExJsPreferencesManager = new ExJsPreferencesManager(exWebview.getContext());
-        if(mBroadcastReceiver == null) {
+        if (!broadcaseReceiverFlag) {
             broadcaseReceiverFlag = true;
-            mBroadcastReceiver = new ExJsObjectImp.NotificationReceiver();
+            mBroadcastReceiver = new NotificationReceiver6();
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.baidu.pushreceiver.MESSAGEARRIED");
-            mIntentFilter.addAction("com.baidu.pushreceiver.BINDCALLBAC");
+            mIntentFilter.addAction("com.baidu.pushreceiver.BINDCALLBACK");
             mIntentFilter.addAction("com.baidu.pushreceiver.UNBINDCALLBACK");
             mExWebview.getContext().registerReceiver(mBroadcastReceiver, mIntentFilter);
         }
@@ -93,6 +93,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
 
     /**===========================out虚拟机内部函数声明区===========================*/
     static String callback6;//推送消息回调
+    public static String onBackPressed;//本页的返回键回调
 
     public static class NotificationReceiver6 extends BroadcastReceiver {
 
@@ -191,11 +192,23 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 安装app
      * @param url 安装包地址
      * @param progressCallback 安装进度回调
-     * @param versionCallback 版本回调
+     * @param versionCallback 结果回调：SUCCESS_安装包路径 或 FAIL
      */
     @ExJSInterface
     public void installApp(String url, String progressCallback, String versionCallback) {
-
+        final String progressMethod = getMethodName(progressCallback);
+        final String resultMethod = getMethodName(versionCallback);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    invokeJsMethod(progressMethod, msg.obj.toString());
+                } else if (msg.what == 3) {
+                    invokeJsMethod(resultMethod, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
+                }
+                return true;
+            }
+        });
     }
 
     /**
@@ -284,7 +297,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     private String showPositionMethod;
     private String showErrorMethod;
     private CurrentPositionHelper positionHelper;
-    private static ExJsObjectImp.NotificationReceiver mBroadcastReceiver;
+    private static NotificationReceiver6 mBroadcastReceiver;
     private static boolean broadcaseReceiverFlag;
 
     ExJsPreferencesManager mExJsPreferencesManager;
@@ -742,7 +755,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     public void getAppinfo(String param, String callback) {
         String methodName = getMethodName(callback);
         if(null != mExJsPreferencesManager) {
-            invokeJsMethod(methodName, param + "," + mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr( param)));
+            invokeJsMethod(methodName, param + ",\"" + mExJsPreferencesManager.getKeyValue("appInfo", getFormatStr( param)) + "\"");
         }
     }
 
@@ -878,7 +891,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                 invokeJsMethod(menthodCallBack, "\"SUCCESS\",\"数据库" + db + " 已经初始化\"");
             }
         } catch (Exception e) {
-            invokeJsMethod(menthodCallBack, "\"FAIL\",\"数据库" + db + " 初始化失败\":" + e.getMessage());
+            invokeJsMethod(menthodCallBack, "\"FAIL\"," + JSONObject.quote("数据库" + db + " 初始化失败:" + e.getMessage()));
         }
     }
 
@@ -901,7 +914,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                     invokeJsMethod(menthodCallBack, "\"SUCCESS\",\"数据库" + db + " 执行操作语句成功\"");
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    invokeJsMethod(menthodCallBack, "\"FAIL\",\"数据库" + db + " 执行操作语句失败\":" + e.getMessage());
+                    invokeJsMethod(menthodCallBack, "\"FAIL\"," + JSONObject.quote("数据库" + db + " 执行操作语句失败:" + e.getMessage()));
                 }
             }
         } else {
@@ -1435,7 +1448,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onActivateTerminal(getMethodName(activeInfo), getFormatStr(args), errorInfo, new Handler.Callback() {
+            mOuterImpl.onActivateTerminal(getFormatStr(activeInfo), getFormatStr(args), errorInfo, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 43522) {

@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.mimelor.widget.fileselector.FileUtils;
 import com.mimelor.widget.fileselector.ui.FileSelectIndexActivity;
 
@@ -134,22 +136,29 @@ public class SingleContentUriSelectHelper {
         // one created is checked.
         mCurStoreFilePath = mMediaStoreDir + "/" + UUID.randomUUID().toString() + ".jpeg";
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent = intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurStoreFilePath)));
+        intent = intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
     }
 
     public Intent createCamcorderIntent() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         mCurStoreFilePath = mMediaStoreDir + "/" + System.currentTimeMillis() + ".mp4";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurStoreFilePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
     }
 
     public Intent createSoundRecorderIntent() {
         Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         mCurStoreFilePath = mMediaStoreDir + "/" + UUID.randomUUID().toString() + ".mp3";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurStoreFilePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
+    }
+
+    // a content Uri of the app's FileProvider: a file Uri may not leave the app
+    private Uri getOutputUri() {
+        Activity activity = mFragment.getActivity();
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                new File(mCurStoreFilePath));
     }
 
     protected Intent getIntent() {

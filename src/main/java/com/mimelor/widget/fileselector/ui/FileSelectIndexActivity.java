@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -96,7 +97,8 @@ public class FileSelectIndexActivity extends Activity
         RootExplorerNode root = (RootExplorerNode)getIntent().getSerializableExtra(EXTRA_ROOT_DATA);
         mSelectMode = root.mSelectMode;
         mCaptureDir = getIntent().getStringExtra(CAPTURE_FILE_DIRECTORY);
-        if (mCaptureDir == null)
+        // the pages' bridge hands "" when no media store directory was set
+        if (TextUtils.isEmpty(mCaptureDir))
             mCaptureDir = DEFAULT_CAPTURE_FILE_DIRECTORY;
         // every opening of the selector starts a new selection
         BaseFileSelectActivity.mSelectFiles.clear();
