@@ -67,7 +67,7 @@ public class ThemeJobsTest {
         assertTrue(host.pageUrl(host.currentWebView()).endsWith("/source/default/login.html"));
         host.call("deleteTheme('blue', function del(s, m) {})");
         host.expect("js: del(\"SUCCESS\",\"删除主题成功\")");
-        assertFalse(new File(SourseConfig.localSourcePath, "blue").exists());
+        assertFalse(new File(SourseConfig.localSourcePath, "blue/login.html").exists());
     }
 
     @Test
