@@ -102,6 +102,11 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 
 			// 点击标题上的返回按钮
 			if (v.getId() == R.id.btn_web_back) {
+				// 页面设置了返回方法时执行该 js 方法，不关闭页面
+				if (!TextUtils.isEmpty(backButtonStr)) {
+					mWebView.loadUrl("javascript:" + backButtonStr + "()");
+					return;
+				}
 				if (mWebView != null) {
 					mWebView.loadUrl("about:blank");
 					mWebView.stopLoading();
@@ -131,6 +136,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		@Override
 		public void onPageFinished(String url, String themenName) {
 			destroyProgressDialog();
+			endRefresh();
 			if (TextUtils.isEmpty(mTitle)) {
 				if (mWebView != null) {
 					mTitleText.setText(mWebView.getTitle());
@@ -150,6 +156,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		public void onReceivedError(int errorCode, String description, String failingUrl) {
 			Log.e("ExWebView", "onReceivedError:" + "\n" + "errorCode=" + errorCode + "\n" + "description=" + description + "\n"
 					+ "failingUrl=" + failingUrl);
+			endRefresh();
 			if (errorCode == -2 && description.contains("ERR_ADDRESS_UNREACHABLE")) {
 				mWebErrView.setVisibility(View.VISIBLE);
 				mWebErrView.setErrorMsg(getContext().getString(R.string.web_err_view_faild_internet));
@@ -1007,6 +1014,15 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 
 		mWebLayout.addView(mPullToRefreshLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
+	}
+
+	/**
+	 * 下拉刷新重新加载的页面完成或失败时，结束刷新
+	 */
+	private void endRefresh() {
+		if (mPullToRefreshLayout != null && mPullToRefreshLayout.isRefreshing()) {
+			mPullToRefreshLayout.refreshComplete();
+		}
 	}
 
 	/**

@@ -88,7 +88,19 @@ public class ActivityHelper {
 
         SharedPreferences sp = context.getSharedPreferences("ExJsCustomParam",Context.MODE_PRIVATE);
 
-        sp.getString("new:flag", "sound and vibrate");
+        // 提醒方式：sound、vibrate、silent，其余按默认的 sound and vibrate
+        String flag = sp.getString("new:flag", "sound and vibrate");
+        if (!"sound".equals(flag) && !"vibrate".equals(flag) && !"silent".equals(flag)) {
+            flag = "sound and vibrate";
+        }
+        // 静默模式开启时，所设星期内的时段中既不响铃也不振动
+        if ("open".equals(sp.getString("new:silent", "close")) && whetherContain(sp.getString("new:week", ""))
+                && isInTimeScope(sp.getInt("new:beginHour", 0), sp.getInt("new:beginMin", 0),
+                sp.getInt("new:endHour", 0), sp.getInt("new:endMin", 0))) {
+            flag = "silent";
+        }
+        boolean sound = flag.startsWith("sound");
+        boolean vibrate = flag.endsWith("vibrate");
 
         Intent intent = new Intent(context, SecondActivity.class);
         intent.putExtra("url", url);
@@ -101,9 +113,15 @@ public class ActivityHelper {
         // API 26 and later require a channel. Creating a channel id that already exists does not
         // reset the importance the user chose.
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "my_channel_01";//这个是通道ID
-            String CHANNEL_NAME = "消息推送";//通道名字
+            // A channel's sound and vibration are fixed once it exists, so each flag has its own channel.
+            String CHANNEL_ID = sound && vibrate ? "my_channel_01" : "my_channel_" + flag;//这个是通道ID
+            String CHANNEL_NAME = sound ? (vibrate ? "消息推送" : "消息推送(响铃)")
+                    : (vibrate ? "消息推送(振动)" : "消息推送(静音)");//通道名字
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
             mNotifyMgr.createNotificationChannel(channel);
 
             notification = new Notification.Builder(context,CHANNEL_ID)
@@ -116,7 +134,7 @@ public class ActivityHelper {
                     .build(); // 创建通知
         } else {
             // Before API 26 the notification is ongoing, so the user cannot swipe it away, and
-            // DEFAULT_ALL adds the default sound, vibration and lights.
+            // the defaults add the lights and, as the flag says, the default sound and vibration.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentText(contentText)
@@ -125,7 +143,8 @@ public class ActivityHelper {
                     .setContentIntent(flags)
                     .setOngoing(true);
 
-            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | (sound ? Notification.DEFAULT_SOUND : 0)
+                    | (vibrate ? Notification.DEFAULT_VIBRATE : 0));
 
             notification = builder.build();
 

@@ -79,8 +79,8 @@ public class BaseActivity extends Activity {
             } else if (webView.mWebView!=null) {
                 webView.mWebView.loadUrl("about:blank");
                 webView.mWebView.stopLoading();
+                finish();
             }
-            finish();
         }
     }
 

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 /** Stacked web screens: opening, closing, back, title bar, main page, exit; calls on a child screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
@@ -78,6 +81,53 @@ public class WebScreensTest {
         host.call("changeScreen('1')");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
         assertTrue(host.screen(), host.screen().contains("title: Hello"));
+    }
+
+    @Test
+    public void thePagesBackButtonActionRunsInsteadOfClosing() {
+        open("second");
+        host.call("backButtonAction('onBack')");
+        host.tap("btn_web_back");
+        host.expect("js: onBack()");
+        assertTrue(host.top() instanceof SecondActivity);
+        open("third");
+        host.tap("btn_web_back");
+        assertTrue(host.top() instanceof SecondActivity);
+    }
+
+    @Test
+    public void backLeavesTheFullscreenVideoThenGoesBackAPageThenCloses() {
+        open("second");
+        host.call("urlRedirect('http://127.0.0.1:9/other.html', '')");
+        host.fullscreen();
+        host.back();
+        host.expect("fullscreen: left");
+        assertTrue(host.top() instanceof SecondActivity);
+        host.back();
+        assertEquals("http://127.0.0.1:9/second.html", host.pageUrl(host.currentWebView()));
+        host.back();
+        assertTrue(host.top() instanceof LoginActivity);
+        host.expect("js: closed('second','Refresh')");
+    }
+
+    @Test
+    public void aPullOnTheErrorViewReloadsThePageAndEndsTheRefresh() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        host.call("openWebModule({url: 'http://127.0.0.1:" + port + "/p.html', requestId: 'p', isTitle: true}, "
+                + "function closed(id, state) {})");
+        host.expect("load failed: -6 net::ERR_CONNECTION_REFUSED");
+        try (ServerSocket server = new ServerSocket(port)) {
+            int before = host.events.size();
+            host.pull();
+            List<String> after = host.events.subList(before, host.events.size());
+            assertEquals("pull: refreshing", after.get(0));
+            assertTrue(after.toString(), after.contains("load: http://127.0.0.1:" + port + "/p.html")
+                    && after.stream().noneMatch(e -> e.startsWith("load failed")));
+            assertEquals("pull: refresh ended", after.get(after.size() - 1));
+        }
     }
 
     @Test

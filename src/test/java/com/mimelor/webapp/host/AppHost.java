@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -30,7 +31,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -48,21 +52,31 @@ import com.mimelor.module.masp.bean.identify.MenuBean;
 import com.mimelor.module.masp.utils.CrashHandler;
 import com.mimelor.webapp.activity.IndexActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.NoRouteToHostException;
+import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -340,6 +354,43 @@ public class AppHost {
         settle();
     }
 
+    /** Pulls the container of the page in view down from its top, and lets go. */
+    public void pull() {
+        View frame = currentWebView();
+        while (!(frame instanceof PtrFrameLayout)) {
+            frame = (View) frame.getParent();
+        }
+        float x = frame.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x,
+                    10 + frame.getHeight() * 0.8f * i / 10, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x,
+                10 + frame.getHeight() * 0.8f, 0));
+        boolean refreshing = ((PtrFrameLayout) frame).isRefreshing();
+        event("pull: " + (refreshing ? "refreshing" : "no refresh"));
+        settle();
+        if (refreshing) {
+            // the header shows at least its minimum loading time: the user watches it for up to two seconds
+            long end = System.currentTimeMillis() + 2000;
+            while (((PtrFrameLayout) frame).isRefreshing() && System.currentTimeMillis() < end) {
+                step();
+            }
+            event("pull: " + (((PtrFrameLayout) frame).isRefreshing() ? "still refreshing" : "refresh ended"));
+        }
+    }
+
+    /** The page's video goes fullscreen, as the engine does when the user taps its fullscreen button. */
+    public void fullscreen() {
+        WebView view = currentWebView();
+        event("fullscreen: the page's video fills the screen");
+        shadowOf(view).getWebChromeClient().onShowCustomView(new View(top()),
+                () -> event("fullscreen: left"));
+        settle();
+    }
+
     /** Presses the view showing X for ms milliseconds, then lets go. */
     public void hold(String x, long ms) throws InterruptedException {
         View view = find(x);
@@ -468,7 +519,7 @@ public class AppHost {
     private boolean step() {
         boolean busy = false;
         long real = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(50, real - lastClock))));
+        runMainLooper(Math.max(0, Math.min(50, real - lastClock)));
         lastClock = real;
         busy |= answerPermissions();
         busy |= playPages();
@@ -480,6 +531,27 @@ public class AppHost {
         reportNotifications();
         updateTasks();
         return busy;
+    }
+
+    /**
+     * Runs the main looper's tasks due within the next ms. On a phone the clock moves while tasks run, so an
+     * animation that posts itself again at once (a Scroller reading the clock) ends; Robolectric's clock stands
+     * still meanwhile, so here it moves on a millisecond every ten tasks.
+     */
+    private static void runMainLooper(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        int ran = 0;
+        for (Duration next = looper.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = looper.getNextScheduledTaskTime()) {
+            looper.runOneTask();
+            if (++ran % 10 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
     }
 
     private static boolean poolsBusy() {
@@ -535,6 +607,12 @@ public class AppHost {
             if (shadowOf(load.view).getWebViewClient() != null) {
                 shadowOf(load.view).getWebViewClient().onPageStarted(load.view, url, null);
             }
+            WebResourceError error = unreachable(url);
+            if (error != null && shadowOf(load.view).getWebViewClient() != null) {
+                event("load failed: " + error.getErrorCode() + " " + error.getDescription());
+                shadowOf(load.view).getWebViewClient().onReceivedError(load.view,
+                        new WebResourceRequestAdapter(url), error);
+            }
             if (shadowOf(load.view).getWebChromeClient() != null) {
                 shadowOf(load.view).getWebChromeClient().onProgressChanged(load.view, 100);
             }
@@ -543,6 +621,86 @@ public class AppHost {
             }
         }
         return !loads.isEmpty();
+    }
+
+    /** The error a WebView reports for an http(s) page whose server can't be reached; null when it can. */
+    private static WebResourceError unreachable(String url) {
+        Uri uri = Uri.parse(url);
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return null;
+        }
+        int port = uri.getPort() != -1 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(uri.getHost(), port), 3000);
+            return null;
+        } catch (UnknownHostException e) {
+            return new PageError(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED");
+        } catch (NoRouteToHostException e) {
+            return new PageError(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_ADDRESS_UNREACHABLE");
+        } catch (ConnectException e) {
+            return new PageError(WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED");
+        } catch (IOException e) {
+            return new PageError(WebViewClient.ERROR_TIMEOUT, "net::ERR_CONNECTION_TIMED_OUT");
+        }
+    }
+
+    private static class PageError extends WebResourceError {
+        private final int code;
+        private final String description;
+
+        PageError(int code, String description) {
+            this.code = code;
+            this.description = description;
+        }
+
+        @Override
+        public int getErrorCode() {
+            return code;
+        }
+
+        @Override
+        public CharSequence getDescription() {
+            return description;
+        }
+    }
+
+    /** The page's own (main frame) request. */
+    private static class WebResourceRequestAdapter implements WebResourceRequest {
+        private final Uri url;
+
+        WebResourceRequestAdapter(String url) {
+            this.url = Uri.parse(url);
+        }
+
+        @Override
+        public Uri getUrl() {
+            return url;
+        }
+
+        @Override
+        public boolean isForMainFrame() {
+            return true;
+        }
+
+        @Override
+        public boolean isRedirect() {
+            return false;
+        }
+
+        @Override
+        public boolean hasGesture() {
+            return false;
+        }
+
+        @Override
+        public String getMethod() {
+            return "GET";
+        }
+
+        @Override
+        public Map<String, String> getRequestHeaders() {
+            return Collections.emptyMap();
+        }
     }
 
     /** Robolectric draws no frames: the pagers' scrolling, a frame's computeScroll, moves on here. */
@@ -744,9 +902,19 @@ public class AppHost {
                 notificationsSeen.add(n);
                 event("notification " + (all.indexOf(n) + 1) + ": "
                         + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (" + alert(n) + ")");
             }
         }
+    }
+
+    /** How the phone alerts for a notification: its channel's sound and vibration (its defaults without one). */
+    private String alert(Notification n) {
+        NotificationChannel channel = n.getChannelId() == null ? null
+                : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotificationChannel(n.getChannelId());
+        boolean sound = channel != null ? channel.getSound() != null : (n.defaults & Notification.DEFAULT_SOUND) != 0;
+        boolean vibrate = channel != null ? channel.shouldVibrate() : (n.defaults & Notification.DEFAULT_VIBRATE) != 0;
+        return sound ? (vibrate ? "sound, vibrate" : "sound") : (vibrate ? "vibrate" : "silent");
     }
 
     /** What ActivityManager tells the app about the task on top. */

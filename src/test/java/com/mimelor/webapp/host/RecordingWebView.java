@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Robolectric's WebView keeps only the last load; the host needs every one, in order (registered in
- * robolectric.properties).
+ * Robolectric's WebView keeps only the last load; the host needs every one, in order, also those of goBack and
+ * reload (registered in robolectric.properties).
  */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
@@ -22,11 +22,14 @@ public class RecordingWebView extends ShadowWebView {
         public final String url;
         /** Run by evaluateJavascript, not loaded. */
         public final boolean script;
+        /** A page the history goes back to or reloads: no new history entry. */
+        public final boolean again;
 
-        Load(WebView view, String url, boolean script) {
+        Load(WebView view, String url, boolean script, boolean again) {
             this.view = view;
             this.url = url;
             this.script = script;
+            this.again = again;
         }
     }
 
@@ -37,19 +40,36 @@ public class RecordingWebView extends ShadowWebView {
 
     @Implementation
     protected void loadUrl(String url) {
-        super.loadUrl(url);
-        record(url, false);
+        if (!url.startsWith("javascript:")) { // a script runs on the page: no new page, no history entry
+            super.loadUrl(url);
+            pushEntryToHistory(url);
+        }
+        record(url, false, false);
     }
 
     @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
-        record(script, true);
+        record(script, true, false);
     }
 
-    private void record(String url, boolean script) {
+    @Implementation
+    protected void goBack() {
+        if (canGoBack()) {
+            super.goBack();
+            record(getUrl(), false, true);
+        }
+    }
+
+    @Implementation
+    protected void reload() {
+        super.reload();
+        record(getUrl(), false, true);
+    }
+
+    private void record(String url, boolean script, boolean again) {
         synchronized (LOADS) {
-            LOADS.add(new Load(realWebView, url, script));
+            LOADS.add(new Load(realWebView, url, script, again));
         }
     }
 

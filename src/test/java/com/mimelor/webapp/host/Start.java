@@ -92,6 +92,12 @@ public class Start {
             case "crash":
                 host.crash();
                 break;
+            case "pull":
+                host.pull();
+                break;
+            case "fullscreen":
+                host.fullscreen();
+                break;
             default:
                 host.call(line);
         }

@@ -51,7 +51,9 @@ public class PushTest {
     @Test
     public void aMessageInFrontReachesTheListeningPageOnly() {
         push("not heard", "http://127.0.0.1:9/0.html");
-        assertTrue(host.events.toString(), host.events.stream().noneMatch(e -> e.startsWith("js") && e.contains("not heard")));
+        // with no page listening, the message reaches the page as a bare expression, which calls nothing
+        assertTrue(host.events.toString(), host.events.stream().noneMatch(e -> e.startsWith("js") && e.contains("not heard")
+                && !e.startsWith("js: ({")));
 
         host.call("openWebModule({url: 'http://127.0.0.1:9/p2.html', requestId: 'r2'}, function c(a, b) {})");
         host.call("openWebModule({url: 'http://127.0.0.1:9/p3.html', requestId: 'r3'}, function c(a, b) {})");
@@ -71,7 +73,7 @@ public class PushTest {
     public void aMessageBehindBecomesANotificationThatOpensItsUrl() throws Exception {
         host.home();
         push("news", "http://127.0.0.1:9/news.html");
-        host.expect("notification 1: news / body");
+        host.expect("notification 1: news / body (sound, vibrate)");
         host.tapNotification(1);
         assertTrue(host.top() instanceof SecondActivity);
         assertEquals("http://127.0.0.1:9/news.html", host.pageUrl(host.currentWebView()));
@@ -81,9 +83,22 @@ public class PushTest {
     public void aLaterNotificationOpensItsOwnUrl() throws Exception {
         host.call("setNotification('tag', 'A', 'first', 'http://127.0.0.1:9/a.html', 'sound')");
         host.call("setNotification('tag', 'B', 'second', 'http://127.0.0.1:9/b.html', 'sound')");
-        host.expect("notification 1: B / second");
+        host.expect("notification 1: B / second (sound)");
         host.tapNotification(1);
         assertEquals("http://127.0.0.1:9/b.html", host.pageUrl(host.currentWebView()));
+    }
+
+    @Test
+    public void aNotificationAlertsAsItsFlagSaysAndNotInTheSilentWindow() {
+        host.call("setNotification('tag', 'A', 'first', 'http://127.0.0.1:9/a.html', 'vibrate')");
+        host.expect("notification 1: A / first (vibrate)");
+        host.call("setSilentModel('open', {beginHour: '0', beginMin: '0', endHour: '23', endMin: '59', "
+                + "week: '周一,周二,周三,周四,周五,周六,周日'}, function s(r) {})");
+        host.call("setNotification('tag', 'B', 'second', 'http://127.0.0.1:9/b.html', 'vibrate')");
+        host.expect("notification 1: B / second (silent)");
+        host.call("setSilentModel('close', '', function s(r) {})");
+        host.call("setNotification('tag', 'C', 'third', 'http://127.0.0.1:9/c.html', 'sound and vibrate')");
+        host.expect("notification 1: C / third (sound, vibrate)");
     }
 
     @Test

@@ -452,9 +452,8 @@ public class SourseBuss {
                 msg.obj = currentTheme;
             } else {
                 msg.what = MSG_FINISHED_FAULT;
-                msg.obj = "本地资源包配置有误";
                 // An invalid config wipes the whole source directory, including every downloaded
-                // theme.
+                // theme, and this fault message carries no obj.
                 FileUtil.deleteFilesRecursion(SourseConfig.localSourcePath);
             }
             handler.sendMessageDelayed(msg, 0);

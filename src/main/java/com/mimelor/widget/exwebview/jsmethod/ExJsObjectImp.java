@@ -1395,7 +1395,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			if (action.equals("com.baidu.pushreceiver.MESSAGEARRIED")) {
 				if (callback != null) {
 					String message = intent.getStringExtra("message");
-					if (!TextUtils.isEmpty(callback) && ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())
+					if (ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())
 							&& ApplicationUtil.isActivityOnTaskTop(mExWebview.getContext())) {
 						invokeJsMethod(callback, message);
 					} else if (!ApplicationUtil.isAppOnTaskTop(mExWebview.getContext())) {

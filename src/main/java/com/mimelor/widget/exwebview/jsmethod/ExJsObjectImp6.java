@@ -192,7 +192,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 安装app
      * @param url 安装包地址
      * @param progressCallback 安装进度回调
-     * @param versionCallback 结果回调：SUCCESS_安装包路径 或 FAIL
+     * @param versionCallback 版本回调
      */
     @ExJSInterface
     public void installApp(String url, String progressCallback, String versionCallback) {

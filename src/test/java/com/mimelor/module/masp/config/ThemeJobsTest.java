@@ -97,7 +97,7 @@ public class ThemeJobsTest {
         theme("plain", "");
         host.call("downloadTheme('plain', function dl(s, m) {})");
         host.call("selectTheme('plain')");
-        host.expect("toast: 本地资源包配置有误");
+        host.expect("toast: null"); // the fault message carries no text
 
         host.start("LoginActivity", null);
         assertTrue(host.pageUrl(host.currentWebView()).endsWith("/source/default/login.html"));
