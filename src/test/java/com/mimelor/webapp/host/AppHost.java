@@ -342,43 +342,40 @@ public class AppHost {
         collect(top().getWindow().getDecorView(), ViewPager.class, pagers);
         ViewPager pager = pagers.get(0);
         float from = pager.getWidth() * ("left".equals(direction) ? 0.8f : 0.2f);
-        float to = pager.getWidth() - from;
         float y = pager.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / 10, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to, y, 0));
+        drag(pager, from, y, pager.getWidth() - from, y);
         settle();
+    }
+
+    /** A finger goes down on the view at (x1, y1), moves to (x2, y2) in 100 ms, and lifts. */
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** Pulls the container of the page in view down from its top, and lets go. */
     public void pull() {
-        View frame = currentWebView();
-        while (!(frame instanceof PtrFrameLayout)) {
-            frame = (View) frame.getParent();
+        View view = currentWebView();
+        while (!(view instanceof PtrFrameLayout)) {
+            view = (View) view.getParent();
         }
-        float x = frame.getWidth() / 2f;
-        long down = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x,
-                    10 + frame.getHeight() * 0.8f * i / 10, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x,
-                10 + frame.getHeight() * 0.8f, 0));
-        boolean refreshing = ((PtrFrameLayout) frame).isRefreshing();
+        PtrFrameLayout frame = (PtrFrameLayout) view;
+        drag(frame, frame.getWidth() / 2f, 10, frame.getWidth() / 2f, 10 + frame.getHeight() * 0.8f);
+        boolean refreshing = frame.isRefreshing();
         event("pull: " + (refreshing ? "refreshing" : "no refresh"));
         settle();
         if (refreshing) {
             // the header shows at least its minimum loading time: the user watches it for up to two seconds
             long end = System.currentTimeMillis() + 2000;
-            while (((PtrFrameLayout) frame).isRefreshing() && System.currentTimeMillis() < end) {
+            while (frame.isRefreshing() && System.currentTimeMillis() < end) {
                 step();
             }
-            event("pull: " + (((PtrFrameLayout) frame).isRefreshing() ? "still refreshing" : "refresh ended"));
+            event("pull: " + (frame.isRefreshing() ? "still refreshing" : "refresh ended"));
         }
     }
 

@@ -80,6 +80,14 @@ public class SourseBuss {
      */
     public static void downLoadDefaultSourceFile(final Context context,
             final Handler handler) {
+        downLoadFromOnlineList(context, null, handler, "主题列表获取失败!");
+    }
+
+    /**
+     * 获取并保存线上主题列表，再下载其中指定的主题（themeIdentifier为null时为默认主题）
+     */
+    private static void downLoadFromOnlineList(final Context context, final String themeIdentifier,
+            final Handler handler, final String faultText) {
 
         // Runs on a pool thread, so the handler receives every message from a background thread
         // and handles it on its own looper.
@@ -101,7 +109,8 @@ public class SourseBuss {
                                 // The online list is saved only when the server answered, so an
                                 // earlier saved list stays in place after a failed request.
                                 if (resultBean != null) {
-                                    exTheme = resultBean.getDefaultTheme();
+                                    exTheme = themeIdentifier == null ? resultBean.getDefaultTheme()
+                                            : findTheme(resultBean.RESULTS, themeIdentifier);
                                     //保存线上的theme列表到sp中
                                     saveOnlineThemeListInSP(
                                             context, resultBean.RESULTS);
@@ -112,7 +121,7 @@ public class SourseBuss {
                                 } else {
                                     Message msg = Message.obtain();
                                     msg.what = MSG_FINISHED_FAULT;
-                                    msg.obj = "主题列表获取失败!";
+                                    msg.obj = faultText;
                                     // msg.obj is a String for MSG_FINISHED_FAULT, so the receiver
                                     // can show it to the user.
                                     handler.sendMessageDelayed(msg, 0);
@@ -140,34 +149,7 @@ public class SourseBuss {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ThreadPool.TIME_COST_THREAD_POOL.execute(new Runnable() {
-            @Override
-            public void run() {
-                SourseBussRequest.getAvailableThemeListAsy(
-                        context, new HttpRequest.DoRequestListener() {
-                            @Override
-                            public void finished(HttpResponse response) {
-                                ThemeListResultBean resultBean =
-                                        (ThemeListResultBean) MaspHttpUtil
-                                                .getSuccessResponseObj(response,
-                                                        ThemeListResultBean.class);
-                                ExTheme exTheme = null;
-                                if (resultBean != null) {
-                                    saveOnlineThemeListInSP(context, resultBean.RESULTS);
-                                    exTheme = findTheme(resultBean.RESULTS, themeIdentifier);
-                                }
-                                if (exTheme != null) {
-                                    downLoadSourceFileFromMasp(context, exTheme, handler);
-                                } else {
-                                    Message msg = Message.obtain();
-                                    msg.what = MSG_FINISHED_FAULT;
-                                    msg.obj = "主题下载失败";
-                                    handler.sendMessageDelayed(msg, 0);
-                                }
-                            }
-                        });
-            }
-        });
+        downLoadFromOnlineList(context, themeIdentifier, handler, "主题下载失败");
     }
 
     /**
