@@ -236,21 +236,29 @@ public class ActivityHelper {
     }
 
     /**
-     * This is a substring test, so weekDays must use the same tokens that DateUtil.getWeekOfDate2
-     * returns.
+     * This is a substring test, so weekDays may use the tokens that DateUtil.getWeekOfDate2
+     * returns, or the day numbers 1 (周一) to 7 (周日), e.g. "1,2,3,4,5" for the working days.
      */
     private boolean whetherContain(String weekDays) {
-        return weekDays.contains(DateUtil.getWeekOfDate2(new Date(System.currentTimeMillis())));
+        Date today = new Date(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(today);
+        // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); Monday 2 gives 1 and Sunday 1 gives 7.
+        String dayNumber = String.valueOf((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
+        return weekDays.contains(DateUtil.getWeekOfDate2(today)) || weekDays.contains(dayNumber);
     }
 
     /**
      * Compares minutes since midnight, inclusive at both ends. For example, 8:30 to 17:00 is 510
-     * to 1020. A range that crosses midnight (start later than end) never matches.
+     * to 1020. A range whose start is later than its end crosses midnight: 18:00 to 7:00 holds
+     * from 1080 on and up to 420.
      */
     private boolean isInTimeScope(int starthour,int startminute,int endhour,int endminute){
         Calendar calendar = Calendar.getInstance();
         int minute = calendar.get(Calendar.HOUR_OF_DAY)*60+calendar.get(Calendar.MINUTE);
-        if(minute >= (starthour*60+startminute) && minute <=(endhour*60+endminute)){
+        int start = starthour*60+startminute;
+        int end = endhour*60+endminute;
+        if(start <= end ? minute >= start && minute <= end : minute >= start || minute <= end){
             return true;
         }
         return false;

@@ -7,6 +7,8 @@ import com.mimelor.webapp.activity.LoginActivity;
 import com.mimelor.webapp.activity.SecondActivity;
 import com.mimelor.webapp.host.AppHost;
 
+import java.time.LocalDateTime;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,14 @@ public class PushTest {
                 + "week: '周一,周二,周三,周四,周五,周六,周日'}, function s(r) {})");
         host.call("setNotification('tag', 'B', 'second', 'http://127.0.0.1:9/b.html', 'vibrate')");
         host.expect("notification 1: B / second (silent)");
+        // The documented form: today's number (1 = 周一 … 7 = 周日) and a window across midnight holding now.
+        LocalDateTime now = LocalDateTime.now();
+        int start = Math.max(1, now.getHour() * 60 + now.getMinute());
+        host.call("setSilentModel('open', {beginHour: '" + start / 60 + "', beginMin: '" + start % 60
+                + "', endHour: '" + (start - 1) / 60 + "', endMin: '" + (start - 1) % 60 + "', week: '"
+                + now.getDayOfWeek().getValue() + "'}, function s(r) {})");
+        host.call("setNotification('tag', 'D', 'fourth', 'http://127.0.0.1:9/d.html', 'vibrate')");
+        host.expect("notification 1: D / fourth (silent)");
         host.call("setSilentModel('close', '', function s(r) {})");
         host.call("setNotification('tag', 'C', 'third', 'http://127.0.0.1:9/c.html', 'sound and vibrate')");
         host.expect("notification 1: C / third (sound, vibrate)");
