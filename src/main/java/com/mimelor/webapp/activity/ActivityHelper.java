@@ -23,7 +23,6 @@ import com.mimelor.widget.exwebview.jsmethod.bean.CallbackBean;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -240,12 +239,10 @@ public class ActivityHelper {
      * returns, or the day numbers 1 (周一) to 7 (周日), e.g. "1,2,3,4,5" for the working days.
      */
     private boolean whetherContain(String weekDays) {
-        Date today = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(today);
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); Monday 2 gives 1 and Sunday 1 gives 7.
         String dayNumber = String.valueOf((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
-        return weekDays.contains(DateUtil.getWeekOfDate2(today)) || weekDays.contains(dayNumber);
+        return weekDays.contains(DateUtil.getWeekOfDate2(calendar.getTime())) || weekDays.contains(dayNumber);
     }
 
     /**
