@@ -44,8 +44,9 @@ public class UriUtils {
         // LoaderManager.
         Cursor cursor = loader.loadInBackground();
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+                filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            }
             cursor.close();
         }
         return filePath;
@@ -56,8 +57,9 @@ public class UriUtils {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+                filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            }
             cursor.close();
         }
         return filePath;

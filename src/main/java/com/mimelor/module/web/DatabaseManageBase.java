@@ -55,7 +55,8 @@ public class DatabaseManageBase {
      * 关闭数据库
      */
     public void closeDB() {
-        // This clears the static handles shared by every instance, not just this one.
+        // This closes the static handle shared by every instance, not just this one. The helper
+        // stays, so the next operation of any instance opens the database again.
         Log.d("luok", "close db...");
         try {
             if (mDatabase != null && mDatabase.isOpen()) {
@@ -64,8 +65,6 @@ public class DatabaseManageBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            mDBOpenHelper = null;
         }
 
     }

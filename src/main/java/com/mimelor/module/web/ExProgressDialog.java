@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -104,6 +105,10 @@ public class ExProgressDialog extends ProgressDialog {
         // The window fills the screen instead of wrapping its content.
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mLoadingView = (SmileyLoadingView) findViewById(R.id.loading_view);
+        // The bar shows only in the horizontal style; the loading view is the spinner.
+        mProgress = (ProgressBar) findViewById(android.R.id.progress);
+        mProgress.setVisibility(mProgressStyle == STYLE_HORIZONTAL ? View.VISIBLE : View.GONE);
+        mMessageView = (TextView) findViewById(android.R.id.message);
 
         // Only positive cached values are replayed, so a cached 0 or negative value is dropped
         // here.

@@ -1283,7 +1283,12 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 	 */
 	private boolean isCameraEnable() {
 		boolean cameraEnable = false;
-		Camera camera = Camera.open();
+		Camera camera = null;
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			// 摄像头被占用或被禁用
+		}
 		if (camera == null) {
 			Toast.makeText(getContext(), "摄像头不可用", Toast.LENGTH_SHORT).show();
 		} else {

@@ -63,8 +63,8 @@ public class IndexActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() is not replaced by the new intent here. The menu is rebuilt from the extras
-        // of the intent that started the activity.
+        // The new intent replaces getIntent(), so the menu is rebuilt from its extras.
+        setIntent(intent);
         initMenuList();
     }
 

@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void forbitPermissons() {
             Toast.makeText(LoginActivity.this, "部分权限未通过，可能导致APP部分功能无效", Toast.LENGTH_SHORT).show();
+            init();
         }
     };
 

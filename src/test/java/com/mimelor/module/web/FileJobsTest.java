@@ -95,6 +95,19 @@ public class FileJobsTest {
     }
 
     @Test
+    public void aClosedRecordStoreOpensAgainForTheNextDownload() throws Exception {
+        File source = new File(serverData, "docs/b.txt");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), "hello".getBytes());
+        WebModuleConfig.getDownLoadFileManager(host.app).closeDB();
+
+        host.call("downloadHttpFile('h', '" + url("/docs/b.txt") + "', 'b.txt', function progress(t, p) {}, "
+                + "function done(t, r, m) {})");
+
+        assertTrue(recorded(DownloadFileBean.FILE_TYPE_DOCUMENT, new File(WebModuleConfig.mDownLoadFilePath, "h_b.txt")));
+    }
+
+    @Test
     public void openFileHandsTheFileToAnotherAppOrAnswersFail() throws Exception {
         File file = tmp.newFile("letter.txt");
 

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mimelor.module.masp.bean.identify.MenuBean;
 import com.mimelor.webapp.R;
 import com.mimelor.webapp.host.AppHost;
 import com.mimelor.webapp.ui.index.ExTabBar;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -76,5 +80,23 @@ public class IndexActivityTest {
         assertEquals(0, ((ViewPager) index.findViewById(R.id.index_viewpager)).getAdapter().getCount());
         assertNull(host.currentWebView());
         assertFalse(index.isFinishing());
+    }
+
+    @Test
+    public void aNewIntentBringsItsOwnMenu() {
+        AppHost host = new AppHost(true, null).launch();
+        host.start("IndexActivity", "{\"mainModule\": [{\"id\": \"10\", \"title\": \"首页\", \"url\": \"http://127.0.0.1:9/home.html\"},"
+                + " {\"id\": \"11\", \"title\": \"待办\", \"url\": \"http://127.0.0.1:9/todo.html\"}]}");
+        IndexActivity index = (IndexActivity) host.top();
+        MenuBean news = new MenuBean();
+        news.id = "12";
+        news.title = "新闻";
+        news.url = "http://127.0.0.1:9/news.html";
+
+        index.onNewIntent(new Intent().putExtra("mainModule", new ArrayList<MenuBean>(Arrays.asList(news))));
+        host.settle();
+
+        assertEquals(1, ((ViewPager) index.findViewById(R.id.index_viewpager)).getAdapter().getCount());
+        assertTrue(host.events.contains("load: http://127.0.0.1:9/news.html"));
     }
 }

@@ -188,10 +188,12 @@ public class AppUpgradeBuss {
                             progressDialog.setProgress(0);
                             progressDialog.show();
                         }
+                        // Set before the dialog's dismiss listener runs, so the theme update waits
+                        // for the APK download.
+                        mIsStartUpgrade = true;
                         ThreadPool.TIME_COST_THREAD_POOL.execute(new Runnable() {
                             @Override
                             public void run() {
-                                mIsStartUpgrade = true;
                                 mDownloadUpgradeRequest = downloadUpgradeApk(activity, true, mApkDownloadListener);
                             }
                         });
@@ -339,6 +341,7 @@ public class AppUpgradeBuss {
             } else if (msg.what == 0) {
                 progressDialog.hide();
                 Toast.makeText(activity, msg.obj + "", Toast.LENGTH_LONG).show();
+                mIsUpgradeChecking = false;
             } else if (msg.what == 3) {
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();

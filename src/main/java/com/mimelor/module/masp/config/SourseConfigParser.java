@@ -27,10 +27,8 @@ public class SourseConfigParser extends PullParser {
      */
     public SourseConfig parse() {
         SourseConfig sc = null;
-        try {
-            InputStream is = new FileInputStream(new File(absFilePath));
+        try (InputStream is = new FileInputStream(new File(absFilePath))) {
             sc = parseXml(is);
-            is.close();
         } catch (Exception e) {
             Log.e("SourseConfigParser", "" + e.getMessage());
         }
