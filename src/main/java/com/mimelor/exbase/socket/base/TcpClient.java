@@ -77,7 +77,8 @@ public class TcpClient {
         // Only queues the message for the IO thread. True means queued, not written.
         if (connection != null) {
             connection.send(msg);
-            LogFrame.d("发送的消息：" + msg);
+            // 含token的消息（验证消息）不写入日志
+            LogFrame.d("发送的消息：" + (msg.contains("\"token\"") ? "(含token，不记录)" : msg));
             return true;
         } else {
             LogFrame.d("没有可用连接：" + msg);

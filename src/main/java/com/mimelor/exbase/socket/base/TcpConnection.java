@@ -72,15 +72,17 @@ public class TcpConnection {
     /**
      * 链接
      */
-    protected synchronized boolean connect() {
+    protected boolean connect() {
         // Order: Connecting status and callback, connect for up to 10 s, then Connected. The 200
-        // ms read timeout keeps receive short, so queued sends go out.
+        // ms read timeout keeps receive short, so queued sends go out. No lock is held meanwhile,
+        // so getStatus and close answer at once; a close aborts the connect.
         try {
             if (socket != null) {
                 setStatus(TcpConnectionStatus.Connecting);
                 if (handler != null)
                     handler.socketConnecting(this);
-                socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);//连接超时10s
+                // port & 0xFFFF: a port above 32767 arrives as a negative short.
+                socket.connect(new InetSocketAddress(host, port & 0xFFFF), CONNECT_TIMEOUT);//连接超时10s
                 socket.setSoTimeout(200);//读取超时200ms
             } else {
                 Log.d("Connection", "socket null");
@@ -151,8 +153,9 @@ public class TcpConnection {
                 }
             } else {
                 long reTime = System.currentTimeMillis();
-                // At end of stream the connection closes only after 3 minutes without data.
-                if (reTime - lastPongTime > 3 * 60 * 1000L) {// 3分钟内无数据等均为死连接或无用连接。
+                // End of stream (-1): the peer has closed, so the connection closes at once;
+                // otherwise only after 3 minutes without data.
+                if (byteNum < 0 || reTime - lastPongTime > 3 * 60 * 1000L) {// 3分钟内无数据等均为死连接或无用连接。
                     Log.d("SocketTimeout>>>:", "无响应数据\n");
                     lastPongTime = reTime;
                     closeForCallBack();
@@ -275,7 +278,8 @@ public class TcpConnection {
     private void closeSocket() {
         try {
             if (socket != null) {
-                // Retries up to 5 times while the probe still reports connected.
+                // Retries up to 5 times while the probe still reports connected, then closes once
+                // more, so a socket the probe finds broken is released too.
                 int countCloseSocket = 5;
                 while (true) {
                     if (isConnected() && countCloseSocket > 0) {
@@ -296,6 +300,7 @@ public class TcpConnection {
                         break;
                     }
                 }
+                socket.close();// 探测失败（对端重置或未连上）时也释放描述符
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -103,6 +103,9 @@ public class TcpConnectionHolder implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A holder whose listener was moved (replaced or stopped connection) stays silent.
+            if (handler != null)
+                handler.socketClosed(connection);
         }
     }
 }

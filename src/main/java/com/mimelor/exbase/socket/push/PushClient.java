@@ -46,6 +46,12 @@ public class PushClient {
 
     private boolean useBackgroupPush = true;
 
+    /**
+     * Set by startPush and cleared by stopPush, so a reconnect wait that ends after stopPush does not
+     * connect again.
+     */
+    private boolean isPushStarted = false;
+
     // 监听推送连接状态
     private IPushEventListener mIPushEventListener = null;
 
@@ -130,9 +136,15 @@ public class PushClient {
 
         try {
             // Timer.schedule errors are only logged, not thrown. A TimerTask can be scheduled only
-            // once.
+            // once, so each start schedules a new task that runs mCoreTask.
             mTimer4CoreTask = new Timer();
-            mTimer4CoreTask.schedule(mCoreTask, 2 * 1000, 5 * 1000);
+            mTimer4CoreTask.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mCoreTask.run();
+                }
+            }, 2 * 1000, 5 * 1000);
+            isPushStarted = true;
         } catch (Exception e) {
             LogFrame.e(IMConstant.LOG_TAG_PUSH, null, "开始推送监听线程出错：" + e.getMessage());
         }
@@ -140,6 +152,9 @@ public class PushClient {
 
     public void stopPush() {
         stopTimer();
+        isPushStarted = false;
+        // No connect is pending after the close, so a later startPush's timer connects again.
+        isSleeping = true;
         // The close runs on its own thread so the caller does not wait on the socket.
         new Thread(new Runnable() {
 
@@ -282,7 +297,8 @@ public class PushClient {
 
             @Override
             public void msgSent(String msg, TcpConnection conn) {
-                LogFrame.d(IMConstant.LOG_TAG_PUSH, null, "发送消息:" + msg);
+                // 含token的消息（验证消息）不写入日志
+                LogFrame.d(IMConstant.LOG_TAG_PUSH, null, "发送消息:" + (msg.contains("\"token\"") ? "(含token，不记录)" : msg));
             }
 
             @Override
@@ -405,7 +421,7 @@ public class PushClient {
      */
     private boolean connectable() {
         // Checked by the timer before connecting and again after each reconnect wait.
-        return isNetWorkOk && verifyDataValidated(mServiceDataBean) && !isBePushedOff;
+        return isPushStarted && isNetWorkOk && verifyDataValidated(mServiceDataBean) && !isBePushedOff;
     }
 
     /**************** Request********************/

@@ -131,7 +131,7 @@ public class PushMsg extends BaseSocketMsg implements Serializable {
 
         boolean b = false;
         if (content != null && content.attachments != null && content.attachments.size() == 1) {
-            if (!TextUtils.isEmpty(content.attachments.get(0).info.desc)) {
+            if (content.attachments.get(0).info != null && !TextUtils.isEmpty(content.attachments.get(0).info.desc)) {
                 b = true;
             }
         }

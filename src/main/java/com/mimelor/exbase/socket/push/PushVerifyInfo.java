@@ -96,8 +96,9 @@ public class PushVerifyInfo implements Serializable
     /** {@inheritDoc} */
     @Override
     public String toString() {
-        // envId, type and contentType are not part of this text. The token appears in it as given.
+        // envId, type and contentType are not part of this text. The token is masked, because
+        // PushClient logs this text on each connect.
         return "登陆验证消息：用户在通讯录中的id--"+userId+"，  帐号--"+from+"， 设备类型 --"+terminalType+"， Token--"
-                +token+"， 在线状态 --"+onLineStatus+"，lastSid--"+lastSid+"， 设备名--"+deviceName;
+                +(token == null ? null : "***")+"， 在线状态 --"+onLineStatus+"，lastSid--"+lastSid+"， 设备名--"+deviceName;
     }
 }

@@ -33,7 +33,7 @@ public class ServiceParam implements Serializable {
     /** {@inheritDoc} */
     @Override
     public String toString() {
-        // Throws NullPointerException when verifyData has not been set.
-        return "登录用户账号--"+mCurrentUserAccount+"， im地址 --"+mSocketHost+"，im端口--"+mSocketPort+"， "+verifyData.toString();
+        // Prints "null" when verifyData has not been set.
+        return "登录用户账号--"+mCurrentUserAccount+"， im地址 --"+mSocketHost+"，im端口--"+mSocketPort+"， "+verifyData;
     }
 }
