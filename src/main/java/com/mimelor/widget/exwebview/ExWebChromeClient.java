@@ -115,7 +115,13 @@ public abstract class ExWebChromeClient extends WebChromeClient {
                                                 int which) {
                                 result.cancel();
                             }
-                        });
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         return true;
@@ -178,16 +184,36 @@ public abstract class ExWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * 当WebView调用javascript地理定位API时调用的回调函数,默认同意定位，允许保存定位信息
+     * 当WebView调用javascript地理定位API时调用的回调函数,询问用户是否同意定位，不保存定位授权
      *
      * @param origin
      * @param callback
      */
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin,
-                                                   GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                   final GeolocationPermissions.Callback callback) {
         Log.i("ExWebView", "onGeolocationPermissionsShowPrompt");
-        callback.invoke(origin, true, true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage(origin + " 请求获取您的位置");
+        builder.setPositiveButton(android.R.string.ok,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                });
+        builder.setNeutralButton(android.R.string.cancel,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.invoke(origin, false, false);
+            }
+        });
+        builder.create().show();
     }
 
     public void setMediaStoreDir(String path) {

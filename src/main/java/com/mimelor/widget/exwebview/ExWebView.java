@@ -32,6 +32,7 @@ public class ExWebView extends WebView {
 
 	public ExWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public ExWebView(Context context, AttributeSet attrs) {
@@ -43,7 +44,7 @@ public class ExWebView extends WebView {
 	}
 
 	public ExWebView(Context context, String jsObjectImplString) {
-		this(context);
+		super(context, null, android.R.attr.webViewStyle);
 		mDeviceInfoStr = jsObjectImplString;
 		init();
 	}
@@ -100,10 +101,10 @@ public class ExWebView extends WebView {
 		mWebSettings.setAllowFileAccess(true);// 支持通过文件URL加载内容。默认为true
 		mWebSettings.setUseWideViewPort(true);// true：支持viewport属性在HTML中适合屏幕;false：将当前webview宽度的WIDE_VIEWPORT用于HTML布局
 		mWebSettings.setTextZoom(100);// 将WebView内的内容的文本设为特定放大比例：默认数值为100；80,90,110,120
-		// 允许文件URL中的js访问任意来源的内容
-		mWebSettings.setAllowUniversalAccessFromFileURLs(true);
-		if (Build.VERSION.SDK_INT >= 21) { // 设置 MIXED_CONTENT_ALWAYS_ALLOW ，允许(https)站点中加载(http)内容
-			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// 不允许文件URL中的js访问任意来源的内容
+		mWebSettings.setAllowUniversalAccessFromFileURLs(false);
+		if (Build.VERSION.SDK_INT >= 21) { // 设置 MIXED_CONTENT_NEVER_ALLOW ，不允许(https)站点中加载(http)内容
+			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -115,9 +116,9 @@ public class ExWebView extends WebView {
 
 	private boolean removeBugJsInterface() {
 		// 移除系统默认注入的存在漏洞的js接口
-		this.removeJavascriptInterface("searchBoxJavaBridge_");
-		this.removeJavascriptInterface("accessibility");
-		this.removeJavascriptInterface("accessibilityTraversal");
+		super.removeJavascriptInterface("searchBoxJavaBridge_");
+		super.removeJavascriptInterface("accessibility");
+		super.removeJavascriptInterface("accessibilityTraversal");
 
 		return false;
 	}

@@ -26,15 +26,10 @@ public abstract class ExWebViewClient extends WebViewClient {
         if (SourseConfig.showHttps) {
             super.onReceivedSslError(view, handler, error);
         } else {
+            // an unverified certificate never proceeds: the dialog's one button cancels the load
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            builder.setMessage("网站证书未验证，是否继续访问？");
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-
+            builder.setMessage("网站证书未验证，无法继续访问。");
+            builder.setCancelable(false);
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

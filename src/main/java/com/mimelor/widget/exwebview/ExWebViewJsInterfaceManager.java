@@ -194,6 +194,9 @@ public class ExWebViewJsInterfaceManager {
 		if (mJsStringCache == null) {
 			mJsStringCache = buildJavascriptInterfacesString();
 		}
+		if (mJsStringCache == null) { // no interface added: nothing to inject
+			return;
+		}
 		Log.d("ExWebView", mJsStringCache);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ValueCallback<String> callback = new ValueCallback<String>() {
@@ -349,7 +352,9 @@ public class ExWebViewJsInterfaceManager {
 			e.printStackTrace();
 			returnValueFlag = false;
 		}
-		result.cancel();
+		if (!returnValueFlag) {
+			result.cancel();
+		}
 
 		return returnValueFlag;
 	}

@@ -35,7 +35,7 @@ public class VoiceRecordOnTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:// 移动
-                if ((mPressDown && event.getX() < 0) || event.getY() < 0) {
+                if (mPressDown && (event.getX() < 0 || event.getY() < 0)) {
                     mVoiceRecordListener.onCancelRecord();
                     mPressDown = false;
                 }

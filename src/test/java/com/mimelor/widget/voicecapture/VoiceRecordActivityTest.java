@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.mimelor.webapp.host.AppHost;
 import com.mimelor.widget.fileselector.ui.FileSelectIndexActivity;
 
@@ -50,6 +52,27 @@ public class VoiceRecordActivityTest {
         }
         double hz = crossings / 2.0 / (samples.length / 16000.0);
         assertTrue("tone of " + hz + " Hz", hz > 400 && hz < 520);
+    }
+
+    @Test
+    public void slidingAboveTheButtonCancelsOnlyARecordingThatRunsAndOnlyOnce() {
+        final int[] cancels = {0};
+        VoiceRecordOnTouchListener listener = new VoiceRecordOnTouchListener(new VoiceRecordListener() {
+            public void onStartRecord() { }
+
+            public void onCancelRecord() {
+                cancels[0]++;
+            }
+
+            public void onFinishRecord() { }
+        });
+        listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -5, 0));
+        assertEquals(0, cancels[0]);
+
+        listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -5, 0));
+        listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -9, 0));
+        assertEquals(1, cancels[0]);
     }
 
     /** All samples of a 16 kHz mono mp3 file. */

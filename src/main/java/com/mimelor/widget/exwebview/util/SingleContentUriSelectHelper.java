@@ -28,14 +28,16 @@ import java.util.UUID;
  */
 public class SingleContentUriSelectHelper {
     /**
-     * mFragment, mCallback and mCurStoreFilePath are static: the latest constructor, doAction or
-     * create*Intent call overwrites them for every instance.
+     * mFragment, mCallback, mCurStoreFilePath and mStoreFilePaths are static: the latest constructor,
+     * doAction or create*Intent call overwrites them for every instance.
      */
     protected static Fragment mFragment;
     protected static final int REQUEST_CODE = 1;
     protected static final String HELPER_FRAGMENT_TAG = "HELPER_FRAGMENT_TAG";
     protected static Handler.Callback mCallback;
     private static String mCurStoreFilePath;
+    // the output files of all capture intents offered by the last getIntent
+    private static final List<String> mStoreFilePaths = new ArrayList<String>();
     private String mAccept = "*/*";
     private String mCapture = "*";
     private String mMediaStoreDir;
@@ -63,10 +65,14 @@ public class SingleContentUriSelectHelper {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             String log = "";
             Uri uri = null;
-            // With EXTRA_OUTPUT the capture app returns no data, so the file at mCurStoreFilePath
-            // is the result; the scan broadcast adds it to the media store.
+            // With EXTRA_OUTPUT the capture app returns no data Uri, so the output file the chosen
+            // capture app wrote is the result; the scan broadcast adds it to the media store.
             if (requestCode == SingleContentUriSelectHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-                if (data == null) {
+                if (data == null || data.getData() == null) {
+                    for (String path : mStoreFilePaths) {
+                        if (new File(path).exists())
+                            mCurStoreFilePath = path;
+                    }
                     File file = new File(mCurStoreFilePath);
                     if (file.exists()) {
                         uri = Uri.fromFile(file);
@@ -76,7 +82,9 @@ public class SingleContentUriSelectHelper {
                 } else if (data.getData() != null) {
                     Uri originaluri = data.getData();
                     mCurStoreFilePath = originaluri.getPath();
-                    uri = Uri.fromFile(new File(FileUtils.getPath(mFragment.getActivity(), originaluri)));
+                    String path = FileUtils.getPath(mFragment.getActivity(), originaluri);
+                    // a provider that gives no file path: the page gets its content Uri
+                    uri = path != null ? Uri.fromFile(new File(path)) : originaluri;
                     log = "获取文件: 可以获取到原文件。" + uri;
                 } else {
                     Log.e("ExWebView", "获取文件: ERROR，不应执行到此处：" + mCurStoreFilePath);
@@ -132,9 +140,10 @@ public class SingleContentUriSelectHelper {
 
     public Intent createCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Each create*Intent call replaces mCurStoreFilePath, so on return the path from the last
-        // one created is checked.
+        // Each create*Intent call replaces mCurStoreFilePath and adds it to mStoreFilePaths, so on
+        // return the one of them that was written is taken.
         mCurStoreFilePath = mMediaStoreDir + "/" + UUID.randomUUID().toString() + ".jpeg";
+        mStoreFilePaths.add(mCurStoreFilePath);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent = intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
@@ -143,6 +152,7 @@ public class SingleContentUriSelectHelper {
     public Intent createCamcorderIntent() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         mCurStoreFilePath = mMediaStoreDir + "/" + System.currentTimeMillis() + ".mp4";
+        mStoreFilePaths.add(mCurStoreFilePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
     }
@@ -150,6 +160,7 @@ public class SingleContentUriSelectHelper {
     public Intent createSoundRecorderIntent() {
         Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         mCurStoreFilePath = mMediaStoreDir + "/" + UUID.randomUUID().toString() + ".mp3";
+        mStoreFilePaths.add(mCurStoreFilePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
     }
@@ -163,6 +174,7 @@ public class SingleContentUriSelectHelper {
 
     protected Intent getIntent() {
         List<Intent> intentList = new ArrayList<Intent>();
+        mStoreFilePaths.clear();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 

@@ -186,7 +186,9 @@ public class LocalImageActivity extends BaseFileSelectActivity
     
     public void clearCache()
     {
-        mImageLoader.clearMemoryCache();
+        // null until the first background task has set the loader up
+        if (mImageLoader != null)
+            mImageLoader.clearMemoryCache();
     }
     
 }

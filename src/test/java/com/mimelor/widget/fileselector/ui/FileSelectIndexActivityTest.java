@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+
+import com.mimelor.exbase.threadhelper.ThreadPool;
+import com.mimelor.widget.fileselector.bean.PictureExplorerNode;
 
 import com.mimelor.webapp.activity.LoginActivity;
 import com.mimelor.webapp.host.AppHost;
@@ -13,10 +17,15 @@ import com.mimelor.webapp.host.AppHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectIndexActivityTest {
@@ -109,5 +118,33 @@ public class FileSelectIndexActivityTest {
         assertEquals(new File(FileSelectIndexActivity.DEFAULT_CAPTURE_FILE_DIRECTORY), taken.getParentFile());
         assertEquals("js: done(\"t1\",[" + json(taken) + "])", answer);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(taken.toPath()));
+    }
+
+    @Test
+    public void imageScreenClosedBeforeItsImageLoaderIsSetUpIsDestroyed() throws Exception {
+        ReflectionHelpers.setStaticField(LocalImageActivity.class, "mImageLoader", null); // the app's first use
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) { // the pool's threads are all busy: the screen's task waits
+            ThreadPool.GENERAL_THREAD_POOL.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        PictureExplorerNode node = new PictureExplorerNode();
+        node.mTitle = "手机相册";
+        node.mData = new ArrayList<>();
+        try {
+            Robolectric.buildActivity(LocalImageActivity.class, new Intent(host.app, LocalImageActivity.class)
+                    .putExtra(LocalImageActivity.EXTRA_PICTURE_EXPLORE_NODE, node)).setup().destroy();
+        } finally {
+            busy.countDown();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.GENERAL_THREAD_POOL;
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(10);
+            }
+        }
     }
 }
