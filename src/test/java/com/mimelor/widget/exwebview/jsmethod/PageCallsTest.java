@@ -57,6 +57,18 @@ public class PageCallsTest {
     }
 
     @Test
+    public void everyScreensBrowserTakesHyphenatedHostsAndFileNames() {
+        String url = "http://my-site.example.com/docs/a.pdf";
+        for (int level = 1; level <= 6; level++) {
+            host.events.clear();
+            host.call("openBrower('" + url + "')");
+            host.expect("other app: android.intent.action.VIEW " + url);
+            host.call("openWebModule({url: 'http://127.0.0.1:9/p" + level + ".html', requestId: 'p" + level
+                    + "'}, function closed(id, state) {})");
+        }
+    }
+
+    @Test
     public void toastAndClipboard() {
         host.call("saveToClipboard('copied text')");
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -38,6 +38,8 @@ public class CurrentPositionHelper {
      * 请在onPause()中调用
      */
     public void releaseLocationListener() {
+        // A pending timeout then neither reports nor registers the network fallback.
+        isFinished.set(true);
         locationManager.removeUpdates(listener);
     }
 
