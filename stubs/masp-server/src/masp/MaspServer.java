@@ -363,7 +363,7 @@ public class MaspServer {
      *   account + token             log in: Set-Cookie FSSESSION, RESULTS = the session
      *   multipart, suffix + section create a file: RESULTS = new file id, SAVEDBYTECOUNT = bytes saved
      *   multipart, fileId + section append the section to that file: RESULTS = fileId, SAVEDBYTECOUNT
-     *   fileId and a Range header   200 with those bytes of the file (Content-Range says which)
+     *   fileId and a Range header   206 with those bytes of the file (Content-Range says which)
      *   fileId alone                RESULTS = the file's size in bytes
      * Everything but the login needs a live login cookie, else 403; an unknown file id is 404.
      */
@@ -441,9 +441,9 @@ public class MaspServer {
             in.seek(from);
             in.readFully(bytes);
         }
-        // 200, not 206: the app's HTTP code takes only 200 as success.
+        // 206, as an HTTP server answers a Range request
         ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + file.length());
-        sendBytes(ex, "application/octet-stream", bytes);
+        send(ex, 206, "application/octet-stream", bytes);
     }
 
     private boolean loggedIn(HttpExchange ex) {

@@ -191,8 +191,8 @@ public class ApnManagerForAndroid extends ApnManager
 			}
 			// A null or empty _id falls back to inserting a new APN and using its id.
 			if(TextUtils.isEmpty(apnId)){
-			apnId = String.valueOf(createNewApn(context,
-					isCmwap));
+			apnId = createNewApn(context,
+					isCmwap);
 			}
 			cursor.close();
 			success =  activateApnById(resolver, apnId);
@@ -200,7 +200,7 @@ public class ApnManagerForAndroid extends ApnManager
 		else
 		{
 			// 新建APN对象
-			String id = String.valueOf(createNewApn(context, isCmwap));
+			String id = createNewApn(context, isCmwap);
 			// 更改当前连接的APN为新建的APN对象
 			success = activateApnById(resolver, id);
 		}

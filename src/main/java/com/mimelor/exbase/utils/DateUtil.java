@@ -164,6 +164,9 @@ public class DateUtil {
             date = StringToDate(sDate, "yyyy-MM-dd HH:mm:ss.SSS");
         }
         if (date == null) {
+            date = StringToDate(sDate, "yyyy-MM-dd HH:mm:ss,SSS");
+        }
+        if (date == null) {
             date = StringToDate(sDate, "yyyy-MM-dd H:m:s");
         }
         if (date == null) {
@@ -171,9 +174,6 @@ public class DateUtil {
         }
         if (date == null) {
             date = StringToDate(sDate, "yyyy-MM-dd HH:mm:ss");
-        }
-        if (date == null) {
-            date = StringToDate(sDate, "yyyy-MM-dd HH:mm:ss,SSS");
         }
         if (date == null) {
             date = StringToDate(sDate, "yyyy-MM-dd");
@@ -188,14 +188,14 @@ public class DateUtil {
         }
         
         if (date == null) {
-            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm");
-        }
-        if (date == null) {
-            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm:ss");
+            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm:ss,SSS");
         }
         
         if (date == null) {
-            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm:ss,SSS");
+            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm:ss");
+        }
+        if (date == null) {
+            date = StringToDate(sDate, "yyyy年MM月dd日 HH:mm");
         }
         
         if (date == null) {

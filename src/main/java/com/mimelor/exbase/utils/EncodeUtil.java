@@ -24,6 +24,8 @@ public class EncodeUtil {
             boolean checked = false;
             BufferedInputStream bis = new BufferedInputStream(
                     new FileInputStream(FILE_NAME));
+            // Marked so that the UTF-8 scan below can start again from the first byte.
+            bis.mark(3);
             // Fewer than 3 bytes may be read; unfilled slots stay 0, so a one-byte file matches no
             // BOM.
             int read = bis.read(first3Bytes, 0, 3);
@@ -45,10 +47,11 @@ public class EncodeUtil {
                 charset = "UTF-8"; // 文件编码为 UTF-8
                 checked = true;
             }
-            // The scan starts after the 3 bytes already consumed. read() returns 0..255, so these
+            // Without a BOM the scan starts again at the first byte. read() returns 0..255, so these
             // ranges compare unsigned values.
             if (!checked) {
-                // 无BOM时从第4个字节起按UTF-8字节规律检测
+                // 无BOM时从第1个字节起按UTF-8字节规律检测
+                bis.reset();
                 while ((read = bis.read()) != -1) {
                     // A lead byte of F0 or above, or a lone continuation byte (80..BF), ends the
                     // scan as GBK.

@@ -311,7 +311,7 @@ public class StringUtil {
      * 判断字符串是否是浮点数
      */
     public static boolean isFloat(String value) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
         return pattern.matcher(value).matches();
     }
 

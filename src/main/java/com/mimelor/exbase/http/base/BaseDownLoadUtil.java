@@ -48,7 +48,9 @@ public class BaseDownLoadUtil {
      * @throws Exception
      */
     public static HttpResponse downloadFileFromStream(HttpResponse httpUrlConnection, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener) throws Exception {
-        if (HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode()) {
+        // 206 is the answer to a Range request: the requested part of the file
+        if (HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode()
+                || HttpURLConnection.HTTP_PARTIAL == httpUrlConnection.getResponseCode()) {
             try {
                 HttpClient.StreamOperationListener streamOperationListener = new HttpClient.StreamOperationListener() {
                     @Override

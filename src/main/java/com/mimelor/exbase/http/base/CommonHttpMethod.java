@@ -57,8 +57,8 @@ public class CommonHttpMethod extends HttpMethod {
             response.setResponseCode(responeCode);
             response.setHeaders(conn.getHeaderFields());
 
-            // 如果正常返回，则读取输入流
-            if (responeCode == HttpURLConnection.HTTP_OK) {
+            // 如果正常返回（206为Range请求返回的文件片段），则读取输入流
+            if (responeCode == HttpURLConnection.HTTP_OK || responeCode == HttpURLConnection.HTTP_PARTIAL) {
                 if (getRequest().isFileDownload() || isStreamType(response
                         .getHeader("Content-Type"))) // 文件或流处理
                 {

@@ -3,59 +3,32 @@ package com.mimelor.exbase.http.base;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
-import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * 不管http与https都用这个开建链接
  * 
- * https请求会忽略证书错误与主机名校验。
+ * https请求按系统信任的证书与系统的主机名校验。
  */
 public class DefaultHttpConnectionFactory implements IHttpConnectionFactory {
-	private final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};
+	/**
+	 * The platform's host name check, taken before this class sets the default
+	 */
+	private static final HostnameVerifier SYSTEM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	/**
-	 * Trust every server - don't check for any certificate
+	 * Trust the servers the system trusts: certificate chains are checked by the system's trust managers
 	 */
-	private void trustAllHosts() {
-		// Create a trust manager that does not validate certificate chains
-		final TrustManager[] trustAllCerts = new TrustManager[] {
-		new X509TrustManager() {
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[] {};
-			}
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-		} };
-
-		// Install the all-trusting trust manager
+	private void trustSystemHosts() {
+		// Install a context with the system's trust managers
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			HttpsURLConnection.setDefaultHostnameVerifier(SYSTEM_VERIFIER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,12 +37,12 @@ public class DefaultHttpConnectionFactory implements IHttpConnectionFactory {
 	@Override
 	public HttpURLConnection createConnection(String url) throws Exception {
 		if (url.contains("https://")) {
-			trustAllHosts();
+			trustSystemHosts();
 		}
 
 		HttpURLConnection HttpUrlConn = (HttpURLConnection) new URL(url).openConnection();
 		if (HttpUrlConn instanceof HttpsURLConnection) {
-			((HttpsURLConnection) HttpUrlConn).setHostnameVerifier(DO_NOT_VERIFY);
+			((HttpsURLConnection) HttpUrlConn).setHostnameVerifier(SYSTEM_VERIFIER);
 		}
 
 		HttpUrlConn.setDoInput(true);

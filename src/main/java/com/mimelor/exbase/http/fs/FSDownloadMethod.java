@@ -119,7 +119,7 @@ public class FSDownloadMethod extends FSMethod {
         fileRange.adjust(serverFileSize);
 
         HttpResponse res = BaseDownLoadUtil.downFile(getDownloadFileUrl(), parms, savePath, isContinue, innerListener, fileRange);
-        if (!isRequestSuccess(res)) {
+        if (!isRequestSuccess(res) && res.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
             throw new Exception("文件服务器返回失败：" + res.getResponseCode());
         }
         return true;

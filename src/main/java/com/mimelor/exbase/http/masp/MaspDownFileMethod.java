@@ -48,11 +48,13 @@ public class MaspDownFileMethod extends MaspFileMethod {
 
             @Override
             public void processData(int readed) {
+                if (request.getListener() == null)
+                    return;
                 request.getListener().processData(readed);
                 downloadSize += readed;
-                // Progress is reported at most once per 200 ms. Example: 512000 of 1024000 bytes
-                // read gives 50.
-                if (System.currentTimeMillis() - lastProTime > PRO_INV) {
+                // Progress is reported at most once per 200 ms, and only for a known size. Example:
+                // 512000 of 1024000 bytes read gives 50.
+                if (fileSize > 0 && System.currentTimeMillis() - lastProTime > PRO_INV) {
                     lastProTime = System.currentTimeMillis();
                     long pro = downloadSize * 100 / fileSize;
                     request.getListener().reportProgress(pro);

@@ -20,7 +20,7 @@ public class VpnSocketFatory implements ITcpSocketFactory {
 		/**
 		 * 是否连接VPN网络
 		 */
-		if (VpnUtil.isVpnConnected()) {
+		if (!VpnUtil.isVpnConnected()) {
 			VpnUtil.vpnReConnect();
 			if (VpnUtil.isVpnConnected()) {
 				Log.e("VPN_reConn", "重连VPN成功!");
@@ -33,8 +33,8 @@ public class VpnSocketFatory implements ITcpSocketFactory {
 				return null;
 			}
 		} else {
-			// When the VPN is not connected, a plain unconnected Socket is returned.
-			return new Socket();
+			// When the VPN is connected, its socket is returned.
+			return VpnUtil.createSocket(null);
 		}
 
 	}
