@@ -413,7 +413,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	 * 判断是否为一个URL）
 	 */
 	static boolean checkURL(String str) {
-		String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[a-zA-Z]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
+		String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[\\w-]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
 		Pattern patt = Pattern.compile(regex);
 		Matcher matcher = patt.matcher(str);
 		boolean isMatch = false;

@@ -400,7 +400,7 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
     }
 
     static boolean checkURL(String URL) {
-        String strRex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[a-zA-Z]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
+        String strRex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[\\w-]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
         Pattern pattern = Pattern.compile(strRex);
         return pattern.matcher(URL).matches();
     }

@@ -508,7 +508,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      */
     static boolean checkURL(String url)
     {
-        String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[a-zA-Z]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
+        String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[\\w-]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
         return Pattern.matches(regex, url);
     }
 

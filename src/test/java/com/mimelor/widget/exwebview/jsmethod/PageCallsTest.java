@@ -57,12 +57,15 @@ public class PageCallsTest {
     }
 
     @Test
-    public void everyScreensBrowserTakesHyphenatedHostsAndFileNames() {
+    public void everyScreensBrowserTakesHyphenatedHostsAddressesAndFileNames() {
         String url = "http://my-site.example.com/docs/a.pdf";
+        String address = "http://127.0.0.1:8080/index.html";
         for (int level = 1; level <= 6; level++) {
             host.events.clear();
             host.call("openBrower('" + url + "')");
+            host.call("openBrower('" + address + "')");
             host.expect("other app: android.intent.action.VIEW " + url);
+            host.expect("other app: android.intent.action.VIEW " + address);
             host.call("openWebModule({url: 'http://127.0.0.1:9/p" + level + ".html', requestId: 'p" + level
                     + "'}, function closed(id, state) {})");
         }
