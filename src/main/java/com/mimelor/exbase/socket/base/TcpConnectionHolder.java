@@ -22,7 +22,7 @@ public class TcpConnectionHolder implements Runnable {
     @Override
     public void run() {
         try {
-            int hasDataCount = 0;
+            int idlePassCount = 0;
             //noinspection InfiniteLoopStatement
             while (true) {
                 Log.d("connectionStatus", connection.getStatus() + "\n");
@@ -44,20 +44,20 @@ public class TcpConnectionHolder implements Runnable {
                             connection.send();
                         }
                         if (!connection.getHasDate()) {
-                            hasDataCount += 1;
+                            idlePassCount += 1;
                         } else {
-                            hasDataCount = 0;
+                            idlePassCount = 0;
                         }
                         // Idle passes take 0.2 s each, or 1.2 s after the third. The first PING
                         // comes after about 3 × 0.2 + 38 × 1.2 = 46 s of silence, then one per
                         // pass.
-                        if (hasDataCount > 3) {
+                        if (idlePassCount > 3) {
                             try {
                                 Thread.sleep(1000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (hasDataCount > 40) {
+                            if (idlePassCount > 40) {
                                 connection.send(TcpClient.PING);
                                 connection.send();
                             }
