@@ -61,7 +61,7 @@ public class TcpClient {
         // socketClosed.
         try {
             if (holder != null)
-                holder.moveHandler();
+                holder.removeHandler();
             if (connection != null) {
                 connection.close();
             }

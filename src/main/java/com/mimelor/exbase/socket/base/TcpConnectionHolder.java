@@ -15,7 +15,7 @@ public class TcpConnectionHolder implements Runnable {
         this.handler = handler;
     }
 
-    public void moveHandler(){
+    public void removeHandler(){
         handler = null;
     }
 
@@ -103,7 +103,7 @@ public class TcpConnectionHolder implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A holder whose listener was moved (replaced or stopped connection) stays silent.
+            // A holder whose listener was removed (replaced or stopped connection) stays silent.
             if (handler != null)
                 handler.socketClosed(connection);
         }
