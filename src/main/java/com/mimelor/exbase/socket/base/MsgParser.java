@@ -35,7 +35,7 @@ public class MsgParser {
      * Escapes < and > so a payload cannot contain frame tags, e.g. "a<b" becomes
      * "<begin>a&lt;b<end>".
      */
-    public String decode(String msg) {
+    public String encode(String msg) {
         return TAG_BEGIN + msg.replace("<", "&lt;").replace(">", "&gt;") + TAG_END;
     }
 

@@ -237,8 +237,8 @@ public class TcpConnection {
         synchronized (sendMsgList) {
             for (String sendMsg : sendMsgList) {
                 try {
-                    String sendMsgParser = parser.decode(sendMsg);
-                    socket.getOutputStream().write(sendMsgParser.getBytes(charsetName));
+                    String framedMsg = parser.encode(sendMsg);
+                    socket.getOutputStream().write(framedMsg.getBytes(charsetName));
                     handler.msgSent(sendMsg, this);
                     hasData = true;
                 } catch (UnsupportedEncodingException e) {
