@@ -102,9 +102,9 @@ public class TcpConnection {
         } catch (SocketTimeoutException e) {
             if (handler != null)
                 handler.exceptionCaught(e, this);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (handler != null)
-                handler.exceptionCaught(e2, this);
+                handler.exceptionCaught(e, this);
         }
         // A Closed status is kept; any other failure becomes ConnectedFailed.
         if (!isClosed())
@@ -175,10 +175,10 @@ public class TcpConnection {
                 closeForCallBack();
             }
             return 0;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.d("Exception>>>:", "Exception\n");
             if (handler != null)
-                handler.exceptionCaught(e2, this);
+                handler.exceptionCaught(e, this);
             closeForCallBack();
         }
         return -1;
