@@ -14,10 +14,10 @@ public final class NativeLib {
     public static final int AlltoUDP = 3;
 
     // VPN Status
-    public static final int VPN_IDLE = AlltoTCP;
-    public static final int VPN_CONNECTING = TCPtoTCP_OtherUDP;
-    public static final int VPN_CONNECTED = TCPtoUDP_OtherTCP;
-    public static final int VPN_DISCONNECTING = AlltoUDP;
+    public static final int VPN_IDLE = 0;
+    public static final int VPN_CONNECTING = 1;
+    public static final int VPN_CONNECTED = 2;
+    public static final int VPN_DISCONNECTING = 3;
     public static final int VPN_RECONNECTING = 4;
 
     /**
