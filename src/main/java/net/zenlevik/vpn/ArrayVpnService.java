@@ -33,15 +33,15 @@ public class ArrayVpnService extends Service {
             // Start L4VPN
             try {
                 Log.d(MODULE_TAG, "startVpn " + profile.getHost());
-                boolean https = false;
-                boolean misc = false;
+                boolean udpTunnel = false;
+                boolean encryptTunnel = false;
 
                 // The encryption setting only counts when the UDP tunnel is on; on its own it is
                 // ignored.
                 if (profile.getUdptunnel() == true) {
-                    https = true;
+                    udpTunnel = true;
                     if (profile.getEncrytunnel() == true) {
-                        misc = true;
+                        encryptTunnel = true;
                     }
                 }
 
@@ -52,7 +52,7 @@ public class ArrayVpnService extends Service {
                                       profile.getAlias(), profile.getUsername(),
                                       profile.getPassword(), profile.getValidcode(),
                                       "", profile.getCertPath(), profile.getCertPassword(),
-                                      https, misc, 3, 50, 1000, (NativeCallBack) obj,
+                                      udpTunnel, encryptTunnel, 3, 50, 1000, (NativeCallBack) obj,
                                       NativeLib.VPN_FLAG_HTTP_PROXY + NativeLib.VPN_FLAG_SOCK_PROXY);
             } catch (Exception exception) {
                 Log.e(MODULE_TAG, "start vpn failed: " + exception.toString());
