@@ -45,12 +45,12 @@ public class SocketRediret {
         int[] a = NativeLib.tcpProxyEntryCreate(rhost, rport);
         // Array layout: [0] result code, [1] IPv4 address as an int, [2] port.
         error = a[0];
-        int ipByte = a[1];
+        int packedIp = a[1];
         InetAddress ad = null;
         try {
             // ByteBuffer writes big-endian, so the high byte becomes the first octet: 0x0A000001
             // gives 10.0.0.1.
-            ad = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ipByte).array());
+            ad = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(packedIp).array());
         } catch (Exception e) {
             Log.d("NativeLib_TAG","exception:" + e);
         }
@@ -64,10 +64,10 @@ public class SocketRediret {
     public SocketRediret udpProxyEntryCreate () {
         int[] a = NativeLib.udpProxyEntryCreate(rhost, rport);
         error = a[0];
-        int ipByte = a[1];
+        int packedIp = a[1];
         InetAddress ad = null;
         try {
-            ad = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ipByte).array());
+            ad = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(packedIp).array());
         } catch(Exception e) {
             Log.d("NativeLib_TAG","exception:" + e);
         }
