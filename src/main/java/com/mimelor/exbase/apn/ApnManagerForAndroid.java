@@ -277,13 +277,13 @@ public class ApnManagerForAndroid extends ApnManager
 	{
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSimOperator();
+		String simOperator = tm.getSimOperator();
 		// mcc是Mobile Country Code（移动国家代码,）
 		// mnc是Mobile Network Code（移动网号码）
-		if (imsi != null && imsi.length() > 0)
+		if (simOperator != null && simOperator.length() > 0)
 		{
 			// The MCC is the first three characters of the operator string.
-			return imsi.substring(0, 3);
+			return simOperator.substring(0, 3);
 		}
 		else
 		{
@@ -295,13 +295,13 @@ public class ApnManagerForAndroid extends ApnManager
 	{
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSimOperator();
+		String simOperator = tm.getSimOperator();
 		// mcc是Mobile Country Code（移动国家代码,）
 		// mnc是Mobile Network Code（移动网号码）
-		if (imsi != null && imsi.length() > 3)
+		if (simOperator != null && simOperator.length() > 3)
 		{
 			// The MNC is everything after the first three characters.
-			return imsi.substring(3, imsi.length());
+			return simOperator.substring(3, simOperator.length());
 		}
 		else
 		{
