@@ -338,14 +338,14 @@ public class StringUtil {
      * @return
      */
     public static double length(String s) {
-        // Each character counts 1, and a character in the range checked by isLetter counts 2. The
+        // Each character counts 1, and a character in the range checked by isChineseChar counts 2. The
         // total is halved and rounded up: "ab中" gives (1+1+2)/2 = 2, and "abc" gives ceil(1.5) =
         // 2.
         if (s == null) return 0;
         int len = 0;
         for (int i = 0; i < s.length(); i++) {
             len++;
-            if (isLetter(s.substring(i, i + 1))) {
+            if (isChineseChar(s.substring(i, i + 1))) {
                 len++;
             }
         }
@@ -356,7 +356,7 @@ public class StringUtil {
     /**
      * 是否为中文字符
      */
-    private static boolean isLetter(String name) {
+    private static boolean isChineseChar(String name) {
         // Only the range 4E00 to 9FA5 counts. Chinese punctuation and other scripts count as
         // single-width.
         String reg = "[\u4e00-\u9fa5]";
