@@ -192,22 +192,22 @@ public class LogUtil {
     /**
      * An unknown logLevel prints nothing.
      */
-    private static void printDefault(int logLevel, String errorTag, String stringBuilder) {
+    private static void printDefault(int logLevel, String errorTag, String logText) {
         switch (logLevel) {
             case LogLevel.VERBOSE:
-            	Log.v(errorTag, stringBuilder);
+            	Log.v(errorTag, logText);
                 break;
             case LogLevel.DEBUG:
-            	Log.d(errorTag, stringBuilder);
+            	Log.d(errorTag, logText);
                 break;
             case LogLevel.INFO:
-            	Log.i(errorTag, stringBuilder);
+            	Log.i(errorTag, logText);
                 break;
             case LogLevel.WARN:
-            	Log.w(errorTag, stringBuilder);
+            	Log.w(errorTag, logText);
                 break;
             case LogLevel.ERROR:
-            	Log.e(errorTag, stringBuilder);
+            	Log.e(errorTag, logText);
                 break;
         }
     }
