@@ -505,20 +505,20 @@ public class PushClient {
      */
     public static void saveUserLastSid(Context context, String sid, String userId) {
 
-        // Both start at 0. If either sid fails to parse, maxSid stays 0 and nothing is written.
+        // Both start at 0. If either sid fails to parse, newSid stays 0 and nothing is written.
         // Example: stored "12" and new "15" saves "15"; a new "9" is ignored.
-        long currentSid = 0;
-        long maxSid = 0;
+        long storedSid = 0;
+        long newSid = 0;
 
         try {
             String lastSid = getUserLastSid(context, userId);
-            currentSid = Long.parseLong(lastSid);
-            maxSid = Long.parseLong(sid);
+            storedSid = Long.parseLong(lastSid);
+            newSid = Long.parseLong(sid);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (maxSid > currentSid) {
+        if (newSid > storedSid) {
             // One key per account: KEY_LAST_READ_ID followed by userId.
             SharedPrefUtil.saveString(PUSH_SHAREDPREFERENCE_NAME, context, KEY_LAST_READ_ID + userId, sid);
         }
