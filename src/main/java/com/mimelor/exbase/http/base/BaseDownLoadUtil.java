@@ -15,11 +15,11 @@ public class BaseDownLoadUtil {
      */
     public static HttpResponse downFile(String url, HashMap<String, String> params, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener, FileRange fileRange) throws Exception {
 
-        HttpResponse httpUrlConnection = getDownFileResponse(url, params, fileRange);
+        HttpResponse response = getDownFileResponse(url, params, fileRange);
 
-        httpUrlConnection = downloadFileFromStream(httpUrlConnection, filePathAndName, isAppend, listener);
+        response = downloadFileFromStream(response, filePathAndName, isAppend, listener);
 
-        return httpUrlConnection;
+        return response;
     }
 
 
@@ -31,26 +31,26 @@ public class BaseDownLoadUtil {
             headers.put("Range", fileRange.getRangeString());
             httpRequest.setHeaders(headers);
         }
-        HttpResponse httpUrlConnection = HttpClient.doHttpPostRequest(httpRequest);
+        HttpResponse response = HttpClient.doHttpPostRequest(httpRequest);
 
-        return httpUrlConnection;
+        return response;
     }
 
 
     /**
      * 下载文件
      *
-     * @param httpUrlConnection
+     * @param response
      * @param filePathAndName
      * @param isAppend
      * @param listener
      * @return
      * @throws Exception
      */
-    public static HttpResponse downloadFileFromStream(HttpResponse httpUrlConnection, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener) throws Exception {
+    public static HttpResponse downloadFileFromStream(HttpResponse response, String filePathAndName, Boolean isAppend, final HttpRequest.DoRequestListener listener) throws Exception {
         // 206 is the answer to a Range request: the requested part of the file
-        if (HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode()
-                || HttpURLConnection.HTTP_PARTIAL == httpUrlConnection.getResponseCode()) {
+        if (HttpURLConnection.HTTP_OK == response.getResponseCode()
+                || HttpURLConnection.HTTP_PARTIAL == response.getResponseCode()) {
             try {
                 HttpClient.StreamOperationListener streamOperationListener = new HttpClient.StreamOperationListener() {
                     @Override
@@ -58,20 +58,20 @@ public class BaseDownLoadUtil {
                         listener.processData(count);
                     }
                 };
-                Long fileSize = writeFile(filePathAndName, httpUrlConnection.getInputStream(), streamOperationListener, isAppend);
+                Long fileSize = writeFile(filePathAndName, response.getInputStream(), streamOperationListener, isAppend);
                 LogFrame.d(HttpTag, "", "http文件下载成功，保存地址：" + filePathAndName + "\n下载大小:" + fileSize);
-                httpUrlConnection.setResponseData(fileSize);
+                response.setResponseData(fileSize);
             } catch (Exception e) {
                 LogFrame.e(HttpTag, "", "http文件下载写入文件失败：" + e.getMessage());
                 throw e;
             } finally {
-                httpUrlConnection.releaseResource();
+                response.releaseResource();
             }
         } else {
-            LogFrame.e(HttpTag, "", "http文件请求失败：" + httpUrlConnection.getResponseData().toString());
+            LogFrame.e(HttpTag, "", "http文件请求失败：" + response.getResponseData().toString());
         }
 
-        return httpUrlConnection;
+        return response;
     }
 
     /**

@@ -15,10 +15,10 @@ public class CommonDownloadClient {
     public void downloadFile(String url, String filePathAndName,
                              final HttpRequest.DoRequestListener listener) {
         try {
-            HttpResponse httpUrlConnection = BaseDownLoadUtil.getDownFileResponse(url, null, null);
+            HttpResponse response = BaseDownLoadUtil.getDownFileResponse(url, null, null);
             long contentLength = 0;
-            if(httpUrlConnection.getConn()!=null){
-                contentLength = httpUrlConnection.getConn().getContentLength();
+            if(response.getConn()!=null){
+                contentLength = response.getConn().getContentLength();
             }
             final long size = contentLength;
             //回调的统一处理
@@ -37,8 +37,8 @@ public class CommonDownloadClient {
                 }
             };
 
-            httpUrlConnection = BaseDownLoadUtil.downloadFileFromStream(httpUrlConnection, filePathAndName, false,doRequestListener);
-            listener.finished(httpUrlConnection);
+            response = BaseDownLoadUtil.downloadFileFromStream(response, filePathAndName, false,doRequestListener);
+            listener.finished(response);
         } catch (Exception e) {
             finishedByException(listener,e);
         }

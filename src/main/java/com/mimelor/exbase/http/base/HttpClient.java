@@ -92,9 +92,9 @@ public class HttpClient {
                 }
             }
 
-            public void finished(HttpResponse httpUrlConnection) {
+            public void finished(HttpResponse response) {
                 if (listener != null) {
-                    listener.finished(httpUrlConnection);
+                    listener.finished(response);
                 }
             }
         };
