@@ -49,7 +49,7 @@ public class HttpClient {
      */
     private static HttpMethod doHttpPost(HttpRequest request) {
 
-        HttpMethod.HttpDelegate delegate = getDelete(request.getListener());
+        HttpMethod.HttpDelegate delegate = getDelegate(request.getListener());
 
         HttpMethod httpPost = new CommonHttpMethod(request, delegate);
 
@@ -65,7 +65,7 @@ public class HttpClient {
      */
     private static HttpMethod doHttpPostFile(HttpRequest request) {
 
-        HttpMethod.HttpDelegate delegate = getDelete(request.getListener());
+        HttpMethod.HttpDelegate delegate = getDelegate(request.getListener());
 
         HttpPostFile httpPost = new HttpPostFile(request, delegate);
 
@@ -79,7 +79,7 @@ public class HttpClient {
      * @param listener
      * @return
      */
-    private static HttpMethod.HttpDelegate getDelete(final HttpRequest.DoRequestListener listener) {
+    private static HttpMethod.HttpDelegate getDelegate(final HttpRequest.DoRequestListener listener) {
 
         return new HttpMethod.HttpDelegate() {
             public HttpURLConnection getConnection(String url) {
