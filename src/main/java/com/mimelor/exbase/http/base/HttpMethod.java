@@ -113,18 +113,18 @@ public abstract class HttpMethod implements Runnable {
         // Appending an empty string turns a null message into the text "null".
         httpError.ERRORS = e.getMessage() + "";
         httpError.ERROR_DETAILS = LogUtil.getExceStackTrace(e);
-        HttpResponse need = new HttpResponse();
+        HttpResponse errorResponse = new HttpResponse();
 
         if (e instanceof HttpConnectionException) {
-            need.setResponseCode(((HttpConnectionException) e).getmHttpErrorCode());
+            errorResponse.setResponseCode(((HttpConnectionException) e).getmHttpErrorCode());
         } else {
             // Exceptions that are not HttpConnectionException are reported as 400.
-            need.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
+            errorResponse.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
         }
 
-        need.setResponseData(httpError);
-        response = need;
-        delegate.finished(need);
+        errorResponse.setResponseData(httpError);
+        response = errorResponse;
+        delegate.finished(errorResponse);
     }
 
     public HttpResponse getResponse() {
