@@ -104,7 +104,7 @@ public class HttpPostFile extends HttpMethod {
             // The trailing "--" marks the last part. Without it the server sees an unterminated
             // body.
             String s = "--" + boundary + "--\r\n";
-            byte[] end_data = (s.toString()).getBytes();
+            byte[] end_data = s.getBytes();
             outStream.write(end_data);
             outStream.flush();
 
