@@ -120,8 +120,7 @@ public class FSUploadMethod extends FSMethod {
             }
         });
 
-        HttpResponse res;
-        res = HttpClient.doHttpPostRequest(uploadRequest);
+        HttpResponse res = HttpClient.doHttpPostRequest(uploadRequest);
 
         if (isRequestSuccess(res)) {
             FSResultBean bean = (FSResultBean) res.getResponseData();
