@@ -6,6 +6,8 @@ import com.mimelor.exbase.http.base.BaseDownLoadUtil;
 import com.mimelor.exbase.http.base.HttpRequest;
 import com.mimelor.exbase.http.base.HttpResponse;
 
+import java.net.HttpURLConnection;
+
 public class MaspDownFileMethod extends MaspFileMethod {
     private String savePath;
 
@@ -64,7 +66,7 @@ public class MaspDownFileMethod extends MaspFileMethod {
 
         BaseDownLoadUtil.downloadFileFromStream(response, savePath, false, listener);
         // Only a 200 response gets the saved file path as its data.
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
             response.setResponseData(savePath);
         }
         if (request.getListener() != null)

@@ -4,6 +4,8 @@ import com.mimelor.exbase.http.base.HttpResponse;
 import com.mimelor.exbase.http.bean.HttpErrorBean;
 import com.mimelor.exbase.logframe.util.LogUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * @Description http文件类请求抽象方法
  */
@@ -36,7 +38,7 @@ public abstract class MaspFileMethod implements Runnable {
         error.ERRORS = e.getMessage() + "";
         error.ERROR_DETAILS = LogUtil.getExceStackTrace(e);
         HttpResponse response = new HttpResponse();
-        response.setResponseCode(400);
+        response.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
         response.setResponseData(error);
         // With no request or no listener, the error is dropped.
         if (request != null && request.getListener() != null)

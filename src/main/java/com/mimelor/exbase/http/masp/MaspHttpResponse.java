@@ -3,6 +3,8 @@ package com.mimelor.exbase.http.masp;
 import com.mimelor.exbase.http.base.HttpResponse;
 import com.mimelor.exbase.http.bean.HttpErrorBean;
 
+import java.net.HttpURLConnection;
+
 /**
  * @Description 封装的http响应类
  */
@@ -36,7 +38,7 @@ public class MaspHttpResponse extends HttpResponse {
         setConn(response.getConn());
         setHeaders(response.getHeaders());
         // Only 200 counts as success here, so a raw 304 or an error code gives FAIL.
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
             setState(SECCESS);
         } else {
             setState(FAIL);

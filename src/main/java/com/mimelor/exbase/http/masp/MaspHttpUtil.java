@@ -6,6 +6,7 @@ import com.mimelor.exbase.http.bean.HttpErrorBean;
 import com.mimelor.exbase.logframe.LogFrame;
 import com.mimelor.exbase.logframe.util.LogUtil;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 public class MaspHttpUtil {
@@ -95,14 +96,14 @@ public class MaspHttpUtil {
             //在线请求模式
             //使用缓存
             if (request.isUseCacheData()) {
-                if (response.getResponseCode() == 304) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Object obj = MaspCacheUtil.getCacheObject(request);
                     if (obj != null) {
                         LogFrame.d("HTTP_MASP", "", "返回304，使用缓存:" + request.toString());
                         mhr = new MaspHttpResponse(obj);
                         // Cached data keeps state SECCESS but reports 304, so callers can tell it
                         // came from the cache.
-                        mhr.setResponseCode(304);
+                        mhr.setResponseCode(HttpURLConnection.HTTP_NOT_MODIFIED);
                     } else {
                         LogFrame.e("HTTP_MASP", "", "返回304，但没找到缓存:" + request.toString());
                         // Wrapping the 400 error response gives state FAIL. The stored time is
@@ -115,7 +116,7 @@ public class MaspHttpUtil {
                     }
                 } else {
                     // Only 200 responses are cached. Other codes pass through as FAIL.
-                    if (response.getResponseCode() == 200) {
+                    if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //保存缓存
                         MaspCacheUtil.saveCache(request.getmContext(), request, response);
                     }
@@ -143,7 +144,7 @@ public class MaspHttpUtil {
         error.ERROR_DETAILS = LogUtil.getExceStackTrace(e);
         HttpResponse response = new HttpResponse();
         // Code 400 makes the MaspHttpResponse copy constructor mark these responses as FAIL.
-        response.setResponseCode(400);
+        response.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
         response.setResponseData(error);
         return response;
     }
