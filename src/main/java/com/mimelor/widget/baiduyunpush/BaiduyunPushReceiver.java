@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.mimelor.exbase.logframe.util.LogLevel;
 import com.mimelor.exbase.logframe.util.LogUtil;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class BaiduyunPushReceiver extends PushMessageReceiver {
 	@Override
 	public void onBind(Context context, int errorCode, String appId,
 			String userId, String channelId, String requestId) {
-		LogUtil.printLog(161, "", "", "" + errorCode);
+		LogUtil.printLog(LogLevel.VERBOSE, "", "", "" + errorCode);
 		if (errorCode == 0) {
 			// 绑定成功
 			isBaiduPush = "true";

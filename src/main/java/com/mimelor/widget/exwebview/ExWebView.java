@@ -103,11 +103,11 @@ public class ExWebView extends WebView {
 		mWebSettings.setTextZoom(100);// 将WebView内的内容的文本设为特定放大比例：默认数值为100；80,90,110,120
 		// 不允许文件URL中的js访问任意来源的内容
 		mWebSettings.setAllowUniversalAccessFromFileURLs(false);
-		if (Build.VERSION.SDK_INT >= 21) { // 设置 MIXED_CONTENT_NEVER_ALLOW ，不允许(https)站点中加载(http)内容
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 设置 MIXED_CONTENT_NEVER_ALLOW ，不允许(https)站点中加载(http)内容
 			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setWebContentsDebuggingEnabled(true);
 		}
 
@@ -233,9 +233,9 @@ public class ExWebView extends WebView {
 		if (enabled) {
 			mWebSettings.setDatabaseEnabled(enabled);
 			mWebSettings.setDomStorageEnabled(enabled);
-			final String databasePath = getContext().getDir("databases", 0).getPath();
+			final String databasePath = getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 			mWebSettings.setDatabasePath(databasePath); // 设置数据库路径
-			final String cacheGPSPath = getContext().getDir("geolocation", 0).getPath();
+			final String cacheGPSPath = getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath();
 			mWebSettings.setGeolocationDatabasePath(cacheGPSPath); // 设置定位的数据库路径
 			Log.i(ExWebView.TAG, databasePath + "\n" + cacheGPSPath);
 		}

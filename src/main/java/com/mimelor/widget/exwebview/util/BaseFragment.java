@@ -14,9 +14,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches BaseFragmentHelper.REQUEST_CODE; a cancel or any other result
-        // delivers a null message.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // A cancel or any other result delivers a null message.
+        if (requestCode == BaseFragmentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Message msg = Message.obtain();
             msg.what = resultCode;
             msg.obj = data.getExtras();
