@@ -29,9 +29,8 @@ public class FileSelectHelper extends BaseFragmentHelper {
     @Override
     protected Intent getIntent() {
         Intent intent = new Intent(mFragment.getActivity(), FileSelectIndexActivity.class);
-        // These extra keys are the names FileSelectIndexActivity is expected to read.
-        intent.putExtra("CAPTURE_FILE_DIRECTORY", mMediaStoreDir);
-        intent.putExtra("EXTRA_ROOT_DATA", mRoot);
+        intent.putExtra(FileSelectIndexActivity.CAPTURE_FILE_DIRECTORY, mMediaStoreDir);
+        intent.putExtra(FileSelectIndexActivity.EXTRA_ROOT_DATA, mRoot);
         return intent;
     }
 
