@@ -213,7 +213,6 @@ public class ExWebViewJsInterfaceManager {
 
 
 	public void loadJavascriptInterfaces_onlad(WebView webView) {
-		Iterator<Map.Entry<String, Object>> entries = mJsInterfaceMap.entrySet().iterator();
 		StringBuilder result = new StringBuilder();
 		result.append("javascript:");
 		result.append("\n");

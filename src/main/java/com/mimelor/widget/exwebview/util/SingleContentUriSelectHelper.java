@@ -120,8 +120,7 @@ public class SingleContentUriSelectHelper {
         // If the directory cannot be created, the default capture directory is used instead.
         File f = new File(mMediaStoreDir);
         if (!f.exists()) {
-            boolean b = f.mkdirs();
-            if (!b) {
+            if (!f.mkdirs()) {
                 mMediaStoreDir = FileSelectIndexActivity.DEFAULT_CAPTURE_FILE_DIRECTORY;
                 File fn = new File(mMediaStoreDir);
                 if (!fn.exists()) {
@@ -145,7 +144,7 @@ public class SingleContentUriSelectHelper {
         mCurStoreFilePath = mMediaStoreDir + "/" + UUID.randomUUID().toString() + ".jpeg";
         mStoreFilePaths.add(mCurStoreFilePath);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent = intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri());
         return intent;
     }
 

@@ -24,7 +24,6 @@ import com.mimelor.widget.fileselector.bean.RootExplorerNode;
 import com.mimelor.widget.voicecapture.VoiceRecordActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -129,7 +128,7 @@ public class FileSelectIndexActivity extends Activity
     private void startSelect(Class<?> cls, String extraKey, BaseNode node)
     {
         Intent intent = new Intent(this, cls);
-        intent.putExtra(extraKey, (Serializable)node);
+        intent.putExtra(extraKey, node);
         intent.putExtra(BaseFileSelectActivity.EXTRA_SELECT_MODE, mSelectMode);
         startActivityForResult(intent, REQUEST_SELECT);
     }
