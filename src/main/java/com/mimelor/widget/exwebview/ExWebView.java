@@ -43,9 +43,9 @@ public class ExWebView extends WebView {
 		this(context, (AttributeSet) null);
 	}
 
-	public ExWebView(Context context, String jsObjectImplString) {
+	public ExWebView(Context context, String deviceInfoStr) {
 		super(context, null, android.R.attr.webViewStyle);
-		mDeviceInfoStr = jsObjectImplString;
+		mDeviceInfoStr = deviceInfoStr;
 		init();
 	}
 
@@ -68,13 +68,13 @@ public class ExWebView extends WebView {
 		if (TextUtils.isEmpty(url)) {
 			return url;
 		}
-		String url2 = url;
+		String replacedUrl = url;
 		if (mReplaceMap != null) {
 			for (Map.Entry<String, String> entry : mReplaceMap.entrySet()) {
-				url2 = url2.replace(entry.getKey(), entry.getValue());
+				replacedUrl = replacedUrl.replace(entry.getKey(), entry.getValue());
 			}
 		}
-		return url2;
+		return replacedUrl;
 	}
 
 	private void init() {

@@ -236,11 +236,11 @@ public class ExWebViewJsInterfaceManager {
 		}
 	}
 
-	public boolean handleJsInterface(String url, JsPromptResult result) {
-		if (!url.startsWith(MSG_PROMPT_HEADER)) {
+	public boolean handleJsInterface(String message, JsPromptResult result) {
+		if (!message.startsWith(MSG_PROMPT_HEADER)) {
 			return false;
 		}
-		final String data = url.substring(MSG_PROMPT_HEADER.length());
+		final String data = message.substring(MSG_PROMPT_HEADER.length());
 		try {
 			JSONObject obj = new JSONObject(data);
 			String interfaceName = obj.getString(KEY_INTERFACE_NAME);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mimelor.widget.R;
 
 public class RecordingPopLayout {
-    private static final int[] VOLUMN_RES1 = new int[] {
+    private static final int[] VOLUMN_RES = new int[] {
             R.drawable.exb_amp_land_1,
             R.drawable.exb_amp_land_2,
             R.drawable.exb_amp_land_3,
@@ -42,11 +42,11 @@ public class RecordingPopLayout {
      */
     public void setVolumn(int volumn) {
         // map the volume onto one of the level images, clamped to the available range
-        int level = (int) ((volumn - 10) / (25.0F / VOLUMN_RES1.length));
-        if (level >= VOLUMN_RES1.length)
-            level = VOLUMN_RES1.length - 1;
+        int level = (int) ((volumn - 10) / (25.0F / VOLUMN_RES.length));
+        if (level >= VOLUMN_RES.length)
+            level = VOLUMN_RES.length - 1;
         if (level < 0)
             level = 0;
-        mVolumnImageView.setBackgroundResource(VOLUMN_RES1[level]);
+        mVolumnImageView.setBackgroundResource(VOLUMN_RES[level]);
     }
 }
