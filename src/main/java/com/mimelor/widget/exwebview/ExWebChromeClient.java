@@ -95,16 +95,16 @@ public abstract class ExWebChromeClient extends WebChromeClient {
         Log.i("ExWebView", "onJsPrompt:" + message);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(message);
-        final EditText mEditText = new EditText(mContext);
-        mEditText.setSingleLine();
-        mEditText.setText(defaultValue);
-        builder.setView(mEditText)
+        final EditText editText = new EditText(mContext);
+        editText.setSingleLine();
+        editText.setText(defaultValue);
+        builder.setView(editText)
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                result.confirm(mEditText.getText()
+                                result.confirm(editText.getText()
                                         .toString());
                             }
                         })

@@ -110,9 +110,9 @@ class ListDataAdapter extends BaseAdapter
         
         if (type == TYPE_NODE)
         {
-            BaseExploreNode mNode = (BaseExploreNode)node;
-            holder.mTv.setText(mNode.mTitle);
-            holder.mImg.setImageResource(mNode.mImgResId);
+            BaseExploreNode exploreNode = (BaseExploreNode)node;
+            holder.mTv.setText(exploreNode.mTitle);
+            holder.mImg.setImageResource(exploreNode.mImgResId);
         }
         
         return convertView;

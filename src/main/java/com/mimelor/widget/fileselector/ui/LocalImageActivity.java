@@ -55,8 +55,8 @@ public class LocalImageActivity extends BaseFileSelectActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            FileProvider mLocalImageFileProvider = mImageFiles.get(position);
-            boolean isContains = mSelectFiles.contains(mLocalImageFileProvider);
+            FileProvider imageFile = mImageFiles.get(position);
+            boolean isContains = mSelectFiles.contains(imageFile);
             if (!isContains)
             {
                 if ("SELECT_MODE_SINGLE".equals(mSelectMode))
@@ -65,11 +65,11 @@ public class LocalImageActivity extends BaseFileSelectActivity
                         mImageAdapter.changeSelection(mLastCheckedImgView, false);
                     mLastCheckedImgView = view;
                 }
-                addSelectFiles(mLocalImageFileProvider);
+                addSelectFiles(imageFile);
             }
             else
             {
-                removeSelectFiles(mLocalImageFileProvider);
+                removeSelectFiles(imageFile);
             }
             refreshFinishBtn();
             mImageAdapter.changeSelection(view, !isContains);
