@@ -216,8 +216,8 @@ public class IndexActivity extends Activity {
                 }
 
                 @Override
-                public void setNotification(Context context, String carouselTitle, String carouselContent,
-                        String token, String alias) {
+                public void setNotification(Context context, String notice, String title,
+                        String contentText, String url) {
 
                 }
 

@@ -38,14 +38,14 @@ public class SixthActivity extends BaseActivity {
             }
 
             @Override
-            public void gotoIndex(Context context, String carouselContent) {
-                ActivityHelper.getInstance().gotoIndexActivity(context, carouselContent);
+            public void gotoIndex(Context context, String url) {
+                ActivityHelper.getInstance().gotoIndexActivity(context, url);
             }
 
             @Override
-            public void setNotification(Context context, String carouselTitle, String carouselContent, String tags,
-                                        String alias) {
-                ActivityHelper.getInstance().setNotification(context, carouselTitle, carouselContent, tags, alias);
+            public void setNotification(Context context, String notice, String title, String contentText,
+                                        String url) {
+                ActivityHelper.getInstance().setNotification(context, notice, title, contentText, url);
             }
 
             @Override
