@@ -92,23 +92,17 @@ public class BaseActivity extends Activity {
         if(null!=webView){
             String context = webView.getContext().toString();
             if (context.contains("LoginActivity")){
-                String onbackPressed = ExJsObjectImp.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp.onBackPressed;
             } else if (context.contains("SecondActivity")) {
-                String onbackPressed = ExJsObjectImp2.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp2.onBackPressed;
             }else if (context.contains("ThirdActivity")) {
-                String onbackPressed = ExJsObjectImp3.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp3.onBackPressed;
             }else if (context.contains("FourthActivity")) {
-                String onbackPressed = ExJsObjectImp4.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp4.onBackPressed;
             }else if (context.contains("FifthActivity")) {
-                String onbackPressed = ExJsObjectImp5.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp5.onBackPressed;
             }else{
-                String onbackPressed = ExJsObjectImp6.onBackPressed;
-                return onbackPressed;
+                return ExJsObjectImp6.onBackPressed;
             }
 
         }else {
