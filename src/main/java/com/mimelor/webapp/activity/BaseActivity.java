@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
 
         // A "newWeb" extra marked as video switches the window to fullscreen landscape before the
         // subclass sets its content.
-        newWebModuleBean = (NewWebModuleBean)getIntent().getParcelableExtra("newWeb");
+        newWebModuleBean = getIntent().getParcelableExtra("newWeb");
 
         if (newWebModuleBean!=null && newWebModuleBean.isVideo()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -26,7 +26,7 @@ public class FifthActivity extends BaseActivity {
 
         // The "newWeb" extra is required; without it the init call below throws
         // NullPointerException.
-        NewWebModuleBean newWebModuleBean = (NewWebModuleBean)getIntent().getParcelableExtra("newWeb");
+        NewWebModuleBean newWebModuleBean = getIntent().getParcelableExtra("newWeb");
 
         String cookie = getIntent().getStringExtra("cookie");
 
