@@ -156,11 +156,11 @@ public class LoginActivity extends BaseActivity {
             }
             // what 4 means local resources exist and obj is an ExTheme. what 0 means an error and
             // obj is shown as text. Other codes are ignored.
-            if (msg.what == 4) {
+            if (msg.what == SourseBuss.MSG_GO_LOGIN) {
                 // 获得本地有的数据(非更新)
                 ExTheme exTheme = (ExTheme) msg.obj;
                 activity.initView(exTheme.config.getAbsLoginFileName());
-            } else if (msg.what == 0) {
+            } else if (msg.what == SourseBuss.MSG_FINISHED_FAULT) {
                 // 出错
                 Toast.makeText(activity, msg.obj + "", Toast.LENGTH_LONG).show();
             }
