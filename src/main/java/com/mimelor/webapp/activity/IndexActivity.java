@@ -160,7 +160,7 @@ public class IndexActivity extends Activity {
                 break;
             }
         }
-        if ("0".equals(tabBeans.mTabID)) {
+        if (MenuBean.ID_LOGOUT.equals(tabBeans.mTabID)) {
             logout();
         }
     }
@@ -192,7 +192,7 @@ public class IndexActivity extends Activity {
         mTabDataBeans.clear();
         for (TabItemBean tabBeans : data) {
             // 不添加启动页
-            if ("0".equals(tabBeans.mTabID)) {
+            if (MenuBean.ID_LOGOUT.equals(tabBeans.mTabID)) {
                 continue;
             }
 
