@@ -118,8 +118,8 @@ public class IndexActivity extends Activity {
             @Override
             public void onCheckChanged(ExTabItem newTabItem) {
                 // The tab's tag is cast to TabItemBean, so a tag of any other type throws here.
-                TabItemBean mExtraData = (TabItemBean) newTabItem.getTag();
-                onTabChanged(mExtraData);
+                TabItemBean tabBean = (TabItemBean) newTabItem.getTag();
+                onTabChanged(tabBean);
             }
         });
 
@@ -151,16 +151,16 @@ public class IndexActivity extends Activity {
      * The lookup is by mTabID, not by index, because tab "0" has no page and bar positions can
      * differ from pager positions. Checking "0" finds no page and only finishes the activity.
      */
-    private void onTabChanged(TabItemBean tabBeans) {
+    private void onTabChanged(TabItemBean tabBean) {
         // 通过菜单ID，点击条目
         for (int i = 0; i < mTabDataBeans.size(); i++) {
             // Every stored mTabID must be non-null, or equals throws.
-            if (mTabDataBeans.get(i).mTabID.equals(tabBeans.mTabID)) {
+            if (mTabDataBeans.get(i).mTabID.equals(tabBean.mTabID)) {
                 mViewPager.setCurrentItem(i);// viewpage显示这个条目
                 break;
             }
         }
-        if (MenuBean.ID_LOGOUT.equals(tabBeans.mTabID)) {
+        if (MenuBean.ID_LOGOUT.equals(tabBean.mTabID)) {
             logout();
         }
     }
@@ -173,9 +173,9 @@ public class IndexActivity extends Activity {
      * Same lookup as onTabChanged without the "0" exit. A default tab with no page leaves the
      * pager where it is.
      */
-    private void onDefaultTabChanged(TabItemBean tabBeans) {
+    private void onDefaultTabChanged(TabItemBean tabBean) {
         for (int i = 0; i < mTabDataBeans.size(); i++) {
-            if (mTabDataBeans.get(i).mTabID.equals(tabBeans.mTabID)) {
+            if (mTabDataBeans.get(i).mTabID.equals(tabBean.mTabID)) {
                 mViewPager.setCurrentItem(i);
                 break;
             }
@@ -190,9 +190,9 @@ public class IndexActivity extends Activity {
     private List<View> getObjectPagerView(List<TabItemBean> data) {
         List<View> views = new ArrayList<View>();
         mTabDataBeans.clear();
-        for (TabItemBean tabBeans : data) {
+        for (TabItemBean tabBean : data) {
             // 不添加启动页
-            if (MenuBean.ID_LOGOUT.equals(tabBeans.mTabID)) {
+            if (MenuBean.ID_LOGOUT.equals(tabBean.mTabID)) {
                 continue;
             }
 
@@ -235,10 +235,10 @@ public class IndexActivity extends Activity {
             };
             // mMenuObject must be non-null. Every page starts loading its URL as soon as the menu
             // is set, not when first shown.
-            wrap.init(tabBeans.mMenuObject.url, null);
+            wrap.init(tabBean.mMenuObject.url, null);
             views.add(wrap);
             // 添加本地数据到viewpage显示条目中去
-            mTabDataBeans.add(tabBeans);
+            mTabDataBeans.add(tabBean);
         }
         return views;
     }
