@@ -105,7 +105,7 @@ public class ActivityHelper {
         intent.putExtra("url", url);
         intent.putExtra("isTitle", true);
         PendingIntent
-                flags = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
 
@@ -128,7 +128,7 @@ public class ActivityHelper {
                     .setContentTitle(title) // 设置下拉列表里的标题
                     .setContentText(contentText) // 设置上下文内容
                     .setTicker(" ")
-                    .setContentIntent(flags)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .build(); // 创建通知
         } else {
@@ -139,7 +139,7 @@ public class ActivityHelper {
                     .setContentText(contentText)
                     .setTicker(" ")
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentIntent(flags)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true);
 
             builder.setDefaults(Notification.DEFAULT_LIGHTS | (sound ? Notification.DEFAULT_SOUND : 0)
