@@ -111,7 +111,7 @@ public class ActivityHelper {
 
         // API 26 and later require a channel. Creating a channel id that already exists does not
         // reset the importance the user chose.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's sound and vibration are fixed once it exists, so each flag has its own channel.
             String CHANNEL_ID = sound && vibrate ? "my_channel_01" : "my_channel_" + flag;//这个是通道ID
             String CHANNEL_NAME = sound ? (vibrate ? "消息推送" : "消息推送(响铃)")
