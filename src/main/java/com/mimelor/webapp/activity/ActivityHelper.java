@@ -104,8 +104,7 @@ public class ActivityHelper {
         Intent intent = new Intent(context, SecondActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("isTitle", true);
-        PendingIntent
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
 
