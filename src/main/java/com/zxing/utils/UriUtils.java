@@ -15,7 +15,7 @@ public class UriUtils {
 
     /**
      * Picks the lookup by SDK level: below 11 a direct resolver query, 11 to 18 a CursorLoader, 19
-     * and up ImageUtil. The cursor paths return null when no cursor comes back.
+     * and up FileUtils.getPath. The cursor paths return null when no cursor comes back.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
         int sdkVersion = Build.VERSION.SDK_INT;
