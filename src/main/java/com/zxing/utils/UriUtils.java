@@ -19,17 +19,17 @@ public class UriUtils {
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 11) {
+        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             return getRealPathFromUri_BelowApi11(context, uri);
         }
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             return getRealPathFromUri_Api11To18(context, uri);
         } else {
             return getRealPathFromUri_AboveApi19(context, uri);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getRealPathFromUri_AboveApi19(Context context, Uri uri) {
         return FileUtils.getPath(context, uri);
     }
