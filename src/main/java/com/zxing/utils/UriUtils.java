@@ -15,21 +15,21 @@ public class UriUtils {
 
     /**
      * Picks the lookup by SDK level: below 11 a direct resolver query, 11 to 18 a CursorLoader, 19
-     * and up ImageUtil. The cursor paths return null when no cursor comes back.
+     * and up FileUtils.getPath. The cursor paths return null when no cursor comes back.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 11) {
+        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             return getRealPathFromUri_BelowApi11(context, uri);
         }
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             return getRealPathFromUri_Api11To18(context, uri);
         } else {
             return getRealPathFromUri_AboveApi19(context, uri);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getRealPathFromUri_AboveApi19(Context context, Uri uri) {
         return FileUtils.getPath(context, uri);
     }

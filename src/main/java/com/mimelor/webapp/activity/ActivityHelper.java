@@ -104,14 +104,13 @@ public class ActivityHelper {
         Intent intent = new Intent(context, SecondActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("isTitle", true);
-        PendingIntent
-                flags = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
 
         // API 26 and later require a channel. Creating a channel id that already exists does not
         // reset the importance the user chose.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's sound and vibration are fixed once it exists, so each flag has its own channel.
             String CHANNEL_ID = sound && vibrate ? "my_channel_01" : "my_channel_" + flag;//这个是通道ID
             String CHANNEL_NAME = sound ? (vibrate ? "消息推送" : "消息推送(响铃)")
@@ -128,7 +127,7 @@ public class ActivityHelper {
                     .setContentTitle(title) // 设置下拉列表里的标题
                     .setContentText(contentText) // 设置上下文内容
                     .setTicker(" ")
-                    .setContentIntent(flags)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .build(); // 创建通知
         } else {
@@ -139,7 +138,7 @@ public class ActivityHelper {
                     .setContentText(contentText)
                     .setTicker(" ")
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentIntent(flags)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true);
 
             builder.setDefaults(Notification.DEFAULT_LIGHTS | (sound ? Notification.DEFAULT_SOUND : 0)
