@@ -240,7 +240,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 					apkFile.createNewFile();
 				} catch (IOException e1) {
 					Message message = Message.obtain();
-					message.what = 3;
+					message.what = MSG_FINISHED;
 					message.obj = "FAIL";
 					callback.handleMessage(message);
 					return;
@@ -258,7 +258,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void reportProgress(float progress) {
 								final Message msg = Message.obtain();
-								msg.what = 2;
+								msg.what = MSG_REPORTPROGRESS;
 								msg.obj = progress;
 								post(new Runnable() {
 
@@ -274,7 +274,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void finished(HttpResponse response) {
 								final Message msg = Message.obtain();
-								msg.what = 3;
+								msg.what = MSG_FINISHED;
 								if (response.getResponseCode() == 200) {
 									msg.obj = "SUCCESS_" + mDownloadPath;
 
@@ -310,7 +310,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 						});
 					} catch (Exception e) {
 						Message message = Message.obtain();
-						message.what = 3;
+						message.what = MSG_FINISHED;
 						message.obj = "FAIL";
 						callback.handleMessage(message);
 					}
@@ -331,7 +331,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				@Override
 				public void serverFileCreated(String serverFileId) {
 					final Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = MSG_SERVERFILECREATED;
 					msg.obj = serverFileId;
 					post(new Runnable() {
 
@@ -346,7 +346,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				@Override
 				public void reportProgress(float progress) {
 					final Message msg = Message.obtain();
-					msg.what = 2;
+					msg.what = MSG_REPORTPROGRESS;
 					msg.obj = progress;
 					post(new Runnable() {
 
@@ -362,7 +362,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				@Override
 				public void finished(HttpResponse response) {
 					final Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = MSG_FINISHED;
 					if (response.getResponseCode() == 200) {
 						msg.obj = "SUCCESS";
 					} else {
@@ -391,7 +391,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			Log.e("ServicefilePath", filePath);
 			if (!isInsideFolder(mDownLoadFilePath, new File(filePath))) {
 				Message message = Message.obtain();
-				message.what = 3;
+				message.what = MSG_FINISHED;
 				message.obj = "FAIL";
 				callback.handleMessage(message);
 				return;
@@ -402,7 +402,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 					serviceFile.createNewFile();
 				} catch (IOException e1) {
 					Message message = Message.obtain();
-					message.what = 3;
+					message.what = MSG_FINISHED;
 					message.obj = "FAIL";
 					callback.handleMessage(message);
 					return;
@@ -420,7 +420,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void reportProgress(float progress) {
 								final Message msg = Message.obtain();
-								msg.what = 2;
+								msg.what = MSG_REPORTPROGRESS;
 								msg.obj = progress;
 								mWebView.post(new Runnable() {
 
@@ -436,7 +436,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void finished(HttpResponse response) {
 								final Message msg = Message.obtain();
-								msg.what = 3;
+								msg.what = MSG_FINISHED;
 								if (response.getResponseCode() == 200) {
 									msg.obj = "SUCCESS_" + filePath;
 									if (serviceFile.exists()) {
@@ -462,7 +462,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 						});
 					} catch (Exception e) {
 						Message message = Message.obtain();
-						message.what = 3;
+						message.what = MSG_FINISHED;
 						message.obj = "FAIL";
 						callback.handleMessage(message);
 					}
@@ -484,7 +484,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			Log.e("filePath", filePath);
 			if (!isInsideFolder(mDownLoadFilePath, new File(filePath))) {
 				Message message = Message.obtain();
-				message.what = 3;
+				message.what = MSG_FINISHED;
 				message.obj = "FAIL";
 				callback.handleMessage(message);
 				return;
@@ -495,14 +495,14 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 					httpFile.createNewFile();
 				} catch (IOException e1) {
 					Message message = Message.obtain();
-					message.what = 3;
+					message.what = MSG_FINISHED;
 					message.obj = "FAIL";
 					callback.handleMessage(message);
 					return;
 				}
 			} else {
 				Message message = Message.obtain();
-				message.what = 3;
+				message.what = MSG_FINISHED;
 				message.obj = "SUCCESS_" + filePath;
 				callback.handleMessage(message);
 				return;
@@ -519,7 +519,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void reportProgress(float progress) {
 								final Message msg = Message.obtain();
-								msg.what = 2;
+								msg.what = MSG_REPORTPROGRESS;
 								msg.obj = progress;
 								mWebView.post(new Runnable() {
 
@@ -535,7 +535,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 							@Override
 							public void finished(HttpResponse response) {
 								final Message msg = Message.obtain();
-								msg.what = 3;
+								msg.what = MSG_FINISHED;
 								if (response.getResponseCode() == 200) {
 									msg.obj = "SUCCESS_" + filePath;
 
@@ -562,7 +562,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 						});
 					} catch (Exception e) {
 						Message message = Message.obtain();
-						message.what = 3;
+						message.what = MSG_FINISHED;
 						message.obj = "FAIL";
 						callback.handleMessage(message);
 					}
@@ -574,7 +574,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		@Override
 		public void onCheckNetworkState(Handler.Callback callback) {
 			Message message = Message.obtain();
-			message.what = 4;
+			message.what = MSG_VPN_STATE;
 			message.obj = ExJsObjectImp.VPNState.VPN_OFF;
 			callback.handleMessage(message);
 		}
@@ -591,12 +591,12 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				File file = new File(filePath);
 				String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toUpperCase();
 				new CallOtherOpeanFile().openFile(mWebView.getContext(), file);
-				message.what = 6;
+				message.what = MSG_OPENFILE;
 				message.obj = "SUCCESS";
 				callback.handleMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
-				message.what = 6;
+				message.what = MSG_OPENFILE;
 				message.obj = "FAIL";
 				callback.handleMessage(message);
 			}
@@ -607,7 +607,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		public void onResourceVersion(Handler.Callback callback) {
 			Message message = Message.obtain();
 			try {
-				message.what = 7;
+				message.what = MSG_RESOURCEVERSION;
 				message.obj = SourseBuss.getSourseConfig().getVersion();
 				callback.handleMessage(message);
 
@@ -705,7 +705,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			String json = gson.toJson(systemConfigBean);
 
 			Message message = Message.obtain();
-			message.what = 9;
+			message.what = MSG_GET_SYSTEMCONFIG;
 			message.obj = json;
 			callback.handleMessage(message);
 		}
@@ -730,7 +730,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		@Override
 		public void getLocalTheme(final Handler.Callback callback) {
 			final Message msg = Message.obtain();
-			msg.what = 10;
+			msg.what = MSG_GET_THEMELIST;
 			try {
 				ArrayList localTheme = SourseBuss.getLocalThemeListInSP(getContext());
 				if (localTheme != null) {
@@ -756,7 +756,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		@Override
 		public void deleteTheme(String themeIdentifier, Handler.Callback callback) {
 			Message msg = Message.obtain();
-			msg.what = 12;
+			msg.what = MSG_GET_THEME_DELETE;
 			if (SourseBuss.deleteTheme(getContext(), themeIdentifier)) {
 				msg.obj = "SUCCESS_删除主题成功";
 				callback.handleMessage(msg);
@@ -858,7 +858,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 	public void reOpen() {
 		if (mReopenCallback != null) {
 			Message msg = Message.obtain();
-			msg.what = 5;
+			msg.what = IExJsObjectImpl.MSG_REOPEN;
 			mReopenCallback.handleMessage(msg);
 			mReopenCallback = null;
 		}
@@ -1085,7 +1085,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 				ExTheme exTheme = (ExTheme) msg.obj;
 				if (exTheme != null && downloadThemeCallback != null) {
 					Message message = Message.obtain();
-					message.what = 11;
+					message.what = IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD;
 					message.obj = "SUCCESS_下载主题成功";
 					downloadThemeCallback.handleMessage(message);
 				}
@@ -1093,7 +1093,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			case 0:
 				if (downloadThemeCallback != null) {
 					Message message = Message.obtain();
-					message.what = 11;
+					message.what = IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD;
 					message.obj = "FAIL_下载主题失败";
 					downloadThemeCallback.handleMessage(message);
 				}
@@ -1151,11 +1151,11 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		if (registBean != null) {
 			if (mRegisterTerminalCallback != null) {
 				if (registBean.registered) {
-					message.what = 43521;
+					message.what = IExJsObjectImpl.MSG_REGISTER_TERMINAL;
 					message.obj = "true_" + registBean.remark;
 					hasRegistered = true;
 				} else {
-					message.what = 43521;
+					message.what = IExJsObjectImpl.MSG_REGISTER_TERMINAL;
 					message.obj = "false_" + registBean.remark;
 					hasRegistered = false;
 				}
@@ -1163,22 +1163,22 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			}
 			if (mActivateTerminalCallback != null) {
 				if (registBean.status.equals("1")) {
-					message.what = 43522;
+					message.what = IExJsObjectImpl.MSG_ACTIVATE_TERMINAL;
 					message.obj = "true_" + registBean.remark;
 				} else {
-					message.what = 43522;
+					message.what = IExJsObjectImpl.MSG_ACTIVATE_TERMINAL;
 					message.obj = "false_" + registBean.remark;
 				}
 				mActivateTerminalCallback.handleMessage(message);
 			}
 		} else {
 			if (mRegisterTerminalCallback != null) {
-				message.what = 43521;
+				message.what = IExJsObjectImpl.MSG_REGISTER_TERMINAL;
 				message.obj = "false_";
 				mRegisterTerminalCallback.handleMessage(message);
 			}
 			if (mActivateTerminalCallback != null) {
-				message.what = 43522;
+				message.what = IExJsObjectImpl.MSG_ACTIVATE_TERMINAL;
 				message.obj = "false_";
 				mActivateTerminalCallback.handleMessage(message);
 			}
