@@ -1080,7 +1080,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			// 下载主题的回调事件
 			switch (msg.what) {
 			// 下载主题成功
-			case 1:
+			case SourseBuss.MSG_DOWNLOAD_SUCCESS:
 				Toast.makeText(getContext(), "下载成功", Toast.LENGTH_LONG).show();
 				ExTheme exTheme = (ExTheme) msg.obj;
 				if (exTheme != null && downloadThemeCallback != null) {
@@ -1090,7 +1090,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 					downloadThemeCallback.handleMessage(message);
 				}
 				break;
-			case 0:
+			case SourseBuss.MSG_FINISHED_FAULT:
 				if (downloadThemeCallback != null) {
 					Message message = Message.obtain();
 					message.what = IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD;
@@ -1098,9 +1098,9 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 					downloadThemeCallback.handleMessage(message);
 				}
 				break;
-			case 3:
+			case SourseBuss.MSG_REPORTPROGRESS:
 				break;
-			case 4:
+			case SourseBuss.MSG_GO_LOGIN:
 				if (mExtemdAction != null && mExtemdAction.mJumpAction != null) {
 					mExtemdAction.mJumpAction.logout(getContext());
 				}

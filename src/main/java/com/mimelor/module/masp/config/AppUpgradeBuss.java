@@ -327,7 +327,7 @@ public class AppUpgradeBuss {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == SourseBuss.MSG_DOWNLOAD_SUCCESS) {
                 Toast.makeText(activity, "下载成功", Toast.LENGTH_LONG).show();
                 ExTheme exTheme = (ExTheme) msg.obj;
                 if (exTheme != null) {
@@ -338,11 +338,11 @@ public class AppUpgradeBuss {
                 }
                 mIsThemeUpdate = false;
                 mIsUpgradeChecking = false;
-            } else if (msg.what == 0) {
+            } else if (msg.what == SourseBuss.MSG_FINISHED_FAULT) {
                 progressDialog.hide();
                 Toast.makeText(activity, msg.obj + "", Toast.LENGTH_LONG).show();
                 mIsUpgradeChecking = false;
-            } else if (msg.what == 3) {
+            } else if (msg.what == SourseBuss.MSG_REPORTPROGRESS) {
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                 }
