@@ -1253,10 +1253,10 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			addVoiceSelect(rootNode);
 			addVideoSelect(rootNode);
 
-			FileExplorerNode mDocFileExplorerNode = getLocalFileNode("文档", R.drawable.exb_local_file_icon_doc, 4);
+			FileExplorerNode mDocFileExplorerNode = getLocalFileNode("文档", R.drawable.exb_local_file_icon_doc, DownloadFileBean.FILE_TYPE_DOCUMENT);
 			rootNode.mDatas.add(mDocFileExplorerNode);
 
-			FileExplorerNode mOtherFileExplorerNode = getLocalFileNode("其他", R.drawable.exb_local_file_icon_unknow, 5);
+			FileExplorerNode mOtherFileExplorerNode = getLocalFileNode("其他", R.drawable.exb_local_file_icon_unknow, DownloadFileBean.FILE_TYPE_OTHER);
 			rootNode.mDatas.add(mOtherFileExplorerNode);
 
 			rootNode.mDatas.add(new SpaceLineNode());
@@ -1351,7 +1351,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		mAblum.mData.addAll(mAblunImg);
 		imgExplorerNode.mDatas.add(mAblum);
 
-		FileExplorerNode mDoloadImg = getLocalFileNode("应用内音频", R.drawable.exb_local_file_music, 2);
+		FileExplorerNode mDoloadImg = getLocalFileNode("应用内音频", R.drawable.exb_local_file_music, DownloadFileBean.FILE_TYPE_VOICE);
 
 		imgExplorerNode.mDatas.add(mDoloadImg);
 
@@ -1369,7 +1369,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		mAblum.mData.addAll(mAblunImg);
 		imgExplorerNode.mDatas.add(mAblum);
 
-		FileExplorerNode mDoloadImg = getLocalFileNode("应用内视频", R.drawable.exb_local_file_video, 1);
+		FileExplorerNode mDoloadImg = getLocalFileNode("应用内视频", R.drawable.exb_local_file_video, DownloadFileBean.FILE_TYPE_VIDEO);
 
 		imgExplorerNode.mDatas.add(mDoloadImg);
 		rootNode.mDatas.add(imgExplorerNode);
@@ -1389,7 +1389,7 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 	private PictureExplorerNode getLocalPictureNode(String title, int imgResId) {
 		PictureExplorerNode mPictureExplorerNode = getPictureExplorerNode(title, imgResId);
 
-		ArrayList<DownloadFileBean> mDownLoadBeanlist = WebModuleConfig.getDownLoadFileManager(getContext()).queryByType(3);
+		ArrayList<DownloadFileBean> mDownLoadBeanlist = WebModuleConfig.getDownLoadFileManager(getContext()).queryByType(DownloadFileBean.FILE_TYPE_IMAGE);
 		if (mDownLoadBeanlist != null) {
 			for (DownloadFileBean mBean : mDownLoadBeanlist) {
 				File file = new File(mBean.localFilePath);
