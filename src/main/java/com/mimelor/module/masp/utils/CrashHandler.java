@@ -227,7 +227,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			InputStream in = conn.getInputStream();
 			int res = conn.getResponseCode();
 			// The response body is read and printed only for status 200.
-			if (res == 200)
+			if (res == HttpURLConnection.HTTP_OK)
 			{
 				String response = readStream(in);
 				System.out.println(response);
@@ -360,7 +360,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		outStream.write(data);
 		outStream.flush();
 		outStream.close();
-		if (conn.getResponseCode() == 200)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
