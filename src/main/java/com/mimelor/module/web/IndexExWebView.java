@@ -136,7 +136,7 @@ public class IndexExWebView extends ExWebView {
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
                                 mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
                             }
@@ -149,9 +149,9 @@ public class IndexExWebView extends ExWebView {
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未檢測到 MPay 澳門錢包應用程式,請安裝後再重試!").setPositiveButton("立即安裝", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Uri alipayUrl = Uri.parse("https://pay.macaupass.com/tdrmp/index.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            public void onClick(DialogInterface dialog, int which) {
+                                Uri mpayUrl = Uri.parse("https://pay.macaupass.com/tdrmp/index.html");
+                                mContext.startActivity(new Intent("android.intent.action.VIEW", mpayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -168,9 +168,9 @@ public class IndexExWebView extends ExWebView {
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未檢測到 中銀智慧付 澳門錢包應用程式,請安裝後再重試!").setPositiveButton("立即安裝", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Uri alipayUrl = Uri.parse("http://info.bocmacau.com/mobile/mba/app_guide.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            public void onClick(DialogInterface dialog, int which) {
+                                Uri bocPayUrl = Uri.parse("http://info.bocmacau.com/mobile/mba/app_guide.html");
+                                mContext.startActivity(new Intent("android.intent.action.VIEW", bocPayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
