@@ -589,7 +589,6 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 			Message message = Message.obtain();
 			try {
 				File file = new File(filePath);
-				String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toUpperCase();
 				new CallOtherOpeanFile().openFile(mWebView.getContext(), file);
 				message.what = MSG_OPENFILE;
 				message.obj = "SUCCESS";

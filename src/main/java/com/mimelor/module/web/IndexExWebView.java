@@ -158,9 +158,7 @@ public class IndexExWebView extends ExWebView {
                     return true;
                 } else if (url.startsWith("cubocmmobilebankbocpay:")|| url.startsWith("bocmmobilebankbocpay:")) {
                     try {
-                        Uri bocapUrl = Uri.parse(url);
-                        Intent intent = new Intent();
-                        intent = intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
                         intent.setSelector(null);
