@@ -132,13 +132,13 @@ public class IndexExWebView extends ExWebView {
                 Log.d("ExWebView", "shouldOverrideUrlLoading:" + url);
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -151,7 +151,7 @@ public class IndexExWebView extends ExWebView {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri mpayUrl = Uri.parse("https://pay.macaupass.com/tdrmp/index.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", mpayUrl));
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, mpayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -159,7 +159,7 @@ public class IndexExWebView extends ExWebView {
                 } else if (url.startsWith("cubocmmobilebankbocpay:")|| url.startsWith("bocmmobilebankbocpay:")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         mContext.startActivity(intent);
@@ -168,7 +168,7 @@ public class IndexExWebView extends ExWebView {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri bocPayUrl = Uri.parse("http://info.bocmacau.com/mobile/mba/app_guide.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", bocPayUrl));
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, bocPayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
