@@ -94,9 +94,9 @@ public class AppUpgradeBuss {
 
                         if (bean.RESULTS.app) {// 先 app更新
                             mIsShowToastInAppDownloading = false;
-                            boolean b = upgradeVersion(bean.RESULTS.appObject);
+                            boolean upgradePrompted = upgradeVersion(bean.RESULTS.appObject);
                             // 如果没有弹出升级提示，则主题流程继续
-                            if (!b)
+                            if (!upgradePrompted)
                                 checkToDoThemeUpdate(activity);
                         } else {
                             // 如果APP没有新版本，运行时也要检查主题是否更新

@@ -122,10 +122,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		System.err.println(result);
 
 		// An empty or missing log URL means no upload; the trace then goes only to System.err.
-		String strCustomParams = mContext.getSharedPreferences("ExJsCustomParam", Context.MODE_PRIVATE).getString("new:logUrl","");
-		if (!TextUtils.isEmpty(strCustomParams))
+		String logUrl = mContext.getSharedPreferences("ExJsCustomParam", Context.MODE_PRIVATE).getString("new:logUrl","");
+		if (!TextUtils.isEmpty(logUrl))
 		{
-			sendCrashLogMessage(result, strCustomParams, new ExceptionLog() {
+			sendCrashLogMessage(result, logUrl, new ExceptionLog() {
 				@Override
 				public void postFinish(String result)
 				{
