@@ -247,8 +247,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	private boolean upload(String uploadPath, String filePath)
 	{
 		boolean result = false;
-		HttpRequest request = null;
-		request = new HttpRequest(uploadPath, null, FSResultBean.class);
+		HttpRequest request = new HttpRequest(uploadPath, null, FSResultBean.class);
 		// The range starts at offset 0 and covers 1024 * 512 = 524288 bytes.
 		FileRange fileRange = new FileRange(0, 1024 * 512);
 		FormFile formFile = new FormFile(filePath, fileRange);
