@@ -132,13 +132,13 @@ public class IndexExWebView extends ExWebView {
                 Log.d("ExWebView", "shouldOverrideUrlLoading:" + url);
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -149,28 +149,26 @@ public class IndexExWebView extends ExWebView {
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未檢測到 MPay 澳門錢包應用程式,請安裝後再重試!").setPositiveButton("立即安裝", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Uri alipayUrl = Uri.parse("https://pay.macaupass.com/tdrmp/index.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            public void onClick(DialogInterface dialog, int which) {
+                                Uri mpayUrl = Uri.parse("https://pay.macaupass.com/tdrmp/index.html");
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, mpayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
                     return true;
                 } else if (url.startsWith("cubocmmobilebankbocpay:")|| url.startsWith("bocmmobilebankbocpay:")) {
                     try {
-                        Uri bocapUrl = Uri.parse(url);
-                        Intent intent = new Intent();
-                        intent = intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         mContext.startActivity(intent);
                     } catch (Exception e) {
                         new AlertDialog.Builder(mContext).setMessage("未檢測到 中銀智慧付 澳門錢包應用程式,請安裝後再重試!").setPositiveButton("立即安裝", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Uri alipayUrl = Uri.parse("http://info.bocmacau.com/mobile/mba/app_guide.html");
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            public void onClick(DialogInterface dialog, int which) {
+                                Uri bocPayUrl = Uri.parse("http://info.bocmacau.com/mobile/mba/app_guide.html");
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, bocPayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }

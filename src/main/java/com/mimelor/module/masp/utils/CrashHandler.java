@@ -122,10 +122,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		System.err.println(result);
 
 		// An empty or missing log URL means no upload; the trace then goes only to System.err.
-		String strCustomParams = mContext.getSharedPreferences("ExJsCustomParam", Context.MODE_PRIVATE).getString("new:logUrl","");
-		if (!TextUtils.isEmpty(strCustomParams))
+		String logUrl = mContext.getSharedPreferences("ExJsCustomParam", Context.MODE_PRIVATE).getString("new:logUrl","");
+		if (!TextUtils.isEmpty(logUrl))
 		{
-			sendCrashLogMessage(result, strCustomParams, new ExceptionLog() {
+			sendCrashLogMessage(result, logUrl, new ExceptionLog() {
 				@Override
 				public void postFinish(String result)
 				{
@@ -227,7 +227,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			InputStream in = conn.getInputStream();
 			int res = conn.getResponseCode();
 			// The response body is read and printed only for status 200.
-			if (res == 200)
+			if (res == HttpURLConnection.HTTP_OK)
 			{
 				String response = readStream(in);
 				System.out.println(response);
@@ -247,8 +247,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	private boolean upload(String uploadPath, String filePath)
 	{
 		boolean result = false;
-		HttpRequest request = null;
-		request = new HttpRequest(uploadPath, null, FSResultBean.class);
+		HttpRequest request = new HttpRequest(uploadPath, null, FSResultBean.class);
 		// The range starts at offset 0 and covers 1024 * 512 = 524288 bytes.
 		FileRange fileRange = new FileRange(0, 1024 * 512);
 		FormFile formFile = new FormFile(filePath, fileRange);
@@ -360,7 +359,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		outStream.write(data);
 		outStream.flush();
 		outStream.close();
-		if (conn.getResponseCode() == 200)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
