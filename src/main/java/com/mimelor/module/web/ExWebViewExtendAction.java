@@ -23,7 +23,7 @@ public class ExWebViewExtendAction {
         void gotoMain(Context context, CallbackBean mInfoBean);
         void logout(Context context);
         void newWebView(Context context, NewWebModuleBean info, ICloseExWebViewCallBack cb);
-        void setNotification(Context context, String url, String moduleId, String appId, String lastDate);
+        void setNotification(Context context, String notice, String title, String contentText, String url);
     }
 
     // 本页动作实现方

@@ -816,9 +816,9 @@ public abstract class ExWebViewWithTitle extends LinearLayout {
 		}
 
 		@Override
-		public void setNotification(String url, String extend, String ticker, String title) {
+		public void setNotification(String notice, String title, String contentText, String url) {
 			if (mExtemdAction != null && mExtemdAction.mJumpAction != null) {
-				mExtemdAction.mJumpAction.setNotification(getContext(), url, extend, ticker, title);
+				mExtemdAction.mJumpAction.setNotification(getContext(), notice, title, contentText, url);
 			}
 		}
 
