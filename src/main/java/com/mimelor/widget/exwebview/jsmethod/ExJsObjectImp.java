@@ -438,7 +438,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 4) {
+				if (msg.what == IExJsObjectImpl.MSG_VPN_STATE) {
 					invokeJsMethod(handleNetMethod, "\"" + msg.obj.toString() + "\",\"" + getNetState().toString()
 							+ "\"");
 				}
@@ -509,7 +509,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 5) {
+					if (msg.what == IExJsObjectImpl.MSG_REOPEN) {
 						invokeJsMethod(getMethodName(reopenCallback), businessName);
 					}
 					return true;
@@ -856,15 +856,15 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 设定远程文件 上传成功后回调
-				if (msg.what == 1) {
+				if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
 					String paramMethodName = getMethodName(createFileMethod);
 					invokeJsMethod(paramMethodName,paramTag+", "+"\"" + msg.obj.toString() + "\"");
 				}
 				// 上传进度回调
-				else if (msg.what == 2) {
+				else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, paramTag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 					String errorMsg = "";
@@ -888,7 +888,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 8) {
+				if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
 					String result = msg.obj.toString();
 					String businessName = result.substring(0, result.indexOf("_"));
 					String num = result.substring(result.indexOf("_") + 1);
@@ -920,10 +920,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			// 定义下载回调函数
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, paramTag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 					String errorMsg = "";
@@ -959,10 +959,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			// 定义下载回调函数
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, tag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 
@@ -1049,7 +1049,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 					@Override
 					public boolean handleMessage(Message msg) {
-						if (msg.what == 6) {
+						if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
 							invokeJsMethod(mDidOpenCallBack, "\"" + msg.obj.toString() + "\"");
 						}
 						return true;
@@ -1070,7 +1070,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 7)
+					if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION)
 						invokeJsMethod(callBack, "\"" + msg.obj.toString() + "\"");
 					return true;
 				}
@@ -1116,7 +1116,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 9)
+					if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG)
 						invokeJsMethod(getMethodName(message), JSONObject.quote(msg.obj.toString()));
 					return true;
 				}
@@ -1151,7 +1151,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 10) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
@@ -1176,7 +1176,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 11) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
@@ -1201,7 +1201,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 12) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
@@ -1241,7 +1241,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 43521) {
+					if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
 						String resString = msg.obj.toString();
 						String result = resString.substring(resString.indexOf("_") + 1);
 						String status = resString.substring(0, resString.indexOf("_"));
@@ -1266,7 +1266,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 43522) {
+					if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
 						String resString = msg.obj.toString();
 						String result = resString.substring(resString.indexOf("_") + 1);
 						String status = resString.substring(0, resString.indexOf("_"));
@@ -1466,9 +1466,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			// 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					invokeJsMethod(progressMethod, msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
 				}
 				return true;

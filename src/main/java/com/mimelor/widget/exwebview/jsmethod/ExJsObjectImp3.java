@@ -848,14 +848,14 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     invokeJsMethod(
                             getMethodName(serverFileCreatedFun), gatherjsId + ", \"" + msg.obj.toString()
                                     + "\"");
-                } else if (msg.what == 2) {
+                } else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(
                             getMethodName(reportProgressFun), gatherjsId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     String result = msg.obj.toString();
                     String tip = "FAIL".equals(result) ? "上传失败" : "";
                     invokeJsMethod(
@@ -882,7 +882,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8) {
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     String result = msg.obj.toString();
                     String gatherjsId = result.substring(0, result.indexOf("_"));
                     String bandageNum = result.substring((result.indexOf("_") + 1));
@@ -910,11 +910,11 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(
                             getMethodName(reportProgressFun), gatherjsId + ", "
                             + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     String result = msg.obj.toString();
                     String tip = "";
                     if ("FAIL".equals(result)) {
@@ -949,11 +949,11 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadHttpFile(
                 tmpGatherjsId, mExWebview.getReplaceUrl(tmpFilePath), tmpConnectTimeout, new Handler.Callback() {
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 2) {
+                        if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                             invokeJsMethod(
                                     getMethodName(reportProgressFun), gatherjsId + ", "
                                     + msg.obj.toString());
-                        } else if (msg.what == 3) {
+                        } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                             String result = msg.obj.toString();
                             String tip = "";
                             if ("FAIL".equals(result)) {
@@ -1038,7 +1038,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.onOpenFile(tmpPath, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 6) {
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
                         invokeJsMethod(mDidOpenCallBack, "\"" + msg.obj.toString() + "\"");
                     }
                     return true;
@@ -1058,7 +1058,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.onResourceVersion(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 7) {
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION) {
                         invokeJsMethod(callBack, "\"" + msg.obj.toString() + "\"");
                     }
                     return true;
@@ -1101,7 +1101,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 9) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
                         invokeJsMethod(callBack, JSONObject.quote(msg.obj.toString()));
                     }
                     return true;
@@ -1134,7 +1134,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 10) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
                         String theme = msg.obj.toString();
                         String tmp = theme.substring(theme.indexOf("_") + 1);
                         String version = theme.substring(0, theme.indexOf("_"));
@@ -1159,7 +1159,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.downloadTheme(getFormatStr(themeId), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 11) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
@@ -1184,7 +1184,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.deleteTheme(getFormatStr(themeId), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 12) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
@@ -1222,7 +1222,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 					new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 43521) {
+							if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
 								String resultString = msg.obj.toString();
 								String tmp = resultString.substring(resultString.indexOf("_") + 1);
 								String local = resultString.substring(0, resultString.indexOf("_"));
@@ -1249,7 +1249,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 43522) {
+							if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
 								String activetedMsg = msg.obj.toString();
 								String tmp = activetedMsg.substring(activetedMsg
 										.indexOf("_") + 1);
@@ -1347,9 +1347,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(appName)), new Handler.Callback() {
             // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(progressMethod, msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
                 }
                 return true;

@@ -1125,15 +1125,15 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 1)
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED)
                 {
                     invokeJsMethod(getMethodName(serverFileCreatedFun), tag + ", " + toJsString(msg.obj.toString()));
                 }
-                else if (msg.what == 2)
+                else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                 {
                     invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                 }
-                else if (msg.what == 3)
+                else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                 {
                     String returnVal = msg.obj.toString();
                     String value = "";
@@ -1162,7 +1162,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 8)
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM)
                 {
                     String value = msg.obj.toString();
                     String type = value.substring(0, value.indexOf("_"));
@@ -1209,11 +1209,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 2)
+                    if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                     {
                         invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                     }
-                    else if (msg.what == 3)
+                    else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                     {
                         String returnVal = msg.obj.toString();
                         String value = "";
@@ -1267,11 +1267,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 2)
+                    if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                     {
                         invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                     }
-                    else if (msg.what == 3)
+                    else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                     {
                         String returnVal = msg.obj.toString();
                         String value = "";
@@ -1385,7 +1385,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 6)
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE)
                     {
                         invokeJsMethod(mDidOpenCallBack, toJsString(msg.obj.toString()));
                     }
@@ -1415,7 +1415,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 7)
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION)
                     {
                         invokeJsMethod(callBack, toJsString(msg.obj.toString()));
                     }
@@ -1489,7 +1489,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 9)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG)
                     {
                         invokeJsMethod(callback, toJsString(msg.obj.toString()));
                     }
@@ -1540,7 +1540,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 10)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1575,7 +1575,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 11)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1610,7 +1610,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 12)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1667,7 +1667,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 43521)
+                    if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1707,7 +1707,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                         @Override
                         public boolean handleMessage(Message msg)
                         {
-                            if (msg.what == 43522)
+                            if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL)
                             {
                                 String value = msg.obj.toString();
                                 value = value.substring(value.indexOf("_") + 1);
@@ -1862,11 +1862,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 2)
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                 {
                     invokeJsMethod(progressMethod, msg.obj.toString());
                 }
-                else if (msg.what == 3)
+                else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                 {
                     invokeJsMethod(resultMethod, toJsString(msg.obj.toString()));
                 }

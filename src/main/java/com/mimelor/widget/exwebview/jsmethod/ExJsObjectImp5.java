@@ -988,15 +988,15 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         mOuterImpl.onLocalUploadFile(getFormatStr(fromPath), getFormatStr(toPath),new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     //上报文件到服务器的URL
                     String url = msg.obj.toString();
                     invokeJsMethod(getMethodName(uploadingCallback), fileId + ", \"" + url + "\"");
-                } else if (msg.what == 2) {
+                } else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
                     invokeJsMethod(getMethodName(uploadedCallback), fileId + ", " + MathPercent);
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件上传完成
                     String obj = msg.obj.toString();
                     String resultDesc = "";
@@ -1027,7 +1027,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         mOuterImpl.onListenPushOABandageNum(numbers,new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8) {
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     //传回的数据格式是appId_数量
                     String str = msg.obj.toString();
                     String bandNum = str.substring(0, str.indexOf("_"));
@@ -1062,11 +1062,11 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadServiceFile(fileId1, toPath1, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
                     invokeJsMethod(getMethodName(downloadingCallback), fileId + ", " + MathPercent);
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件下载完成
                     String obj = msg.obj.toString();
                     String resultDesc = "";
@@ -1103,11 +1103,11 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadHttpFile(getFormatStr(fileId), mExWebview.getReplaceUrl(Url), fileName1, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
                     invokeJsMethod(getMethodName(downloadingCallback), fileId + ", " + MathPercent);
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件下载完成
                     String obj = msg.obj.toString();
                     String resultDesc = "";
@@ -1206,7 +1206,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 mOuterImpl.onOpenFile(realPath, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 6) {
+                        if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
                             // 获取回调函数
                             String str = msg.obj.toString();
                             invokeJsMethod(mDidOpenCallBack, "\"" + str + "\"");
@@ -1235,7 +1235,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mOuterImpl.onResourceVersion(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 7) {
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION) {
                         // 获取回调函数
                         String str = msg.obj.toString();
                         invokeJsMethod(mCallBack, "\"" + str + "\"");
@@ -1294,7 +1294,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 9) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
                         // 获取回调函数
                         String str = msg.obj.toString();
                         invokeJsMethod(getMethodName(callback), JSONObject.quote(str));
@@ -1331,7 +1331,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 10) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
                         // 获取回调函数
                         String str = msg.obj.toString();
                         // 解析出themeid和themeInfo
@@ -1361,7 +1361,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mOuterImpl.downloadTheme(themeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 11) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         // 获取回调函数
                         String str = msg.obj.toString();
                         // 解析出themeid和themeInfo
@@ -1391,7 +1391,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             mOuterImpl.deleteTheme(themeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 12) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         // 获取回调函数
                         String str = msg.obj.toString();
                         // 解析出themeid和themeInfo
@@ -1438,7 +1438,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 @Override
                 public boolean handleMessage(Message msg) {
                     // 注册终端返回标记
-                    if (msg.what == 43521) {
+                    if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
                         // 返回的结果
                         String resultStr = msg.obj.toString();
                         String registResultDesc = resultStr.substring(resultStr.indexOf("_") + 1);
@@ -1467,7 +1467,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 @Override
                 public boolean handleMessage(Message msg) {
                     // 激活终端结果返回标记
-                    if (msg.what == 43522) {
+                    if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
                         String result = msg.obj.toString();
                         String activateDesc = result.substring(result.indexOf("_") + 1);
                         String activateCode = result.substring(0, result.indexOf("_"));
@@ -1535,10 +1535,10 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(path)), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     invokeJsMethod(progressMethod, msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //下载结果：SUCCESS_安装包路径 或 FAIL
                     invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
                 }

@@ -201,9 +201,9 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(progressMethod, msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     invokeJsMethod(resultMethod, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                 }
                 return true;
@@ -1078,13 +1078,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onLocalUploadFile(getFormatStr( absPath), getFormatStr( updateArgus), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     //serverFileCreated
                     invokeJsMethod(getMethodName(serverFileCreatedFun), paramsTag + ", \"" + escapeJs(msg.obj.toString(), false) + "\"");
-                }else if (msg.what == 2) {
+                }else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), paramsTag + ", " + msg.obj.toString());
-                }else if (msg.what == 3) {
+                }else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1108,7 +1108,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onListenPushOABandageNum(appCodes, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8) {
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     String result = msg.obj.toString();
                     String appCode = result.substring(0, result.indexOf("_"));
                     String msgCount = result.substring((result.indexOf("_") + 1));
@@ -1133,10 +1133,10 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadServiceFile(newFileId, newSavePath, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), toId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1166,10 +1166,10 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadHttpFile(getFormatStr(toId),mExWebview.getReplaceUrl(newUrl), newSavePath, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), toId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1246,7 +1246,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onResourceVersion(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 7) {
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION) {
                         invokeJsMethod(callBack, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
@@ -1269,7 +1269,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onOpenFile(newPath, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 6) {
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
                         invokeJsMethod(mDidOpenCallBack, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
@@ -1311,7 +1311,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 9) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
                         invokeJsMethod(getMethodName(systemConfig), "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
@@ -1345,7 +1345,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 10) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
@@ -1368,7 +1368,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.downloadTheme(title, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 11) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
@@ -1391,7 +1391,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.deleteTheme(title, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 12) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
@@ -1427,7 +1427,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onRegisterTerminal(terminalName, getFormatStr(url), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 43521) {
+                    if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
                         String registerMsg = msg.obj.toString();
                         String msgValue = registerMsg.substring(registerMsg.indexOf("_") + 1);
                         String msgFlag = registerMsg.substring(0, registerMsg.indexOf("_"));
@@ -1451,7 +1451,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onActivateTerminal(getFormatStr(activeInfo), getFormatStr(args), errorInfo, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 43522) {
+                    if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
                         String activeResult = msg.obj.toString();
                         String activeText = activeResult.substring(activeResult.indexOf("_") + 1);
                         String activeTitle = activeResult.substring(0, activeResult.indexOf("_"));
