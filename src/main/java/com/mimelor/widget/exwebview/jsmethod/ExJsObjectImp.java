@@ -152,17 +152,17 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		PackageManager localPackageManager = mExWebview.getContext().getPackageManager();
 		boolean hasPermission =
 				(localPackageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-						mExWebview.getContext().getPackageName()) == 0)
+						mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED)
 						|| (localPackageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-								mExWebview.getContext().getPackageName()) == 0);
+								mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
 		if (!hasPermission) {
-			String result = gson.toJson(new PositionError(1, "无定位权限"));
+			String result = gson.toJson(new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限"));
 			invokeJsMethod(showErrorMethod, result);
 			return;
 		}
 		if (TextUtils.isEmpty(paramSuccess)) {
 			Log.e(TAG, "位置接收处理函数为空");
-			PositionError pError = new PositionError(0, "位置接收处理函数为空");
+			PositionError pError = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
 			String result = gson.toJson(pError);
 			invokeJsMethod(showErrorMethod, result);
 			return;
@@ -171,7 +171,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		// 判断是否传递了位置参数
 		if (TextUtils.isEmpty(paramOption)) {
 			Log.e(TAG, "位置参数为空");
-			PositionError pError = new PositionError(0, "位置参数为空");
+			PositionError pError = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
 			String result = gson.toJson(pError);
 			invokeJsMethod(showErrorMethod, result);
 			return;

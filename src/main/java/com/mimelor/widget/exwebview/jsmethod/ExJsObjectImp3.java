@@ -145,14 +145,14 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                         mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
         if (!gpsPermission && !networkPermission) {
             invokeJsMethod(showErrorMethod, gson.toJson(new PositionError(
-                    1, "无定位权限")));
+                    PositionError.VALUE_PERMISSION_DENIED, "无定位权限")));
             return;
         }
 
         if (TextUtils.isEmpty(mShowPositionCallBack)) {
             Log.e(TAG, "位置接收处理函数为空");
             PositionError error = new PositionError(
-                    0, "位置接收处理函数为空");
+                    PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -161,7 +161,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
         if (TextUtils.isEmpty(options)) {
             Log.e(TAG, "位置参数为空");
             PositionError error = new PositionError(
-                    0, "位置参数为空");
+                    PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -198,7 +198,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             public boolean handleMessage(Message msg) {
                 String barCodeData = "";
                 if (msg != null) {
-                    if (msg.what == -1) {
+                    if (msg.what == Activity.RESULT_OK) {
                         Bundle data = (Bundle) msg.obj;
                         if (data != null) {
                             barCodeData = data
@@ -590,7 +590,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             public boolean handleMessage(Message msg) {
                 if (msg != null) {
                     ArrayList<JSFile> selectedFileList = new ArrayList<JSFile>();
-                    if (msg.what == -1) {
+                    if (msg.what == Activity.RESULT_OK) {
                         Bundle data = (Bundle) msg.obj;
                         if (data != null) {
                             @SuppressWarnings("unchecked")

@@ -185,21 +185,21 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         showErrorMethod = getMethodName(showErrorFun);
         PackageManager manager = mExWebview.getContext().getPackageManager();
         boolean AccessLocation = manager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-                mExWebview.getContext().getPackageName()) == 0 || manager.checkPermission(
+                mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED || manager.checkPermission(
                 "android.permission.ACCESS_COARSE_LOCATION",
-                mExWebview.getContext().getPackageName()) == 0;
+                mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         if (!AccessLocation)
         {
             invokeJsMethod(showErrorMethod,
-                    gson.toJson(new PositionError(1, "无定位权限")));
+                    gson.toJson(new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限")));
             return;
         }
         // 检查位置回调方法
         if (TextUtils.isEmpty(showPositionFun))
         {
             Log.e(TAG, "位置接收处理函数为空");
-            PositionError error = new PositionError(0, "位置接收处理函数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error)); // 调用错误回调
             return;
         }
@@ -210,7 +210,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         if (TextUtils.isEmpty(options))
         {
             Log.e(TAG, "位置参数为空");
-            PositionError error = new PositionError(0, "位置参数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error)); // 调用错误回调
             return;
         }

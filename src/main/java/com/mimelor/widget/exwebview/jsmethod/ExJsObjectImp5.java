@@ -186,14 +186,14 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         if (!locationPermissionCheck) {
-            invokeJsMethod(showErrorMethod, gson.toJson(new PositionError(1, "无定位权限")));
+            invokeJsMethod(showErrorMethod, gson.toJson(new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限")));
             return;
         }
         // 判断接收处理函数是否为空
         if (TextUtils.isEmpty(showPositionFunction)) {
             String mess = "位置接收处理函数为空";
             Log.e(TAG, mess);
-            PositionError error = new PositionError(0, mess);
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, mess);
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -202,7 +202,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
         if (TextUtils.isEmpty(options)) {
             String mess = "位置参数为空";
             Log.e(TAG, mess);
-            PositionError error = new PositionError(0, mess);
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, mess);
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }

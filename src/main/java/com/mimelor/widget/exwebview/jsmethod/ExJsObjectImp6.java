@@ -325,13 +325,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                 pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", mExWebview.getContext().getPackageName())) | (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", mExWebview.getContext().getPackageName()));
         if (permission == false) {
-            PositionError positionError = new PositionError(1, "无定位权限");
+            PositionError positionError = new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限");
             invokeJsMethod(showErrorMethod, gson.toJson(positionError));
             return;
         }
         if (TextUtils.isEmpty(positionCallback)) {
             Log.e(TAG, "位置接收处理函数为空");
-            PositionError error = new PositionError(0, "位置接收处理函数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         } else {
@@ -339,7 +339,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         }
         if (TextUtils.isEmpty(positionOptionsStr)) {
             Log.e(TAG, "位置参数为空");
-            PositionError error = new PositionError(0, "位置参数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -429,7 +429,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         String tUrl = getFormatStr( url);
         tUrl = mExWebview.getReplaceUrl(tUrl);
         if (!TextUtils.isEmpty(tUrl)&&checkURL(tUrl)) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(tUrl));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tUrl));
             mExWebview.getContext().startActivity(viewIntent);
         }
     }
@@ -719,7 +719,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         if(appUrls==null){
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mExWebview.getReplaceUrl(appUrls.openUrl)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(appUrls.openUrl)));
         //存在可处理该地址的应用时才打开
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) != null) {
             mExWebview.getContext().startActivity(Intent.createChooser(intent, "打开方式"));
@@ -739,7 +739,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             Log.e(TAG,"检查第三方应用是否存在回调函数为空");
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mExWebview.getReplaceUrl(getFormatStr( openUrl))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(getFormatStr( openUrl))));
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) == null) {
             invokeJsMethod(checkMethodName, paramsTag +",false");
         }else{
