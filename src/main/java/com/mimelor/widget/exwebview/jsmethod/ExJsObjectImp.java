@@ -416,9 +416,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[\\w-]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
 		Pattern patt = Pattern.compile(regex);
 		Matcher matcher = patt.matcher(str);
-		boolean isMatch = false;
-		isMatch = matcher.matches();
-		return isMatch;
+		return matcher.matches();
 	}
 
 	private String getFormatStr(String str) {
@@ -580,7 +578,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			Log.e(TAG, "选择文件回调函数为空");
 			return;
 		}
-		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(flag ? false : true, getFormatStr(rootParam), getFormatStr(filterParam));
+		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(!flag, getFormatStr(rootParam), getFormatStr(filterParam));
 		final String paramTag = tag;
 		final String onFileSelected = callBack;
 		mFileSelectHelper.setParam(true, explorerRootNode, mMediaStoreDir);
@@ -1156,7 +1154,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
 						invokeJsMethod(getMethodName(getLocalThemeCallback), "\"" + themeId + "\",\""
-								+ status.toString().replace("\"", "\\\"") + "\"");
+								+ status.replace("\"", "\\\"") + "\"");
 					}
 					return true;
 				}

@@ -1129,7 +1129,6 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
     
     @ExJSInterface
     public void getLocalTheme(String getLocalThemeCallback) {
-        final String getLocalThemeCallback3 = getLocalThemeCallback;
         if (mOuterImpl != null)
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
@@ -1138,9 +1137,9 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
                         String theme = msg.obj.toString();
                         String tmp = theme.substring(theme.indexOf("_") + 1);
                         String version = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(getLocalThemeCallback3),
+                        invokeJsMethod(getMethodName(getLocalThemeCallback),
                                 "\"" + version + "\",\""
-                                        + tmp.toString().replace("\"", "\\\"") + "\"");
+                                        + tmp.replace("\"", "\\\"") + "\"");
                     }
                     return true;
                 }
@@ -1149,7 +1148,6 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
 
     @ExJSInterface
     public void downloadTheme(String themeId, String callback) {
-        final String callback2 = callback;
         if (TextUtils.isEmpty(getFormatStr(themeId))) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT)
                     .show();
@@ -1163,7 +1161,7 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(callback2),
+                        invokeJsMethod(getMethodName(callback),
                                 "\"" + local + "\",\""
                                         + result + "\"");
                     }
@@ -1174,7 +1172,6 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
 
     @ExJSInterface
     public void deleteTheme(String themeId, String callback) {
-        final String callback2 = callback;
         if (TextUtils.isEmpty(getFormatStr(themeId))) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT)
                     .show();
@@ -1188,7 +1185,7 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(callback2),
+                        invokeJsMethod(getMethodName(callback),
                                 "\"" + local + "\",\""
                                         + result + "\"");
                     }

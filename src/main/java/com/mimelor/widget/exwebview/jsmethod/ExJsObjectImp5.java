@@ -1337,7 +1337,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                         // 解析出themeid和themeInfo
                         String themeInfo = str.substring(str.indexOf("_") + 1);
                         String themeId = str.substring(0, str.indexOf("_"));
-                        invokeJsMethod(getMethodName(callback), "\"" + themeId + "\",\"" + themeInfo.toString().replace("\"", "\\\"") + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + themeId + "\",\"" + themeInfo.replace("\"", "\\\"") + "\"");
                     }
                     return true;
                 }

@@ -10,7 +10,7 @@ public class Position {
         // A null location leaves coords and timestamp null; the accuracy value is passed twice.
         if (location != null) {
             this.coords = new Coordinates(location.getLatitude(), location.getLongitude(), location.getAltitude(),
-                    (double) location.getAccuracy(), (double) location.getAccuracy(), (double) location.getBearing(), (double) location.getSpeed());
+                    location.getAccuracy(), location.getAccuracy(), location.getBearing(), location.getSpeed());
             this.timestamp = location.getTime();
         }
     }
