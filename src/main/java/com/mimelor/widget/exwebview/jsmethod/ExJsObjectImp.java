@@ -207,11 +207,11 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	@ExJSInterface
 	/**
 	 * 扫二维码，返回总是成功为true
-	 * @param yesOrNo
+	 * @param requestId
 	 * @param paramCallback
 	 * @return
 	 */
-	public boolean scanBarCode(String yesOrNo, String paramCallback) {
+	public boolean scanBarCode(String requestId, String paramCallback) {
 		final String handleBarCodeInfoMethod = getMethodName(paramCallback);
 		mBarCodeHelper.doAction(new Callback() {
 
@@ -225,7 +225,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 							strBarCodeInfo = bundle.getString("BARCODE_RESULT");
 						}
 					}
-					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(yesOrNo) + "\"," + JSONObject.quote(strBarCodeInfo));
+					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(requestId) + "\"," + JSONObject.quote(strBarCodeInfo));
 				}
 				return true;
 			}
@@ -237,10 +237,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void tel(String strutf8) {
-		String tt = getFormatStr(strutf8);
-		if (!TextUtils.isEmpty(tt)) {
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tt));
+	public void tel(String number) {
+		String num = getFormatStr(number);
+		if (!TextUtils.isEmpty(num)) {
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
 			mExWebview.getContext().startActivity(intent);
 		}
 	}
@@ -362,9 +362,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void setSilentModel(String paramOne, String paramTwo, String paramThree) {
-		String name = getFormatStr(paramOne);
-		String paramCallback = getMethodName(paramThree);
+	public void setSilentModel(String mode, String time, String callBack) {
+		String name = getFormatStr(mode);
+		String paramCallback = getMethodName(callBack);
 		String result = "Unknown Error";
 
 		/**
@@ -379,11 +379,11 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			result = "Close Success";
 		} else if ("open".equals(name) && mExJsPreferencesManager != null) {
 			// time: {"beginHour":"18","beginMin":"0","endHour": "7","endMin": "0","week": "1,2,3,4,5"}
-			String paramFour = getFormatStr(paramTwo);
-			if (!"".equals(paramFour)) {
+			String timeJson = getFormatStr(time);
+			if (!"".equals(timeJson)) {
 				try {
-					paramFour = getFormatStr(paramFour);
-					JSONObject jsonObject = new JSONObject(paramFour);
+					timeJson = getFormatStr(timeJson);
+					JSONObject jsonObject = new JSONObject(timeJson);
 					String beginHour = jsonObject.getString("beginHour");
 					String beginMin = jsonObject.getString("beginMin");
 					String endHour = jsonObject.getString("endHour");
@@ -535,8 +535,8 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void isThirdAppExist(String callback, String url, String message) {
-		final String paramCallback = getMethodName(message);
+	public void isThirdAppExist(String tag, String url, String callBack) {
+		final String paramCallback = getMethodName(callBack);
 
 		if (TextUtils.isEmpty(paramCallback)) {
 			Log.e(TAG, "检查第三方应用是否存在回调函数为空");
@@ -545,9 +545,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(getFormatStr(url))));
 		if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) == null) {
-			invokeJsMethod(paramCallback, callback + "," + "false");
+			invokeJsMethod(paramCallback, tag + "," + "false");
 		} else {
-			invokeJsMethod(paramCallback, callback + "," + "true");
+			invokeJsMethod(paramCallback, tag + "," + "true");
 		}
 
 	}
@@ -650,14 +650,14 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void dbCreate(String dbName, int dbVersion, String dbPath, String callback) {
+	public void dbCreate(String dbName, int dbVersion, String createSql, String callback) {
 		final String methodName = getMethodName(callback);
 		dbName = getFormatStr(dbName);
-		dbPath = getFormatStr(dbPath);
+		createSql = getFormatStr(createSql);
 		try {
 			if (!managers.containsKey(dbName)) {
 				JSDatabaseManager manager =
-						new JSDatabaseManager(mExWebview.getContext(), dbName, dbVersion, dbPath);
+						new JSDatabaseManager(mExWebview.getContext(), dbName, dbVersion, createSql);
 				managers.put(dbName, manager);
 				invokeJsMethod(methodName, "\"" + "SUCCESS" + "\",\"" + "数据库" + dbName + " 初始化成功" + "\"");
 			} else {
@@ -1457,9 +1457,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void installApp(String mcAddress, String fileNamne, String flag){
-		final String progressMethod = getMethodName(fileNamne);
-		final String resultMethod = getMethodName(flag);
+	public void installApp(String mcAddress, String progressCallback, String resultCallback){
+		final String progressMethod = getMethodName(progressCallback);
+		final String resultMethod = getMethodName(resultCallback);
 		mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(mcAddress)), new Callback() {
 			// 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
 			@Override
