@@ -661,9 +661,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void dbCreate(String dbConfigJson, int version, String sql, String fun) {
+    public void dbCreate(String name, int version, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(dbConfigJson);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         try {
             if (!managers.containsKey(dbName)) {
@@ -679,9 +679,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void execSql(String gatherjsId, String sql, String fun) {
+    public void execSql(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -701,9 +701,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void insert(String gatherjsId, String sql, String fun) {
+    public void insert(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -723,9 +723,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void update(String gatherjsId, String sql, String fun) {
+    public void update(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -745,9 +745,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void delete(String gatherjsId, String sql, String fun) {
+    public void delete(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -767,8 +767,8 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public String query(final String gatherjsId, final String sql, String fun) {
-        final String dbName = getFormatStr(gatherjsId);
+    public String query(final String name, final String sql, String fun) {
+        final String dbName = getFormatStr(name);
         getMethodName(fun);
         if (managers.containsKey(dbName)) {
             Callable<String> callable = new Callable<String>() {
@@ -776,7 +776,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                 public String call() throws Exception {
                     synchronized (LOCK) {
                         try {
-                            JSDatabaseManager manager = managers.get(getFormatStr(gatherjsId));
+                            JSDatabaseManager manager = managers.get(getFormatStr(name));
                             manager.openWriteDB();
                             Cursor cursor = null;
                             String query = getFormatStr(sql);
@@ -842,9 +842,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     
     @ExJSInterface
     public void uploadFileByAbsPath(String gatherjsId, String filePath,
-            String connectTimeout, String serverFileCreatedFun,
+            String fileId, String serverFileCreatedFun,
             final String reportProgressFun, final String finishedFun) {
-        mOuterImpl.onLocalUploadFile(getFormatStr(filePath), getFormatStr(connectTimeout), new Handler.Callback() {
+        mOuterImpl.onLocalUploadFile(getFormatStr(filePath), getFormatStr(fileId), new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -897,16 +897,16 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadSerivceFile(String gatherjsId, String fileName,
-            String connectTimeout, final String reportProgressFun, final String finishedFun) {
-        final String tmpFileName = getFormatStr(fileName);
-        if (TextUtils.isEmpty(tmpFileName)) {
+    public void downloadSerivceFile(String gatherjsId, String fileId,
+            String fileName, final String reportProgressFun, final String finishedFun) {
+        final String tmpFileId = getFormatStr(fileId);
+        if (TextUtils.isEmpty(tmpFileId)) {
             Toast.makeText(mExWebview.getContext(), "fileId为空！", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        final String tmpConnectTimeout = getFormatStr(connectTimeout);
-        mOuterImpl.onDownloadServiceFile(tmpFileName, tmpConnectTimeout, new Handler.Callback() {
+        final String tmpFileName = getFormatStr(fileName);
+        mOuterImpl.onDownloadServiceFile(tmpFileId, tmpFileName, new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -935,19 +935,19 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadHttpFile(String gatherjsId, String filePath,
-            String connectTimeout, final String reportProgressFun, final String finishedFun) {
-        final String tmpFilePath = getFormatStr(filePath);
-        if (TextUtils.isEmpty(tmpFilePath)) {
+    public void downloadHttpFile(String gatherjsId, String url,
+            String fileName, final String reportProgressFun, final String finishedFun) {
+        final String tmpUrl = getFormatStr(url);
+        if (TextUtils.isEmpty(tmpUrl)) {
             Toast.makeText(mExWebview.getContext(), "url为空！", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
-        final String tmpConnectTimeout = getFormatStr(connectTimeout);
+        final String tmpFileName = getFormatStr(fileName);
         final String tmpGatherjsId = getFormatStr(gatherjsId);
         mOuterImpl.onDownloadHttpFile(
-                tmpGatherjsId, mExWebview.getReplaceUrl(tmpFilePath), tmpConnectTimeout, new Handler.Callback() {
+                tmpGatherjsId, mExWebview.getReplaceUrl(tmpUrl), tmpFileName, new Handler.Callback() {
                     public boolean handleMessage(Message msg) {
                         if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                             invokeJsMethod(
@@ -1338,10 +1338,10 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
     
     @ExJSInterface
-    public void installApp(String appName, String appLocation, String callback) {
-        final String progressMethod = getMethodName(appLocation);
+    public void installApp(String url, String progressCallback, String callback) {
+        final String progressMethod = getMethodName(progressCallback);
         final String resultMethod = getMethodName(callback);
-        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(appName)), new Handler.Callback() {
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
