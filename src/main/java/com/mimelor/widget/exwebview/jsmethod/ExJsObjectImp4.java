@@ -355,7 +355,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void basicShare(String type, String shareJSON, String param3, String paramID_2)
+    public void basicShare(String type, String shareJSON, String status, String callBack)
     {
 
         type = getFormatStr(type);
@@ -450,7 +450,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void setSilentModel(String type, String param1, String didSilentModelCallBack)
+    public void setSilentModel(String type, String time, String didSilentModelCallBack)
     {
         String data = "";
         type = getFormatStr(type);
@@ -464,7 +464,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
         else if ("open".equals(type) && mExJsPreferencesManager != null)
         {
-            data = getFormatStr(param1);
+            data = getFormatStr(time);
             if (!"".equals(data))
             {
                 try
@@ -633,7 +633,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void openThirdApp(String param1, String urls, String paramID_2, String paramID_3)
+    public void openThirdApp(String name, String urls, String status, String callBack)
     {
         Gson gson = new Gson();
         ThirdAppUrls thirdAppBean = gson.fromJson(urls, ThirdAppUrls.class);
@@ -773,11 +773,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void saveKeyValue(String tableName, String param2, String param3)
+    public void saveKeyValue(String tableName, String key, String value)
     {
         if (mExJsPreferencesManager != null)
         {
-            mExJsPreferencesManager.saveKeyValue(getFormatStr(tableName), getFormatStr(param2), getFormatStr(param3));
+            mExJsPreferencesManager.saveKeyValue(getFormatStr(tableName), getFormatStr(key), getFormatStr(value));
         }
     }
 
@@ -817,21 +817,21 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      *
      * @param dbName
      * @param dbVersion
-     * @param migrationsPath
+     * @param createSql
      * @param dbResultAction
      */
     @ExJSInterface
-    public void dbCreate(String dbName, int dbVersion, String migrationsPath, String dbResultAction)
+    public void dbCreate(String dbName, int dbVersion, String createSql, String dbResultAction)
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
         String className = getFormatStr(dbName);
-        String path = getFormatStr(migrationsPath);
+        String sql = getFormatStr(createSql);
         try
         {
             if (!managers.containsKey(className))
             {
-                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), className, dbVersion, path);
+                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), className, dbVersion, sql);
                 managers.put(className, admin);
                 result = "\"SUCCESS\",\"数据库" + className + " 初始化成功\"";
             }
@@ -1156,7 +1156,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         nums = getFormatStr(nums);
         nums = nums.replace("[", "").replace("]", "").replace("'", "").replace("\"", "");
         final String[] numberTag = nums.split(",");
-        final String markNumsFun1 = getMethodName(markNumsFun);
+        final String markNumsMethod = getMethodName(markNumsFun);
         mOuterImpl.onListenPushOABandageNum(numberTag, new Handler.Callback()
         {
             @Override
@@ -1171,7 +1171,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                     {
                         return true;
                     }
-                    invokeJsMethod(markNumsFun1, tag + "," + toJsString(type) + "," + toJsString(num));
+                    invokeJsMethod(markNumsMethod, tag + "," + toJsString(type) + "," + toJsString(num));
                 }
                 return true;
             }
@@ -1359,10 +1359,10 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void closeWebModule(String url)
+    public void closeWebModule(String requestId)
     {
-        url = getFormatStr(url);
-        mOuterImpl.closeWeb(url);
+        requestId = getFormatStr(requestId);
+        mOuterImpl.closeWeb(requestId);
     }
 
     @ExJSInterface
@@ -1500,17 +1500,17 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void saveSystemConfig(String saveSystemConfigCallBack)
+    public void saveSystemConfig(String systemConfig)
     {
-        saveSystemConfigCallBack = getFormatStr(saveSystemConfigCallBack);
-        if (TextUtils.isEmpty(saveSystemConfigCallBack))
+        systemConfig = getFormatStr(systemConfig);
+        if (TextUtils.isEmpty(systemConfig))
         {
             Toast.makeText(mExWebview.getContext(), "系统参数为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if (mOuterImpl != null)
         {
-            mOuterImpl.saveSystemConfig(saveSystemConfigCallBack);
+            mOuterImpl.saveSystemConfig(systemConfig);
         }
     }
 
@@ -1684,7 +1684,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * 激活终端
      */
     @ExJSInterface
-    public void activateTerminal(String registedStateCallback,
+    public void activateTerminal(String activateAPI,
                                  String terminalID,
                                  String activeNumber,
                                  String activeTerminalCallback)
@@ -1699,7 +1699,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
 
         if (mOuterImpl != null)
         {
-            mOuterImpl.onActivateTerminal(getFormatStr(registedStateCallback),
+            mOuterImpl.onActivateTerminal(getFormatStr(activateAPI),
                     getFormatStr(terminalID),
                     activeNumber,
                     new Handler.Callback()
@@ -1852,11 +1852,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void installApp(String param1, String param2, String param3)
+    public void installApp(String url, String progressCallback, String resultCallback)
     {
-        final String progressMethod = getMethodName(param2);
-        final String resultMethod = getMethodName(param3);
-        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(param1)), new Handler.Callback()
+        final String progressMethod = getMethodName(progressCallback);
+        final String resultMethod = getMethodName(resultCallback);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback()
         {
             // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
             @Override
