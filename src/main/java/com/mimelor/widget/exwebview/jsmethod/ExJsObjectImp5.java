@@ -229,7 +229,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public boolean scanBarCode(final String fieldBackground, String callback) {
+    public boolean scanBarCode(final String requestId, String callback) {
 
         final String method = getMethodName(callback);
 
@@ -245,7 +245,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                             code = mExtras.getString("BARCODE_RESULT");
                         }
                     }
-                    invokeJsMethod(method, "\"" + getFormatStr(fieldBackground) + "\"," + JSONObject.quote(code));
+                    invokeJsMethod(method, "\"" + getFormatStr(requestId) + "\"," + JSONObject.quote(code));
                 }
                 return true;
             }
@@ -330,13 +330,13 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     /**
      * 文本形式保存到剪贴板中
      *
-     * @param fieldBackground 要保存的文本
+     * @param text 要保存的文本
      */
 
     @ExJSInterface
-    public void saveToClipboard(String fieldBackground) {
+    public void saveToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) mExWebview.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText(getFormatStr(fieldBackground));
+        clipboard.setText(getFormatStr(text));
         Toast.makeText(mExWebview.getContext(), "已復制到剪貼板", Toast.LENGTH_SHORT).show();
     }
 
@@ -438,13 +438,13 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
      * 更新静默模式
      *
      * @param flag         open 或 close
-     * @param closeCallBak 开启时的静默时间参数(JSON)
-     * @param openCallBak  回调方法
+     * @param time         开启时的静默时间参数(JSON)
+     * @param callback     回调方法
      */
     @ExJSInterface
-    public void setSilentModel(String flag, String closeCallBak, String openCallBak) {
+    public void setSilentModel(String flag, String time, String callback) {
         String affectFlag = getFormatStr(flag);
-        String mCallback = getMethodName(openCallBak);
+        String mCallback = getMethodName(callback);
         String reallyCallback = "Unknown Error";// 真正的回调
         if ("close".equals(affectFlag) && mExJsPreferencesManager != null) {
             mExJsPreferencesManager.saveKeyValue("new", "silent", "close");
@@ -452,7 +452,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             reallyCallback = "Close Success";
         } else if ("open".equals(affectFlag) && mExJsPreferencesManager != null) {
             // 检查静默模型 的参数结构
-            String param = getFormatStr(closeCallBak);
+            String param = getFormatStr(time);
             if (!"".equals(param)) {
                 try {
                     JSONObject jsonObject = new JSONObject(getFormatStr(param));
@@ -588,17 +588,17 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     /**
      * 跳转到功能扩展
      *
-     * @param openUrl 扩展应用链接的JSON，含openUrl和downloadUrl
+     * @param urls 扩展应用链接的JSON，含openUrl和downloadUrl
      */
     @ExJSInterface
-    public void openThirdApp(String callback, String openUrl, String installUrl, String maxVers) {
-        ThirdAppUrls appurl = gson.fromJson(openUrl, ThirdAppUrls.class);
+    public void openThirdApp(String name, String urls, String installUrl, String maxVers) {
+        ThirdAppUrls appurl = gson.fromJson(urls, ThirdAppUrls.class);
         if (appurl == null) {
             return;
         }
-        String openUrl1 = appurl.openUrl;
-        openUrl1 = mExWebview.getReplaceUrl(openUrl1);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl1));
+        String openUrl = appurl.openUrl;
+        openUrl = mExWebview.getReplaceUrl(openUrl);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) != null) {
             mExWebview.getContext().startActivity(Intent.createChooser(intent, "打开方式"));
         }
@@ -607,11 +607,11 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     /**
      * 是否已安装某第三方应用，只判断是否存在不判断版本
      *
-     * @param openUrl1 原样回传给回调函数的参数
-     * @param openUrl2 判断应用是否已安装的参数 (应用的打开链接)
+     * @param tag 原样回传给回调函数的参数
+     * @param openUrl 判断应用是否已安装的参数 (应用的打开链接)
      */
     @ExJSInterface
-    public void isThirdAppExist(String openUrl1, String openUrl2, String callback) {
+    public void isThirdAppExist(String tag, String openUrl, String callback) {
         // 获取回调函数
         String method = getMethodName(callback);
         if (TextUtils.isEmpty(method)) {
@@ -619,13 +619,13 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             return;
         }
 
-        openUrl2 = mExWebview.getReplaceUrl(getFormatStr(openUrl2));
+        openUrl = mExWebview.getReplaceUrl(getFormatStr(openUrl));
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl2));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) == null) {
-            invokeJsMethod(method, openUrl1 + "," + "false");
+            invokeJsMethod(method, tag + "," + "false");
         } else {
-            invokeJsMethod(method, openUrl1 + "," + "true");
+            invokeJsMethod(method, tag + "," + "true");
         }
     }
 
@@ -670,14 +670,14 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     /**
      * 选择文件 此方法由于返回结果相当的多，所以设置成由参数回调的方式
      *
-     * @param fieldBackground 原样回传给回调函数的参数
+     * @param tag             原样回传给回调函数的参数
      * @param basePath        起始目录
      * @param fileType        文件类型
      * @param callback        回调函数
      * @param singleSelect    是否单选
      */
     @ExJSInterface
-    public void selectFile(String fieldBackground, String basePath, String fileType, String callback,
+    public void selectFile(String tag, String basePath, String fileType, String callback,
                            boolean singleSelect) {
         if (TextUtils.isEmpty(callback)) {
             Log.e(TAG, "选择文件回调函数为空");
@@ -707,7 +707,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
 
                         }
                     }
-                    invokeJsMethod(getMethodName(callback), fieldBackground + "," + gson.toJson(array));
+                    invokeJsMethod(getMethodName(callback), tag + "," + gson.toJson(array));
                 }
                 return true;
             }
@@ -979,23 +979,23 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
      * @param fromPath
      * @param toPath
      * @param uploadingCallback 服务器文件创建后的回调
-     * @param uploadedCallback  上传进度回调
+     * @param progressCallback  上传进度回调
      * @param finishedCallback  上传完成回调
      */
     @ExJSInterface
-    public void uploadFileByAbsPath(final String fileId, String fromPath, String toPath,
-                                    final String uploadingCallback, final String uploadedCallback, final String finishedCallback) {
+    public void uploadFileByAbsPath(final String tag, String fromPath, String toPath,
+                                    final String uploadingCallback, final String progressCallback, final String finishedCallback) {
         mOuterImpl.onLocalUploadFile(getFormatStr(fromPath), getFormatStr(toPath),new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     //上报文件到服务器的URL
                     String url = msg.obj.toString();
-                    invokeJsMethod(getMethodName(uploadingCallback), fileId + ", \"" + url + "\"");
+                    invokeJsMethod(getMethodName(uploadingCallback), tag + ", \"" + url + "\"");
                 } else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
-                    invokeJsMethod(getMethodName(uploadedCallback), fileId + ", " + MathPercent);
+                    invokeJsMethod(getMethodName(progressCallback), tag + ", " + MathPercent);
                 } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件上传完成
                     String obj = msg.obj.toString();
@@ -1003,7 +1003,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                     if ("FAIL".equals(obj)) {
                         resultDesc = "上传失败";
                     }
-                    invokeJsMethod(getMethodName(finishedCallback), fileId + ", \"" + obj + "\", \"" + resultDesc + "\"");
+                    invokeJsMethod(getMethodName(finishedCallback), tag + ", \"" + obj + "\", \"" + resultDesc + "\"");
                 }
                 return true;
             }
@@ -1017,7 +1017,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
      */
 
     @ExJSInterface
-    public void setIsListenBandageNum(final String fileId, String bandgeNum, final String callback) {
+    public void setIsListenBandageNum(final String tag, String bandgeNum, final String callback) {
         // 对传入json字符串进行处理
         bandgeNum = getFormatStr(bandgeNum);
         bandgeNum = bandgeNum.replace("[", "").replace("]", "");
@@ -1030,10 +1030,10 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     //传回的数据格式是appId_数量
                     String str = msg.obj.toString();
-                    String bandNum = str.substring(0, str.indexOf("_"));
-                    String banNum = str.substring(str.indexOf("_") + 1);
-                    if (!TextUtils.isEmpty(banNum) && !TextUtils.isEmpty(bandNum)) {
-                        invokeJsMethod(method, fileId + ",\"" + bandNum + "\",\"" + banNum + "\"");
+                    String appId = str.substring(0, str.indexOf("_"));
+                    String count = str.substring(str.indexOf("_") + 1);
+                    if (!TextUtils.isEmpty(count) && !TextUtils.isEmpty(appId)) {
+                        invokeJsMethod(method, tag + ",\"" + appId + "\",\"" + count + "\"");
                     }
                 }
                 return true;
@@ -1044,28 +1044,28 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     /**
      * 通过fileId 下载ServiceFile
      *
-     * @param fileId              原样回传给回调函数的参数
-     * @param fromPath            服务器文件的fileId
+     * @param tag                 原样回传给回调函数的参数
+     * @param fileId              服务器文件的fileId
      * @param toPath              本地保存路径
      * @param downloadingCallback
      * @param downloadedCallback
      */
     @ExJSInterface
-    public void downloadSerivceFile(final String fileId, String fromPath, final String toPath,
+    public void downloadSerivceFile(final String tag, String fileId, final String toPath,
                                     final String downloadingCallback, final String downloadedCallback) {
-        String fileId1 = getFormatStr(fromPath);
-        if (TextUtils.isEmpty(fileId1)) {
+        String serverFileId = getFormatStr(fileId);
+        if (TextUtils.isEmpty(serverFileId)) {
             Toast.makeText(mExWebview.getContext(), "fileId为空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        String toPath1 = getFormatStr(toPath);
-        mOuterImpl.onDownloadServiceFile(fileId1, toPath1, new Handler.Callback() {
+        String savePath = getFormatStr(toPath);
+        mOuterImpl.onDownloadServiceFile(serverFileId, savePath, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
-                    invokeJsMethod(getMethodName(downloadingCallback), fileId + ", " + MathPercent);
+                    invokeJsMethod(getMethodName(downloadingCallback), tag + ", " + MathPercent);
                 } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件下载完成
                     String obj = msg.obj.toString();
@@ -1076,7 +1076,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                         resultDesc = obj.substring(obj.indexOf("_") + 1);
                         obj = "SUCCESS";
                     }
-                    invokeJsMethod(getMethodName(downloadedCallback), fileId + ", \"" + obj + "\", \"" + resultDesc + "\"");
+                    invokeJsMethod(getMethodName(downloadedCallback), tag + ", \"" + obj + "\", \"" + resultDesc + "\"");
                 }
                 return true;
             }
@@ -1092,7 +1092,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
      * @param downloadedCallback
      */
     @ExJSInterface
-    public void downloadHttpFile(final String fileId, String url, final String fileName,
+    public void downloadHttpFile(final String tag, String url, final String fileName,
                                  final String downloadingCallback, final String downloadedCallback) {
         String Url = getFormatStr(url);
         if (TextUtils.isEmpty(Url)) {
@@ -1100,13 +1100,13 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
             return;
         }
         String fileName1 = getFormatStr(fileName);
-        mOuterImpl.onDownloadHttpFile(getFormatStr(fileId), mExWebview.getReplaceUrl(Url), fileName1, new Handler.Callback() {
+        mOuterImpl.onDownloadHttpFile(getFormatStr(tag), mExWebview.getReplaceUrl(Url), fileName1, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //上报百分比
                     String MathPercent = msg.obj.toString();
-                    invokeJsMethod(getMethodName(downloadingCallback), fileId + ", " + MathPercent);
+                    invokeJsMethod(getMethodName(downloadingCallback), tag + ", " + MathPercent);
                 } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     //上报文件下载完成
                     String obj = msg.obj.toString();
@@ -1117,7 +1117,7 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                         resultDesc = obj.substring(obj.indexOf("_") + 1);
                         obj = "SUCCESS";
                     }
-                    invokeJsMethod(getMethodName(downloadedCallback), fileId + ", \"" + obj + "\", \"" + resultDesc + "\"");
+                    invokeJsMethod(getMethodName(downloadedCallback), tag + ", \"" + obj + "\", \"" + resultDesc + "\"");
                 }
                 return true;
             }
@@ -1137,9 +1137,9 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
                 newWebModuleBean.setUrl(mExWebview.getReplaceUrl(targetUrl));
                 mOuterImpl.onStartNewWebView(newWebModuleBean, new ICloseExWebViewCallBack() {
                     @Override
-                    public void onDidCloseCallBack(String openWebViewRule) {
+                    public void onDidCloseCallBack(String requestID) {
                         if (!"\"\"".equals(callBack)) {
-                            invokeJsMethod(getMethodName(callBack), "'" + newWebModuleBean.getRequestId() + "','" + openWebViewRule + "'");
+                            invokeJsMethod(getMethodName(callBack), "'" + newWebModuleBean.getRequestId() + "','" + requestID + "'");
                         }
                     }
                 });
@@ -1453,10 +1453,10 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void activateTerminal(String activateAccount, String secretKey, String result, String callback) {
+    public void activateTerminal(String activateAccount, String secretKey, String code, String callback) {
         final String mActivateCallBack = getMethodName(callback);
 
-        String activateCode = getFormatStr(result);
+        String activateCode = getFormatStr(code);
         if (TextUtils.isEmpty(activateCode)) {
             Toast.makeText(mExWebview.getContext(), "激活码不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -1529,10 +1529,10 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void installApp(String path,String callbackName1,String callbackName2){
-        final String progressMethod = getMethodName(callbackName1);
-        final String resultMethod = getMethodName(callbackName2);
-        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(path)), new Handler.Callback() {
+    public void installApp(String url,String progressCallback,String resultCallback){
+        final String progressMethod = getMethodName(progressCallback);
+        final String resultMethod = getMethodName(resultCallback);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
