@@ -192,12 +192,12 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 安装app
      * @param url 安装包地址
      * @param progressCallback 安装进度回调
-     * @param versionCallback 版本回调
+     * @param resultCallback 下载结果回调
      */
     @ExJSInterface
-    public void installApp(String url, String progressCallback, String versionCallback) {
+    public void installApp(String url, String progressCallback, String resultCallback) {
         final String progressMethod = getMethodName(progressCallback);
-        final String resultMethod = getMethodName(versionCallback);
+        final String resultMethod = getMethodName(resultCallback);
         mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -472,12 +472,12 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
 
     /**
      * 分享接口
-     * @param musicShare    分享方式 "common": 系统分享 其他：交由外层处理
+     * @param shareType     分享方式 "common": 系统分享 其他：交由外层处理
      * @param shareObj      分享数据
      */
     @ExJSInterface
-    public void basicShare(String musicShare, String shareObj, String sendCallback, String receiveCallback) {
-        if("common".equals(getFormatStr( musicShare))){
+    public void basicShare(String shareType, String shareObj, String sendCallback, String receiveCallback) {
+        if("common".equals(getFormatStr( shareType))){
             Gson gson = new Gson();
             ShareBean shareBean = gson.fromJson(shareObj, ShareBean.class);
             Intent share_intent = new Intent(Intent.ACTION_SEND);//启动分享发送的属性
@@ -836,13 +836,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 获取存储键值对的键值（本地存储）
      * @param section
      * @param key
-     * @param value
+     * @param callback
      */
     @ExJSInterface
-    public void getValueByKey(String section, String key,String value) {
+    public void getValueByKey(String section, String key,String callback) {
         if (null != mExJsPreferencesManager) {
             String result = mExJsPreferencesManager.getKeyValue(getFormatStr( section), getFormatStr( key));
-            String methodName = getMethodName(value);
+            String methodName = getMethodName(callback);
             invokeJsMethod(methodName, "" + section + "," + key + "," + "\""+escapeJs(result, false)+"\"");
         }
     }
@@ -874,17 +874,17 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     /**
      * 新建数据库
      * 参数: dbName {string or object} 数据库名称 version
-     * {int} 版本号 dbPath {string} 数据库路径 callback 结果回调
+     * {int} 版本号 createSql {string} 建表语句 callback 结果回调
      * 如果以前创建过数据库,则只回调已经初始化
      */
     @ExJSInterface
-    public void dbCreate(String dbName, int version, String dbPath,final String callback) {
+    public void dbCreate(String dbName, int version, String createSql,final String callback) {
         final String menthodCallBack = getMethodName(callback);
         String db = getFormatStr( dbName);
-        String path = getFormatStr( dbPath);
+        String sql = getFormatStr( createSql);
         try {
             if(!managers.containsKey(db)) {
-                JSDatabaseManager dbHelper = new JSDatabaseManager(mExWebview.getContext(), db, version, path);
+                JSDatabaseManager dbHelper = new JSDatabaseManager(mExWebview.getContext(), db, version, sql);
                 managers.put(db, dbHelper);
                 invokeJsMethod(menthodCallBack, "\"SUCCESS\",\"数据库" + db + " 初始化成功\"");
             } else {
@@ -1074,8 +1074,8 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * @param absPath
      */
     @ExJSInterface
-    public void uploadFileByAbsPath(final String paramsTag, final String absPath, final String updateArgus, final String serverFileCreatedFun, final String reportProgressFun, String finishedFun) {
-        mOuterImpl.onLocalUploadFile(getFormatStr( absPath), getFormatStr( updateArgus), new Handler.Callback() {
+    public void uploadFileByAbsPath(final String paramsTag, final String absPath, final String fileId, final String serverFileCreatedFun, final String reportProgressFun, String finishedFun) {
+        mOuterImpl.onLocalUploadFile(getFormatStr( absPath), getFormatStr( fileId), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
@@ -1195,9 +1195,9 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                 bean.setUrl(mExWebview.getReplaceUrl(bean.getUrl()));
                 mOuterImpl.onStartNewWebView(bean, new ICloseExWebViewCallBack() {
                     @Override
-                    public void onDidCloseCallBack(String noodColor) {
+                    public void onDidCloseCallBack(String requestID) {
                         if (!"\"\"".equals(ondidCloseCallBack)) {
-                            invokeJsMethod(getMethodName(ondidCloseCallBack), "'" + bean.getRequestId() + "','" + escapeJs(noodColor, false) + "'");
+                            invokeJsMethod(getMethodName(ondidCloseCallBack), "'" + bean.getRequestId() + "','" + escapeJs(requestID, false) + "'");
                         }
                     }
                 });
@@ -1223,8 +1223,8 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void setStatusBarText(String requestId) {
-        mOuterImpl.setStatusBarText(getFormatStr(requestId));
+    public void setStatusBarText(String text) {
+        mOuterImpl.setStatusBarText(getFormatStr(text));
     }
 
     @ExJSInterface
@@ -1306,13 +1306,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void getSystemConfig(final String systemConfig) {
+    public void getSystemConfig(final String callback) {
         if(null != mOuterImpl) {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
-                        invokeJsMethod(getMethodName(systemConfig), "\"" + escapeJs(msg.obj.toString(), false) + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
                 }
@@ -1340,7 +1340,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void getLocalTheme(final String localTheme) {
+    public void getLocalTheme(final String callback) {
         if(null != mOuterImpl) {
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
@@ -1349,7 +1349,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(localTheme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false)+ "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false)+ "\"");
                     }
                     return true;
                 }
@@ -1358,21 +1358,21 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadTheme(final String themeTitle, final String theme) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void downloadTheme(final String themeId, final String callback) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.downloadTheme(title, new Handler.Callback() {
+            mOuterImpl.downloadTheme(newThemeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(theme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
                     }
                     return true;
                 }
@@ -1381,21 +1381,21 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void deleteTheme(String themeTitle, final String theme) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void deleteTheme(String themeId, final String callback) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.deleteTheme(title, new Handler.Callback() {
+            mOuterImpl.deleteTheme(newThemeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(theme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
                     }
                     return true;
                 }
@@ -1404,27 +1404,27 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void selectTheme(String themeTitle) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void selectTheme(String themeId) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.selectTheme(title);
+            mOuterImpl.selectTheme(newThemeId);
         }
     }
 
     @ExJSInterface
-    public void registerTerminal(String args, String url, final String registerInfo) {
-        final String mRegisterCallBack = getMethodName(registerInfo);
-        String terminalName = getFormatStr(args);
+    public void registerTerminal(String registerName, String terminalInfo, final String registerCallback) {
+        final String mRegisterCallBack = getMethodName(registerCallback);
+        String terminalName = getFormatStr(registerName);
         if(TextUtils.isEmpty(terminalName)) {
             Toast.makeText(mExWebview.getContext(), "注册名称不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onRegisterTerminal(terminalName, getFormatStr(url), new Handler.Callback() {
+            mOuterImpl.onRegisterTerminal(terminalName, getFormatStr(terminalInfo), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
@@ -1440,15 +1440,15 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void activateTerminal(String activeInfo, String args, String activeErrorInfo, final String errorCallback) {
-        final String mActivateCallBack = getMethodName(errorCallback);
-        String errorInfo = getFormatStr(activeErrorInfo);
-        if(TextUtils.isEmpty(errorInfo)) {
+    public void activateTerminal(String activateAPI, String terminalInfo, String activateCode, final String activateCallback) {
+        final String mActivateCallBack = getMethodName(activateCallback);
+        String newActivateCode = getFormatStr(activateCode);
+        if(TextUtils.isEmpty(newActivateCode)) {
             Toast.makeText(mExWebview.getContext(), "激活码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onActivateTerminal(getFormatStr(activeInfo), getFormatStr(args), errorInfo, new Handler.Callback() {
+            mOuterImpl.onActivateTerminal(getFormatStr(activateAPI), getFormatStr(terminalInfo), newActivateCode, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
@@ -1464,14 +1464,14 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void urlRedirect(String ua, String url) {
-        String uaString = getFormatStr(ua);
-        if(TextUtils.isEmpty(uaString)) {
+    public void urlRedirect(String originUrl, String translateUrl) {
+        String newOriginUrl = getFormatStr(originUrl);
+        if(TextUtils.isEmpty(newOriginUrl)) {
             Toast.makeText(mExWebview.getContext(), "URL不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onUrlRedirect(uaString, getFormatStr(url));
+            mOuterImpl.onUrlRedirect(newOriginUrl, getFormatStr(translateUrl));
         }
     }
 
