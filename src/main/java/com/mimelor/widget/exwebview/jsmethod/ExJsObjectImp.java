@@ -573,12 +573,12 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void selectFile(String tag, String rootParam, String filterParam, String callBack, boolean flag) {
+	public void selectFile(String tag, String acceptType, String captureType, String callBack, boolean multiple) {
 		if (TextUtils.isEmpty(callBack)) {
 			Log.e(TAG, "选择文件回调函数为空");
 			return;
 		}
-		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(!flag, getFormatStr(rootParam), getFormatStr(filterParam));
+		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr(acceptType), getFormatStr(captureType));
 		final String paramTag = tag;
 		final String onFileSelected = callBack;
 		mFileSelectHelper.setParam(true, explorerRootNode, mMediaStoreDir);

@@ -577,13 +577,13 @@ public class ExJsObjectImp2 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void selectFile(String gatherjsId, String fileType, String maxNum,
-            final String fun, boolean needSave) {
+    public void selectFile(String gatherjsId, String acceptType, String captureType,
+            final String fun, boolean multiple) {
         if (TextUtils.isEmpty(fun)) {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        RootExplorerNode rootExplorerNode = mOuterImpl.getExplorerRootNode(!needSave, getFormatStr(fileType), getFormatStr(maxNum));
+        RootExplorerNode rootExplorerNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr(acceptType), getFormatStr(captureType));
         mFileSelectHelper.setParam(true, rootExplorerNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback() {
 

@@ -706,26 +706,26 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * 选择文件
      *
      * @param tag                js回调标识参数
-     * @param root               要显示的文件的根路径
-     * @param initialDir         初始目录
+     * @param acceptType         可选的文件类型，如image/*
+     * @param captureType        采集方式，如camera
      * @param onFileSelected     当文件选择时的回调方法
-     * @param forceSelectingFile 是否只能选择文件
+     * @param multiple           是否多选
      */
     @ExJSInterface
-    public void selectFile(final String tag, String root, String initialDir, final String onFileSelected, boolean forceSelectingFile)
+    public void selectFile(final String tag, String acceptType, String captureType, final String onFileSelected, boolean multiple)
     {
         if (TextUtils.isEmpty(onFileSelected))
         {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        // root格式处理
-        root = getFormatStr(root);
+        // acceptType格式处理
+        acceptType = getFormatStr(acceptType);
 
-        // initialDir格式处理
-        initialDir = getFormatStr(initialDir);
+        // captureType格式处理
+        captureType = getFormatStr(captureType);
 
-        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!forceSelectingFile, root, initialDir);
+        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!multiple, acceptType, captureType);
         mFileSelectHelper.setParam(true, rootNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback()
         {

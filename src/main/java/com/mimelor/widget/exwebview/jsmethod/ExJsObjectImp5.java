@@ -671,19 +671,19 @@ public class ExJsObjectImp5 extends AbstractExJsObjectImpl {
      * 选择文件 此方法由于返回结果相当的多，所以设置成由参数回调的方式
      *
      * @param tag             原样回传给回调函数的参数
-     * @param basePath        起始目录
-     * @param fileType        文件类型
+     * @param acceptType      可选的文件类型，如image/*
+     * @param captureType     采集方式，如camera
      * @param callback        回调函数
-     * @param singleSelect    是否单选
+     * @param multiple        是否多选
      */
     @ExJSInterface
-    public void selectFile(String tag, String basePath, String fileType, String callback,
-                           boolean singleSelect) {
+    public void selectFile(String tag, String acceptType, String captureType, String callback,
+                           boolean multiple) {
         if (TextUtils.isEmpty(callback)) {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        RootExplorerNode root = mOuterImpl.getExplorerRootNode(!singleSelect, getFormatStr(basePath), getFormatStr(fileType));
+        RootExplorerNode root = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr(acceptType), getFormatStr(captureType));
         mFileSelectHelper.setParam(true, root, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback() {
 

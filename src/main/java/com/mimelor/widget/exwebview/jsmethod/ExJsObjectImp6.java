@@ -779,18 +779,18 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 选择文件接口
      *
      * @param paramsTag           回调时原样返回的标识
-     * @param ext                 文件后缀名
-     * @param uploadPath          上传到目录
+     * @param acceptType          可选的文件类型，如image/*
+     * @param captureType         采集方式，如camera
      * @param selectedFileCallFun 选择文件结果后的回调
-     * @param isAddFilePath       是否添加文件路径
+     * @param multiple            是否多选
      */
     @ExJSInterface
-    public void selectFile(final String paramsTag, String ext, final String uploadPath, final String selectedFileCallFun, boolean isAddFilePath) {
+    public void selectFile(final String paramsTag, String acceptType, final String captureType, final String selectedFileCallFun, boolean multiple) {
         if (TextUtils.isEmpty(selectedFileCallFun)) {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!isAddFilePath, getFormatStr( ext), getFormatStr( uploadPath));
+        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr( acceptType), getFormatStr( captureType));
         mFileSelectHelper.setParam(true, rootNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback() {
 

@@ -73,7 +73,7 @@ public interface IExJsObjectImpl extends IExWebViewAction{
 
     void onDownloadApp(String url, Handler.Callback callback);
 
-    RootExplorerNode getExplorerRootNode(boolean localStorage, String root, String folder);
+    RootExplorerNode getExplorerRootNode(boolean isSingle, String acceptType, String captureType);
 
     void appCheckUpdate();
 
