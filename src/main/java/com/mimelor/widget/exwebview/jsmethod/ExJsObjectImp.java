@@ -152,17 +152,17 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		PackageManager localPackageManager = mExWebview.getContext().getPackageManager();
 		boolean hasPermission =
 				(localPackageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-						mExWebview.getContext().getPackageName()) == 0)
+						mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED)
 						|| (localPackageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-								mExWebview.getContext().getPackageName()) == 0);
+								mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
 		if (!hasPermission) {
-			String result = gson.toJson(new PositionError(1, "无定位权限"));
+			String result = gson.toJson(new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限"));
 			invokeJsMethod(showErrorMethod, result);
 			return;
 		}
 		if (TextUtils.isEmpty(paramSuccess)) {
 			Log.e(TAG, "位置接收处理函数为空");
-			PositionError pError = new PositionError(0, "位置接收处理函数为空");
+			PositionError pError = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
 			String result = gson.toJson(pError);
 			invokeJsMethod(showErrorMethod, result);
 			return;
@@ -171,7 +171,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		// 判断是否传递了位置参数
 		if (TextUtils.isEmpty(paramOption)) {
 			Log.e(TAG, "位置参数为空");
-			PositionError pError = new PositionError(0, "位置参数为空");
+			PositionError pError = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
 			String result = gson.toJson(pError);
 			invokeJsMethod(showErrorMethod, result);
 			return;
@@ -207,11 +207,11 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	@ExJSInterface
 	/**
 	 * 扫二维码，返回总是成功为true
-	 * @param yesOrNo
+	 * @param requestId
 	 * @param paramCallback
 	 * @return
 	 */
-	public boolean scanBarCode(String yesOrNo, String paramCallback) {
+	public boolean scanBarCode(String requestId, String paramCallback) {
 		final String handleBarCodeInfoMethod = getMethodName(paramCallback);
 		mBarCodeHelper.doAction(new Callback() {
 
@@ -225,7 +225,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 							strBarCodeInfo = bundle.getString("BARCODE_RESULT");
 						}
 					}
-					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(yesOrNo) + "\"," + JSONObject.quote(strBarCodeInfo));
+					invokeJsMethod(handleBarCodeInfoMethod, "\"" + getFormatStr(requestId) + "\"," + JSONObject.quote(strBarCodeInfo));
 				}
 				return true;
 			}
@@ -237,10 +237,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void tel(String strutf8) {
-		String tt = getFormatStr(strutf8);
-		if (!TextUtils.isEmpty(tt)) {
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tt));
+	public void tel(String number) {
+		String num = getFormatStr(number);
+		if (!TextUtils.isEmpty(num)) {
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
 			mExWebview.getContext().startActivity(intent);
 		}
 	}
@@ -362,9 +362,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void setSilentModel(String paramOne, String paramTwo, String paramThree) {
-		String name = getFormatStr(paramOne);
-		String paramCallback = getMethodName(paramThree);
+	public void setSilentModel(String mode, String time, String callBack) {
+		String name = getFormatStr(mode);
+		String paramCallback = getMethodName(callBack);
 		String result = "Unknown Error";
 
 		/**
@@ -379,11 +379,11 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			result = "Close Success";
 		} else if ("open".equals(name) && mExJsPreferencesManager != null) {
 			// time: {"beginHour":"18","beginMin":"0","endHour": "7","endMin": "0","week": "1,2,3,4,5"}
-			String paramFour = getFormatStr(paramTwo);
-			if (!"".equals(paramFour)) {
+			String timeJson = getFormatStr(time);
+			if (!"".equals(timeJson)) {
 				try {
-					paramFour = getFormatStr(paramFour);
-					JSONObject jsonObject = new JSONObject(paramFour);
+					timeJson = getFormatStr(timeJson);
+					JSONObject jsonObject = new JSONObject(timeJson);
 					String beginHour = jsonObject.getString("beginHour");
 					String beginMin = jsonObject.getString("beginMin");
 					String endHour = jsonObject.getString("endHour");
@@ -416,9 +416,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		String regex = "(https?://(w{3}\\.)?)?[\\w-]+\\.[\\w-]+(\\.[\\w-]+)*(:\\d{1,5})?(/[\\w.-]*)*(\\??(.+=.*)?(&.+=.*)?)?";
 		Pattern patt = Pattern.compile(regex);
 		Matcher matcher = patt.matcher(str);
-		boolean isMatch = false;
-		isMatch = matcher.matches();
-		return isMatch;
+		return matcher.matches();
 	}
 
 	private String getFormatStr(String str) {
@@ -438,7 +436,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 4) {
+				if (msg.what == IExJsObjectImpl.MSG_VPN_STATE) {
 					invokeJsMethod(handleNetMethod, "\"" + msg.obj.toString() + "\",\"" + getNetState().toString()
 							+ "\"");
 				}
@@ -509,7 +507,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 5) {
+					if (msg.what == IExJsObjectImpl.MSG_REOPEN) {
 						invokeJsMethod(getMethodName(reopenCallback), businessName);
 					}
 					return true;
@@ -537,8 +535,8 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void isThirdAppExist(String callback, String url, String message) {
-		final String paramCallback = getMethodName(message);
+	public void isThirdAppExist(String tag, String url, String callBack) {
+		final String paramCallback = getMethodName(callBack);
 
 		if (TextUtils.isEmpty(paramCallback)) {
 			Log.e(TAG, "检查第三方应用是否存在回调函数为空");
@@ -547,9 +545,9 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(getFormatStr(url))));
 		if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) == null) {
-			invokeJsMethod(paramCallback, callback + "," + "false");
+			invokeJsMethod(paramCallback, tag + "," + "false");
 		} else {
-			invokeJsMethod(paramCallback, callback + "," + "true");
+			invokeJsMethod(paramCallback, tag + "," + "true");
 		}
 
 	}
@@ -575,12 +573,12 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void selectFile(String tag, String rootParam, String filterParam, String callBack, boolean flag) {
+	public void selectFile(String tag, String acceptType, String captureType, String callBack, boolean multiple) {
 		if (TextUtils.isEmpty(callBack)) {
 			Log.e(TAG, "选择文件回调函数为空");
 			return;
 		}
-		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(flag ? false : true, getFormatStr(rootParam), getFormatStr(filterParam));
+		final RootExplorerNode explorerRootNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr(acceptType), getFormatStr(captureType));
 		final String paramTag = tag;
 		final String onFileSelected = callBack;
 		mFileSelectHelper.setParam(true, explorerRootNode, mMediaStoreDir);
@@ -652,14 +650,14 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void dbCreate(String dbName, int dbVersion, String dbPath, String callback) {
+	public void dbCreate(String dbName, int dbVersion, String createSql, String callback) {
 		final String methodName = getMethodName(callback);
 		dbName = getFormatStr(dbName);
-		dbPath = getFormatStr(dbPath);
+		createSql = getFormatStr(createSql);
 		try {
 			if (!managers.containsKey(dbName)) {
 				JSDatabaseManager manager =
-						new JSDatabaseManager(mExWebview.getContext(), dbName, dbVersion, dbPath);
+						new JSDatabaseManager(mExWebview.getContext(), dbName, dbVersion, createSql);
 				managers.put(dbName, manager);
 				invokeJsMethod(methodName, "\"" + "SUCCESS" + "\",\"" + "数据库" + dbName + " 初始化成功" + "\"");
 			} else {
@@ -856,15 +854,15 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 设定远程文件 上传成功后回调
-				if (msg.what == 1) {
+				if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
 					String paramMethodName = getMethodName(createFileMethod);
 					invokeJsMethod(paramMethodName,paramTag+", "+"\"" + msg.obj.toString() + "\"");
 				}
 				// 上传进度回调
-				else if (msg.what == 2) {
+				else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, paramTag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 					String errorMsg = "";
@@ -888,7 +886,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 8) {
+				if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
 					String result = msg.obj.toString();
 					String businessName = result.substring(0, result.indexOf("_"));
 					String num = result.substring(result.indexOf("_") + 1);
@@ -920,10 +918,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			// 定义下载回调函数
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, paramTag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 					String errorMsg = "";
@@ -959,10 +957,10 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 			// 定义下载回调函数
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					String paramMethodName = getMethodName(progressMethod);
 					invokeJsMethod(paramMethodName, tag+", "+msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					String paramMethodName = getMethodName(finishingMethod);
 					String result = msg.obj.toString();
 
@@ -1049,7 +1047,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 					@Override
 					public boolean handleMessage(Message msg) {
-						if (msg.what == 6) {
+						if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
 							invokeJsMethod(mDidOpenCallBack, "\"" + msg.obj.toString() + "\"");
 						}
 						return true;
@@ -1070,7 +1068,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 7)
+					if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION)
 						invokeJsMethod(callBack, "\"" + msg.obj.toString() + "\"");
 					return true;
 				}
@@ -1116,7 +1114,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 9)
+					if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG)
 						invokeJsMethod(getMethodName(message), JSONObject.quote(msg.obj.toString()));
 					return true;
 				}
@@ -1151,12 +1149,12 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 10) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
 						invokeJsMethod(getMethodName(getLocalThemeCallback), "\"" + themeId + "\",\""
-								+ status.toString().replace("\"", "\\\"") + "\"");
+								+ status.replace("\"", "\\\"") + "\"");
 					}
 					return true;
 				}
@@ -1176,7 +1174,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 11) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
@@ -1201,7 +1199,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 12) {
+					if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
 						String resString = msg.obj.toString();
 						String status = resString.substring(resString.indexOf("_") + 1);
 						String themeId = resString.substring(0, resString.indexOf("_"));
@@ -1241,7 +1239,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 43521) {
+					if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
 						String resString = msg.obj.toString();
 						String result = resString.substring(resString.indexOf("_") + 1);
 						String status = resString.substring(0, resString.indexOf("_"));
@@ -1266,7 +1264,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (msg.what == 43522) {
+					if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
 						String resString = msg.obj.toString();
 						String result = resString.substring(resString.indexOf("_") + 1);
 						String status = resString.substring(0, resString.indexOf("_"));
@@ -1459,16 +1457,16 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 	}
 
 	@ExJSInterface
-	public void installApp(String mcAddress, String fileNamne, String flag){
-		final String progressMethod = getMethodName(fileNamne);
-		final String resultMethod = getMethodName(flag);
+	public void installApp(String mcAddress, String progressCallback, String resultCallback){
+		final String progressMethod = getMethodName(progressCallback);
+		final String resultMethod = getMethodName(resultCallback);
 		mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(mcAddress)), new Callback() {
 			// 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
 					invokeJsMethod(progressMethod, msg.obj.toString());
-				} else if (msg.what == 3) {
+				} else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
 					invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
 				}
 				return true;

@@ -145,14 +145,14 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                         mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
         if (!gpsPermission && !networkPermission) {
             invokeJsMethod(showErrorMethod, gson.toJson(new PositionError(
-                    1, "无定位权限")));
+                    PositionError.VALUE_PERMISSION_DENIED, "无定位权限")));
             return;
         }
 
         if (TextUtils.isEmpty(mShowPositionCallBack)) {
             Log.e(TAG, "位置接收处理函数为空");
             PositionError error = new PositionError(
-                    0, "位置接收处理函数为空");
+                    PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -161,7 +161,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
         if (TextUtils.isEmpty(options)) {
             Log.e(TAG, "位置参数为空");
             PositionError error = new PositionError(
-                    0, "位置参数为空");
+                    PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -198,7 +198,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             public boolean handleMessage(Message msg) {
                 String barCodeData = "";
                 if (msg != null) {
-                    if (msg.what == -1) {
+                    if (msg.what == Activity.RESULT_OK) {
                         Bundle data = (Bundle) msg.obj;
                         if (data != null) {
                             barCodeData = data
@@ -577,20 +577,20 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void selectFile(String gatherjsId, String fileType, String maxNum,
-            final String fun, boolean needSave) {
+    public void selectFile(String gatherjsId, String acceptType, String captureType,
+            final String fun, boolean multiple) {
         if (TextUtils.isEmpty(fun)) {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        RootExplorerNode rootExplorerNode = mOuterImpl.getExplorerRootNode(!needSave, getFormatStr(fileType), getFormatStr(maxNum));
+        RootExplorerNode rootExplorerNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr(acceptType), getFormatStr(captureType));
         mFileSelectHelper.setParam(true, rootExplorerNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback() {
 
             public boolean handleMessage(Message msg) {
                 if (msg != null) {
                     ArrayList<JSFile> selectedFileList = new ArrayList<JSFile>();
-                    if (msg.what == -1) {
+                    if (msg.what == Activity.RESULT_OK) {
                         Bundle data = (Bundle) msg.obj;
                         if (data != null) {
                             @SuppressWarnings("unchecked")
@@ -661,9 +661,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void dbCreate(String dbConfigJson, int version, String sql, String fun) {
+    public void dbCreate(String name, int version, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(dbConfigJson);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         try {
             if (!managers.containsKey(dbName)) {
@@ -679,9 +679,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void execSql(String gatherjsId, String sql, String fun) {
+    public void execSql(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -701,9 +701,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void insert(String gatherjsId, String sql, String fun) {
+    public void insert(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -723,9 +723,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void update(String gatherjsId, String sql, String fun) {
+    public void update(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -745,9 +745,9 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void delete(String gatherjsId, String sql, String fun) {
+    public void delete(String name, String sql, String fun) {
         String callBack = getMethodName(fun);
-        String dbName = getFormatStr(gatherjsId);
+        String dbName = getFormatStr(name);
         String sqls = getFormatStr(sql);
         if (managers.containsKey(dbName)) {
             synchronized (LOCK) {
@@ -767,8 +767,8 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public String query(final String gatherjsId, final String sql, String fun) {
-        final String dbName = getFormatStr(gatherjsId);
+    public String query(final String name, final String sql, String fun) {
+        final String dbName = getFormatStr(name);
         getMethodName(fun);
         if (managers.containsKey(dbName)) {
             Callable<String> callable = new Callable<String>() {
@@ -776,7 +776,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
                 public String call() throws Exception {
                     synchronized (LOCK) {
                         try {
-                            JSDatabaseManager manager = managers.get(getFormatStr(gatherjsId));
+                            JSDatabaseManager manager = managers.get(getFormatStr(name));
                             manager.openWriteDB();
                             Cursor cursor = null;
                             String query = getFormatStr(sql);
@@ -842,20 +842,20 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     
     @ExJSInterface
     public void uploadFileByAbsPath(String gatherjsId, String filePath,
-            String connectTimeout, String serverFileCreatedFun,
+            String fileId, String serverFileCreatedFun,
             final String reportProgressFun, final String finishedFun) {
-        mOuterImpl.onLocalUploadFile(getFormatStr(filePath), getFormatStr(connectTimeout), new Handler.Callback() {
+        mOuterImpl.onLocalUploadFile(getFormatStr(filePath), getFormatStr(fileId), new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     invokeJsMethod(
                             getMethodName(serverFileCreatedFun), gatherjsId + ", \"" + msg.obj.toString()
                                     + "\"");
-                } else if (msg.what == 2) {
+                } else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(
                             getMethodName(reportProgressFun), gatherjsId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     String result = msg.obj.toString();
                     String tip = "FAIL".equals(result) ? "上传失败" : "";
                     invokeJsMethod(
@@ -882,7 +882,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8) {
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     String result = msg.obj.toString();
                     String gatherjsId = result.substring(0, result.indexOf("_"));
                     String bandageNum = result.substring((result.indexOf("_") + 1));
@@ -897,24 +897,24 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadSerivceFile(String gatherjsId, String fileName,
-            String connectTimeout, final String reportProgressFun, final String finishedFun) {
-        final String tmpFileName = getFormatStr(fileName);
-        if (TextUtils.isEmpty(tmpFileName)) {
+    public void downloadSerivceFile(String gatherjsId, String fileId,
+            String fileName, final String reportProgressFun, final String finishedFun) {
+        final String tmpFileId = getFormatStr(fileId);
+        if (TextUtils.isEmpty(tmpFileId)) {
             Toast.makeText(mExWebview.getContext(), "fileId为空！", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        final String tmpConnectTimeout = getFormatStr(connectTimeout);
-        mOuterImpl.onDownloadServiceFile(tmpFileName, tmpConnectTimeout, new Handler.Callback() {
+        final String tmpFileName = getFormatStr(fileName);
+        mOuterImpl.onDownloadServiceFile(tmpFileId, tmpFileName, new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(
                             getMethodName(reportProgressFun), gatherjsId + ", "
                             + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     String result = msg.obj.toString();
                     String tip = "";
                     if ("FAIL".equals(result)) {
@@ -935,25 +935,25 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadHttpFile(String gatherjsId, String filePath,
-            String connectTimeout, final String reportProgressFun, final String finishedFun) {
-        final String tmpFilePath = getFormatStr(filePath);
-        if (TextUtils.isEmpty(tmpFilePath)) {
+    public void downloadHttpFile(String gatherjsId, String url,
+            String fileName, final String reportProgressFun, final String finishedFun) {
+        final String tmpUrl = getFormatStr(url);
+        if (TextUtils.isEmpty(tmpUrl)) {
             Toast.makeText(mExWebview.getContext(), "url为空！", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
-        final String tmpConnectTimeout = getFormatStr(connectTimeout);
+        final String tmpFileName = getFormatStr(fileName);
         final String tmpGatherjsId = getFormatStr(gatherjsId);
         mOuterImpl.onDownloadHttpFile(
-                tmpGatherjsId, mExWebview.getReplaceUrl(tmpFilePath), tmpConnectTimeout, new Handler.Callback() {
+                tmpGatherjsId, mExWebview.getReplaceUrl(tmpUrl), tmpFileName, new Handler.Callback() {
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 2) {
+                        if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                             invokeJsMethod(
                                     getMethodName(reportProgressFun), gatherjsId + ", "
                                     + msg.obj.toString());
-                        } else if (msg.what == 3) {
+                        } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                             String result = msg.obj.toString();
                             String tip = "";
                             if ("FAIL".equals(result)) {
@@ -1038,7 +1038,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.onOpenFile(tmpPath, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 6) {
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
                         invokeJsMethod(mDidOpenCallBack, "\"" + msg.obj.toString() + "\"");
                     }
                     return true;
@@ -1058,7 +1058,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.onResourceVersion(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 7) {
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION) {
                         invokeJsMethod(callBack, "\"" + msg.obj.toString() + "\"");
                     }
                     return true;
@@ -1101,7 +1101,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 9) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
                         invokeJsMethod(callBack, JSONObject.quote(msg.obj.toString()));
                     }
                     return true;
@@ -1129,18 +1129,17 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     
     @ExJSInterface
     public void getLocalTheme(String getLocalThemeCallback) {
-        final String getLocalThemeCallback3 = getLocalThemeCallback;
         if (mOuterImpl != null)
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 10) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
                         String theme = msg.obj.toString();
                         String tmp = theme.substring(theme.indexOf("_") + 1);
                         String version = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(getLocalThemeCallback3),
+                        invokeJsMethod(getMethodName(getLocalThemeCallback),
                                 "\"" + version + "\",\""
-                                        + tmp.toString().replace("\"", "\\\"") + "\"");
+                                        + tmp.replace("\"", "\\\"") + "\"");
                     }
                     return true;
                 }
@@ -1149,7 +1148,6 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
     @ExJSInterface
     public void downloadTheme(String themeId, String callback) {
-        final String callback3 = callback;
         if (TextUtils.isEmpty(getFormatStr(themeId))) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT)
                     .show();
@@ -1159,11 +1157,11 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.downloadTheme(getFormatStr(themeId), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 11) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(callback3),
+                        invokeJsMethod(getMethodName(callback),
                                 "\"" + local + "\",\""
                                         + result + "\"");
                     }
@@ -1174,7 +1172,6 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
     @ExJSInterface
     public void deleteTheme(String themeId, String callback) {
-        final String callback3 = callback;
         if (TextUtils.isEmpty(getFormatStr(themeId))) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT)
                     .show();
@@ -1184,11 +1181,11 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
             mOuterImpl.deleteTheme(getFormatStr(themeId), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 12) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         String theme = msg.obj.toString();
                         String result = theme.substring(theme.indexOf("_") + 1);
                         String local = theme.substring(0, theme.indexOf("_"));
-                        invokeJsMethod(getMethodName(callback3),
+                        invokeJsMethod(getMethodName(callback),
                                 "\"" + local + "\",\""
                                         + result + "\"");
                     }
@@ -1222,7 +1219,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 					new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 43521) {
+							if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
 								String resultString = msg.obj.toString();
 								String tmp = resultString.substring(resultString.indexOf("_") + 1);
 								String local = resultString.substring(0, resultString.indexOf("_"));
@@ -1249,7 +1246,7 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
 
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 43522) {
+							if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
 								String activetedMsg = msg.obj.toString();
 								String tmp = activetedMsg.substring(activetedMsg
 										.indexOf("_") + 1);
@@ -1341,15 +1338,15 @@ public class ExJsObjectImp3 extends AbstractExJsObjectImpl {
     }
     
     @ExJSInterface
-    public void installApp(String appName, String appLocation, String callback) {
-        final String progressMethod = getMethodName(appLocation);
+    public void installApp(String url, String progressCallback, String callback) {
+        final String progressMethod = getMethodName(progressCallback);
         final String resultMethod = getMethodName(callback);
-        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(appName)), new Handler.Callback() {
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(progressMethod, msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     invokeJsMethod(resultMethod, "\"" + msg.obj.toString() + "\"");
                 }
                 return true;

@@ -185,21 +185,21 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         showErrorMethod = getMethodName(showErrorFun);
         PackageManager manager = mExWebview.getContext().getPackageManager();
         boolean AccessLocation = manager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-                mExWebview.getContext().getPackageName()) == 0 || manager.checkPermission(
+                mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED || manager.checkPermission(
                 "android.permission.ACCESS_COARSE_LOCATION",
-                mExWebview.getContext().getPackageName()) == 0;
+                mExWebview.getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         if (!AccessLocation)
         {
             invokeJsMethod(showErrorMethod,
-                    gson.toJson(new PositionError(1, "无定位权限")));
+                    gson.toJson(new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限")));
             return;
         }
         // 检查位置回调方法
         if (TextUtils.isEmpty(showPositionFun))
         {
             Log.e(TAG, "位置接收处理函数为空");
-            PositionError error = new PositionError(0, "位置接收处理函数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error)); // 调用错误回调
             return;
         }
@@ -210,7 +210,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         if (TextUtils.isEmpty(options))
         {
             Log.e(TAG, "位置参数为空");
-            PositionError error = new PositionError(0, "位置参数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error)); // 调用错误回调
             return;
         }
@@ -355,7 +355,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void basicShare(String type, String shareJSON, String param3, String paramID_2)
+    public void basicShare(String type, String shareJSON, String status, String callBack)
     {
 
         type = getFormatStr(type);
@@ -450,7 +450,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void setSilentModel(String type, String param1, String didSilentModelCallBack)
+    public void setSilentModel(String type, String time, String didSilentModelCallBack)
     {
         String data = "";
         type = getFormatStr(type);
@@ -464,7 +464,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         }
         else if ("open".equals(type) && mExJsPreferencesManager != null)
         {
-            data = getFormatStr(param1);
+            data = getFormatStr(time);
             if (!"".equals(data))
             {
                 try
@@ -633,7 +633,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void openThirdApp(String param1, String urls, String paramID_2, String paramID_3)
+    public void openThirdApp(String name, String urls, String status, String callBack)
     {
         Gson gson = new Gson();
         ThirdAppUrls thirdAppBean = gson.fromJson(urls, ThirdAppUrls.class);
@@ -706,26 +706,26 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * 选择文件
      *
      * @param tag                js回调标识参数
-     * @param root               要显示的文件的根路径
-     * @param initialDir         初始目录
+     * @param acceptType         可选的文件类型，如image/*
+     * @param captureType        采集方式，如camera
      * @param onFileSelected     当文件选择时的回调方法
-     * @param forceSelectingFile 是否只能选择文件
+     * @param multiple           是否多选
      */
     @ExJSInterface
-    public void selectFile(final String tag, String root, String initialDir, final String onFileSelected, boolean forceSelectingFile)
+    public void selectFile(final String tag, String acceptType, String captureType, final String onFileSelected, boolean multiple)
     {
         if (TextUtils.isEmpty(onFileSelected))
         {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        // root格式处理
-        root = getFormatStr(root);
+        // acceptType格式处理
+        acceptType = getFormatStr(acceptType);
 
-        // initialDir格式处理
-        initialDir = getFormatStr(initialDir);
+        // captureType格式处理
+        captureType = getFormatStr(captureType);
 
-        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!forceSelectingFile, root, initialDir);
+        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!multiple, acceptType, captureType);
         mFileSelectHelper.setParam(true, rootNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback()
         {
@@ -773,11 +773,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void saveKeyValue(String tableName, String param2, String param3)
+    public void saveKeyValue(String tableName, String key, String value)
     {
         if (mExJsPreferencesManager != null)
         {
-            mExJsPreferencesManager.saveKeyValue(getFormatStr(tableName), getFormatStr(param2), getFormatStr(param3));
+            mExJsPreferencesManager.saveKeyValue(getFormatStr(tableName), getFormatStr(key), getFormatStr(value));
         }
     }
 
@@ -817,21 +817,21 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      *
      * @param dbName
      * @param dbVersion
-     * @param migrationsPath
+     * @param createSql
      * @param dbResultAction
      */
     @ExJSInterface
-    public void dbCreate(String dbName, int dbVersion, String migrationsPath, String dbResultAction)
+    public void dbCreate(String dbName, int dbVersion, String createSql, String dbResultAction)
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
         String className = getFormatStr(dbName);
-        String path = getFormatStr(migrationsPath);
+        String sql = getFormatStr(createSql);
         try
         {
             if (!managers.containsKey(className))
             {
-                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), className, dbVersion, path);
+                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), className, dbVersion, sql);
                 managers.put(className, admin);
                 result = "\"SUCCESS\",\"数据库" + className + " 初始化成功\"";
             }
@@ -1125,15 +1125,15 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 1)
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED)
                 {
                     invokeJsMethod(getMethodName(serverFileCreatedFun), tag + ", " + toJsString(msg.obj.toString()));
                 }
-                else if (msg.what == 2)
+                else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                 {
                     invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                 }
-                else if (msg.what == 3)
+                else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                 {
                     String returnVal = msg.obj.toString();
                     String value = "";
@@ -1156,13 +1156,13 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
         nums = getFormatStr(nums);
         nums = nums.replace("[", "").replace("]", "").replace("'", "").replace("\"", "");
         final String[] numberTag = nums.split(",");
-        final String markNumsFun1 = getMethodName(markNumsFun);
+        final String markNumsMethod = getMethodName(markNumsFun);
         mOuterImpl.onListenPushOABandageNum(numberTag, new Handler.Callback()
         {
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 8)
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM)
                 {
                     String value = msg.obj.toString();
                     String type = value.substring(0, value.indexOf("_"));
@@ -1171,7 +1171,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                     {
                         return true;
                     }
-                    invokeJsMethod(markNumsFun1, tag + "," + toJsString(type) + "," + toJsString(num));
+                    invokeJsMethod(markNumsMethod, tag + "," + toJsString(type) + "," + toJsString(num));
                 }
                 return true;
             }
@@ -1209,11 +1209,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 2)
+                    if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                     {
                         invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                     }
-                    else if (msg.what == 3)
+                    else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                     {
                         String returnVal = msg.obj.toString();
                         String value = "";
@@ -1267,11 +1267,11 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 2)
+                    if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                     {
                         invokeJsMethod(getMethodName(reportProgressFun), tag + ", " + msg.obj.toString());
                     }
-                    else if (msg.what == 3)
+                    else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                     {
                         String returnVal = msg.obj.toString();
                         String value = "";
@@ -1359,10 +1359,10 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void closeWebModule(String url)
+    public void closeWebModule(String requestId)
     {
-        url = getFormatStr(url);
-        mOuterImpl.closeWeb(url);
+        requestId = getFormatStr(requestId);
+        mOuterImpl.closeWeb(requestId);
     }
 
     @ExJSInterface
@@ -1385,7 +1385,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 6)
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE)
                     {
                         invokeJsMethod(mDidOpenCallBack, toJsString(msg.obj.toString()));
                     }
@@ -1415,7 +1415,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 7)
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION)
                     {
                         invokeJsMethod(callBack, toJsString(msg.obj.toString()));
                     }
@@ -1489,7 +1489,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 9)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG)
                     {
                         invokeJsMethod(callback, toJsString(msg.obj.toString()));
                     }
@@ -1500,17 +1500,17 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void saveSystemConfig(String saveSystemConfigCallBack)
+    public void saveSystemConfig(String systemConfig)
     {
-        saveSystemConfigCallBack = getFormatStr(saveSystemConfigCallBack);
-        if (TextUtils.isEmpty(saveSystemConfigCallBack))
+        systemConfig = getFormatStr(systemConfig);
+        if (TextUtils.isEmpty(systemConfig))
         {
             Toast.makeText(mExWebview.getContext(), "系统参数为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if (mOuterImpl != null)
         {
-            mOuterImpl.saveSystemConfig(saveSystemConfigCallBack);
+            mOuterImpl.saveSystemConfig(systemConfig);
         }
     }
 
@@ -1540,7 +1540,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 10)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1575,7 +1575,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 11)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1610,7 +1610,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 12)
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1667,7 +1667,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    if (msg.what == 43521)
+                    if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL)
                     {
                         String value = msg.obj.toString();
                         value = value.substring(value.indexOf("_") + 1);
@@ -1684,7 +1684,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
      * 激活终端
      */
     @ExJSInterface
-    public void activateTerminal(String registedStateCallback,
+    public void activateTerminal(String activateAPI,
                                  String terminalID,
                                  String activeNumber,
                                  String activeTerminalCallback)
@@ -1699,7 +1699,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
 
         if (mOuterImpl != null)
         {
-            mOuterImpl.onActivateTerminal(getFormatStr(registedStateCallback),
+            mOuterImpl.onActivateTerminal(getFormatStr(activateAPI),
                     getFormatStr(terminalID),
                     activeNumber,
                     new Handler.Callback()
@@ -1707,7 +1707,7 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
                         @Override
                         public boolean handleMessage(Message msg)
                         {
-                            if (msg.what == 43522)
+                            if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL)
                             {
                                 String value = msg.obj.toString();
                                 value = value.substring(value.indexOf("_") + 1);
@@ -1852,21 +1852,21 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     }
 
     @ExJSInterface
-    public void installApp(String param1, String param2, String param3)
+    public void installApp(String url, String progressCallback, String resultCallback)
     {
-        final String progressMethod = getMethodName(param2);
-        final String resultMethod = getMethodName(param3);
-        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(param1)), new Handler.Callback()
+        final String progressMethod = getMethodName(progressCallback);
+        final String resultMethod = getMethodName(resultCallback);
+        mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback()
         {
             // 下载进度，及下载结果 SUCCESS_安装包路径 或 FAIL
             @Override
             public boolean handleMessage(Message msg)
             {
-                if (msg.what == 2)
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS)
                 {
                     invokeJsMethod(progressMethod, msg.obj.toString());
                 }
-                else if (msg.what == 3)
+                else if (msg.what == IExJsObjectImpl.MSG_FINISHED)
                 {
                     invokeJsMethod(resultMethod, toJsString(msg.obj.toString()));
                 }

@@ -192,18 +192,18 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 安装app
      * @param url 安装包地址
      * @param progressCallback 安装进度回调
-     * @param versionCallback 版本回调
+     * @param resultCallback 下载结果回调
      */
     @ExJSInterface
-    public void installApp(String url, String progressCallback, String versionCallback) {
+    public void installApp(String url, String progressCallback, String resultCallback) {
         final String progressMethod = getMethodName(progressCallback);
-        final String resultMethod = getMethodName(versionCallback);
+        final String resultMethod = getMethodName(resultCallback);
         mOuterImpl.onDownloadApp(mExWebview.getReplaceUrl(getFormatStr(url)), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     invokeJsMethod(progressMethod, msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     invokeJsMethod(resultMethod, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                 }
                 return true;
@@ -325,13 +325,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                 pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", mExWebview.getContext().getPackageName())) | (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", mExWebview.getContext().getPackageName()));
         if (permission == false) {
-            PositionError positionError = new PositionError(1, "无定位权限");
+            PositionError positionError = new PositionError(PositionError.VALUE_PERMISSION_DENIED, "无定位权限");
             invokeJsMethod(showErrorMethod, gson.toJson(positionError));
             return;
         }
         if (TextUtils.isEmpty(positionCallback)) {
             Log.e(TAG, "位置接收处理函数为空");
-            PositionError error = new PositionError(0, "位置接收处理函数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置接收处理函数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         } else {
@@ -339,7 +339,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         }
         if (TextUtils.isEmpty(positionOptionsStr)) {
             Log.e(TAG, "位置参数为空");
-            PositionError error = new PositionError(0, "位置参数为空");
+            PositionError error = new PositionError(PositionError.VALUE_UNKNOWN_ERROR, "位置参数为空");
             invokeJsMethod(showErrorMethod, gson.toJson(error));
             return;
         }
@@ -429,7 +429,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         String tUrl = getFormatStr( url);
         tUrl = mExWebview.getReplaceUrl(tUrl);
         if (!TextUtils.isEmpty(tUrl)&&checkURL(tUrl)) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(tUrl));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tUrl));
             mExWebview.getContext().startActivity(viewIntent);
         }
     }
@@ -472,12 +472,12 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
 
     /**
      * 分享接口
-     * @param musicShare    分享方式 "common": 系统分享 其他：交由外层处理
+     * @param shareType     分享方式 "common": 系统分享 其他：交由外层处理
      * @param shareObj      分享数据
      */
     @ExJSInterface
-    public void basicShare(String musicShare, String shareObj, String sendCallback, String receiveCallback) {
-        if("common".equals(getFormatStr( musicShare))){
+    public void basicShare(String shareType, String shareObj, String sendCallback, String receiveCallback) {
+        if("common".equals(getFormatStr( shareType))){
             Gson gson = new Gson();
             ShareBean shareBean = gson.fromJson(shareObj, ShareBean.class);
             Intent share_intent = new Intent(Intent.ACTION_SEND);//启动分享发送的属性
@@ -719,7 +719,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         if(appUrls==null){
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mExWebview.getReplaceUrl(appUrls.openUrl)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(appUrls.openUrl)));
         //存在可处理该地址的应用时才打开
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) != null) {
             mExWebview.getContext().startActivity(Intent.createChooser(intent, "打开方式"));
@@ -739,7 +739,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             Log.e(TAG,"检查第三方应用是否存在回调函数为空");
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mExWebview.getReplaceUrl(getFormatStr( openUrl))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExWebview.getReplaceUrl(getFormatStr( openUrl))));
         if (intent.resolveActivity(mExWebview.getContext().getPackageManager()) == null) {
             invokeJsMethod(checkMethodName, paramsTag +",false");
         }else{
@@ -779,18 +779,18 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 选择文件接口
      *
      * @param paramsTag           回调时原样返回的标识
-     * @param ext                 文件后缀名
-     * @param uploadPath          上传到目录
+     * @param acceptType          可选的文件类型，如image/*
+     * @param captureType         采集方式，如camera
      * @param selectedFileCallFun 选择文件结果后的回调
-     * @param isAddFilePath       是否添加文件路径
+     * @param multiple            是否多选
      */
     @ExJSInterface
-    public void selectFile(final String paramsTag, String ext, final String uploadPath, final String selectedFileCallFun, boolean isAddFilePath) {
+    public void selectFile(final String paramsTag, String acceptType, final String captureType, final String selectedFileCallFun, boolean multiple) {
         if (TextUtils.isEmpty(selectedFileCallFun)) {
             Log.e(TAG, "选择文件回调函数为空");
             return;
         }
-        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!isAddFilePath, getFormatStr( ext), getFormatStr( uploadPath));
+        RootExplorerNode rootNode = mOuterImpl.getExplorerRootNode(!multiple, getFormatStr( acceptType), getFormatStr( captureType));
         mFileSelectHelper.setParam(true, rootNode, mMediaStoreDir);
         mFileSelectHelper.doAction(new Handler.Callback() {
 
@@ -836,13 +836,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * 获取存储键值对的键值（本地存储）
      * @param section
      * @param key
-     * @param value
+     * @param callback
      */
     @ExJSInterface
-    public void getValueByKey(String section, String key,String value) {
+    public void getValueByKey(String section, String key,String callback) {
         if (null != mExJsPreferencesManager) {
             String result = mExJsPreferencesManager.getKeyValue(getFormatStr( section), getFormatStr( key));
-            String methodName = getMethodName(value);
+            String methodName = getMethodName(callback);
             invokeJsMethod(methodName, "" + section + "," + key + "," + "\""+escapeJs(result, false)+"\"");
         }
     }
@@ -874,17 +874,17 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     /**
      * 新建数据库
      * 参数: dbName {string or object} 数据库名称 version
-     * {int} 版本号 dbPath {string} 数据库路径 callback 结果回调
+     * {int} 版本号 createSql {string} 建表语句 callback 结果回调
      * 如果以前创建过数据库,则只回调已经初始化
      */
     @ExJSInterface
-    public void dbCreate(String dbName, int version, String dbPath,final String callback) {
+    public void dbCreate(String dbName, int version, String createSql,final String callback) {
         final String menthodCallBack = getMethodName(callback);
         String db = getFormatStr( dbName);
-        String path = getFormatStr( dbPath);
+        String sql = getFormatStr( createSql);
         try {
             if(!managers.containsKey(db)) {
-                JSDatabaseManager dbHelper = new JSDatabaseManager(mExWebview.getContext(), db, version, path);
+                JSDatabaseManager dbHelper = new JSDatabaseManager(mExWebview.getContext(), db, version, sql);
                 managers.put(db, dbHelper);
                 invokeJsMethod(menthodCallBack, "\"SUCCESS\",\"数据库" + db + " 初始化成功\"");
             } else {
@@ -1074,17 +1074,17 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
      * @param absPath
      */
     @ExJSInterface
-    public void uploadFileByAbsPath(final String paramsTag, final String absPath, final String updateArgus, final String serverFileCreatedFun, final String reportProgressFun, String finishedFun) {
-        mOuterImpl.onLocalUploadFile(getFormatStr( absPath), getFormatStr( updateArgus), new Handler.Callback() {
+    public void uploadFileByAbsPath(final String paramsTag, final String absPath, final String fileId, final String serverFileCreatedFun, final String reportProgressFun, String finishedFun) {
+        mOuterImpl.onLocalUploadFile(getFormatStr( absPath), getFormatStr( fileId), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == IExJsObjectImpl.MSG_SERVERFILECREATED) {
                     //serverFileCreated
                     invokeJsMethod(getMethodName(serverFileCreatedFun), paramsTag + ", \"" + escapeJs(msg.obj.toString(), false) + "\"");
-                }else if (msg.what == 2) {
+                }else if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), paramsTag + ", " + msg.obj.toString());
-                }else if (msg.what == 3) {
+                }else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1108,7 +1108,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onListenPushOABandageNum(appCodes, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8) {
+                if (msg.what == IExJsObjectImpl.MSG_PUSHOABANDGENUM) {
                     String result = msg.obj.toString();
                     String appCode = result.substring(0, result.indexOf("_"));
                     String msgCount = result.substring((result.indexOf("_") + 1));
@@ -1133,10 +1133,10 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadServiceFile(newFileId, newSavePath, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), toId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1166,10 +1166,10 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
         mOuterImpl.onDownloadHttpFile(getFormatStr(toId),mExWebview.getReplaceUrl(newUrl), newSavePath, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == IExJsObjectImpl.MSG_REPORTPROGRESS) {
                     //reportProgress
                     invokeJsMethod(getMethodName(reportProgressFun), toId + ", " + msg.obj.toString());
-                } else if (msg.what == 3) {
+                } else if (msg.what == IExJsObjectImpl.MSG_FINISHED) {
                     // finished
                     String result = msg.obj.toString();
                     String errorCode = "";
@@ -1195,9 +1195,9 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
                 bean.setUrl(mExWebview.getReplaceUrl(bean.getUrl()));
                 mOuterImpl.onStartNewWebView(bean, new ICloseExWebViewCallBack() {
                     @Override
-                    public void onDidCloseCallBack(String noodColor) {
+                    public void onDidCloseCallBack(String requestID) {
                         if (!"\"\"".equals(ondidCloseCallBack)) {
-                            invokeJsMethod(getMethodName(ondidCloseCallBack), "'" + bean.getRequestId() + "','" + escapeJs(noodColor, false) + "'");
+                            invokeJsMethod(getMethodName(ondidCloseCallBack), "'" + bean.getRequestId() + "','" + escapeJs(requestID, false) + "'");
                         }
                     }
                 });
@@ -1223,8 +1223,8 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void setStatusBarText(String requestId) {
-        mOuterImpl.setStatusBarText(getFormatStr(requestId));
+    public void setStatusBarText(String text) {
+        mOuterImpl.setStatusBarText(getFormatStr(text));
     }
 
     @ExJSInterface
@@ -1246,7 +1246,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onResourceVersion(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 7) {
+                    if (msg.what == IExJsObjectImpl.MSG_RESOURCEVERSION) {
                         invokeJsMethod(callBack, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
@@ -1269,7 +1269,7 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
             mOuterImpl.onOpenFile(newPath, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 6) {
+                    if (msg.what == IExJsObjectImpl.MSG_OPENFILE) {
                         invokeJsMethod(mDidOpenCallBack, "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
@@ -1306,13 +1306,13 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void getSystemConfig(final String systemConfig) {
+    public void getSystemConfig(final String callback) {
         if(null != mOuterImpl) {
             mOuterImpl.getSystemConfig(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 9) {
-                        invokeJsMethod(getMethodName(systemConfig), "\"" + escapeJs(msg.obj.toString(), false) + "\"");
+                    if (msg.what == IExJsObjectImpl.MSG_GET_SYSTEMCONFIG) {
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(msg.obj.toString(), false) + "\"");
                     }
                     return true;
                 }
@@ -1340,16 +1340,16 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void getLocalTheme(final String localTheme) {
+    public void getLocalTheme(final String callback) {
         if(null != mOuterImpl) {
             mOuterImpl.getLocalTheme(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 10) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEMELIST) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(localTheme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false)+ "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false)+ "\"");
                     }
                     return true;
                 }
@@ -1358,21 +1358,21 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void downloadTheme(final String themeTitle, final String theme) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void downloadTheme(final String themeId, final String callback) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.downloadTheme(title, new Handler.Callback() {
+            mOuterImpl.downloadTheme(newThemeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 11) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DOWNLOAD) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(theme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
                     }
                     return true;
                 }
@@ -1381,21 +1381,21 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void deleteTheme(String themeTitle, final String theme) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void deleteTheme(String themeId, final String callback) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.deleteTheme(title, new Handler.Callback() {
+            mOuterImpl.deleteTheme(newThemeId, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 12) {
+                    if (msg.what == IExJsObjectImpl.MSG_GET_THEME_DELETE) {
                         String result = msg.obj.toString();
                         String returnValue = result.substring(result.indexOf("_") + 1);
                         String flag = result.substring(0, result.indexOf("_"));
-                        invokeJsMethod(getMethodName(theme), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
+                        invokeJsMethod(getMethodName(callback), "\"" + escapeJs(flag, false) + "\",\"" + escapeJs(returnValue, false) + "\"");
                     }
                     return true;
                 }
@@ -1404,30 +1404,30 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void selectTheme(String themeTitle) {
-        String title = getFormatStr(themeTitle);
-        if(TextUtils.isEmpty(title)) {
+    public void selectTheme(String themeId) {
+        String newThemeId = getFormatStr(themeId);
+        if(TextUtils.isEmpty(newThemeId)) {
             Toast.makeText(mExWebview.getContext(), "主题id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.selectTheme(title);
+            mOuterImpl.selectTheme(newThemeId);
         }
     }
 
     @ExJSInterface
-    public void registerTerminal(String args, String url, final String registerInfo) {
-        final String mRegisterCallBack = getMethodName(registerInfo);
-        String terminalName = getFormatStr(args);
+    public void registerTerminal(String registerName, String terminalInfo, final String registerCallback) {
+        final String mRegisterCallBack = getMethodName(registerCallback);
+        String terminalName = getFormatStr(registerName);
         if(TextUtils.isEmpty(terminalName)) {
             Toast.makeText(mExWebview.getContext(), "注册名称不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onRegisterTerminal(terminalName, getFormatStr(url), new Handler.Callback() {
+            mOuterImpl.onRegisterTerminal(terminalName, getFormatStr(terminalInfo), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 43521) {
+                    if (msg.what == IExJsObjectImpl.MSG_REGISTER_TERMINAL) {
                         String registerMsg = msg.obj.toString();
                         String msgValue = registerMsg.substring(registerMsg.indexOf("_") + 1);
                         String msgFlag = registerMsg.substring(0, registerMsg.indexOf("_"));
@@ -1440,18 +1440,18 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void activateTerminal(String activeInfo, String args, String activeErrorInfo, final String errorCallback) {
-        final String mActivateCallBack = getMethodName(errorCallback);
-        String errorInfo = getFormatStr(activeErrorInfo);
-        if(TextUtils.isEmpty(errorInfo)) {
+    public void activateTerminal(String activateAPI, String terminalInfo, String activateCode, final String activateCallback) {
+        final String mActivateCallBack = getMethodName(activateCallback);
+        String newActivateCode = getFormatStr(activateCode);
+        if(TextUtils.isEmpty(newActivateCode)) {
             Toast.makeText(mExWebview.getContext(), "激活码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onActivateTerminal(getFormatStr(activeInfo), getFormatStr(args), errorInfo, new Handler.Callback() {
+            mOuterImpl.onActivateTerminal(getFormatStr(activateAPI), getFormatStr(terminalInfo), newActivateCode, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 43522) {
+                    if (msg.what == IExJsObjectImpl.MSG_ACTIVATE_TERMINAL) {
                         String activeResult = msg.obj.toString();
                         String activeText = activeResult.substring(activeResult.indexOf("_") + 1);
                         String activeTitle = activeResult.substring(0, activeResult.indexOf("_"));
@@ -1464,14 +1464,14 @@ public class ExJsObjectImp6 extends AbstractExJsObjectImpl {
     }
 
     @ExJSInterface
-    public void urlRedirect(String ua, String url) {
-        String uaString = getFormatStr(ua);
-        if(TextUtils.isEmpty(uaString)) {
+    public void urlRedirect(String originUrl, String translateUrl) {
+        String newOriginUrl = getFormatStr(originUrl);
+        if(TextUtils.isEmpty(newOriginUrl)) {
             Toast.makeText(mExWebview.getContext(), "URL不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if(null != mOuterImpl) {
-            mOuterImpl.onUrlRedirect(uaString, getFormatStr(url));
+            mOuterImpl.onUrlRedirect(newOriginUrl, getFormatStr(translateUrl));
         }
     }
 
