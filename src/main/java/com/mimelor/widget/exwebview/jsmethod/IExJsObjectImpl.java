@@ -47,7 +47,7 @@ public interface IExJsObjectImpl extends IExWebViewAction{
 
     void loginFeedBack(String LoginCount, String UserName);
 
-    void setNotification(String id, String title, String content, String date);
+    void setNotification(String notice, String title, String contentText, String url);
 
     void Exit();
 
