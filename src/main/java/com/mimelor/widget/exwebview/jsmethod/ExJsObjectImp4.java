@@ -825,24 +825,24 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
-        String className = getFormatStr(dbName);
+        String name = getFormatStr(dbName);
         String sql = getFormatStr(createSql);
         try
         {
-            if (!managers.containsKey(className))
+            if (!managers.containsKey(name))
             {
-                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), className, dbVersion, sql);
-                managers.put(className, admin);
-                result = "\"SUCCESS\",\"数据库" + className + " 初始化成功\"";
+                JSDatabaseManager admin = new JSDatabaseManager(mExWebview.getContext(), name, dbVersion, sql);
+                managers.put(name, admin);
+                result = "\"SUCCESS\",\"数据库" + name + " 初始化成功\"";
             }
             else
             {
-                result = "\"SUCCESS\",\"数据库" + className + " 已经初始化\"";
+                result = "\"SUCCESS\",\"数据库" + name + " 已经初始化\"";
             }
         }
         catch (Exception e)
         {
-            result = "\"FAIL\"," + JSONObject.quote("数据库" + className + " 初始化失败:" + e.getMessage());
+            result = "\"FAIL\"," + JSONObject.quote("数据库" + name + " 初始化失败:" + e.getMessage());
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -855,30 +855,30 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
-        String className = getFormatStr(dbName);
+        String name = getFormatStr(dbName);
         String sql = getFormatStr(sqlStatement);
-        if (managers.containsKey(className))
+        if (managers.containsKey(name))
         {
             synchronized (LOCK)
             {
                 try
                 {
 
-                    JSDatabaseManager admin = managers.get(className);
+                    JSDatabaseManager admin = managers.get(name);
                     admin.openWriteDB();
                     admin.mDatabase.execSQL(sql);
-                    result = "\"SUCCESS\",\"数据库" + className + " 执行操作语句成功\"";
+                    result = "\"SUCCESS\",\"数据库" + name + " 执行操作语句成功\"";
                 }
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    result = "\"FAIL\"," + JSONObject.quote("数据库" + className + " 执行操作语句失败:" + e.getMessage());
+                    result = "\"FAIL\"," + JSONObject.quote("数据库" + name + " 执行操作语句失败:" + e.getMessage());
                 }
             }
         }
         else
         {
-            result = "\"FAIL\",\"数据库" + className + "未初始化 \"";
+            result = "\"FAIL\",\"数据库" + name + "未初始化 \"";
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -895,30 +895,30 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
-        String className = getFormatStr(dbName);
+        String name = getFormatStr(dbName);
         String sql = getFormatStr(insertSql);
-        if (managers.containsKey(className))
+        if (managers.containsKey(name))
         {
             synchronized (LOCK)
             {
                 try
                 {
 
-                    JSDatabaseManager admin = managers.get(className);
+                    JSDatabaseManager admin = managers.get(name);
                     admin.openWriteDB();
                     admin.mDatabase.execSQL(sql);
-                    result = "\"SUCCESS\",\"数据库" + className + " 插入成功\"";
+                    result = "\"SUCCESS\",\"数据库" + name + " 插入成功\"";
                 }
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    result = "\"FAIL\",\"数据库" + className + " 插入失败\"";
+                    result = "\"FAIL\",\"数据库" + name + " 插入失败\"";
                 }
             }
         }
         else
         {
-            result = "\"FAIL\",\"数据库" + className + "未初始化 \"";
+            result = "\"FAIL\",\"数据库" + name + "未初始化 \"";
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -935,30 +935,30 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
-        String className = getFormatStr(dbName);
+        String name = getFormatStr(dbName);
         String sql = getFormatStr(updateSql);
-        if (managers.containsKey(className))
+        if (managers.containsKey(name))
         {
             synchronized (LOCK)
             {
                 try
                 {
 
-                    JSDatabaseManager admin = managers.get(className);
+                    JSDatabaseManager admin = managers.get(name);
                     admin.openWriteDB();
                     admin.mDatabase.execSQL(sql);
-                    result = "\"SUCCESS\",\"数据库" + className + " 更新成功\"";
+                    result = "\"SUCCESS\",\"数据库" + name + " 更新成功\"";
                 }
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    result = "\"FAIL\",\"数据库" + className + " 更新失败\"";
+                    result = "\"FAIL\",\"数据库" + name + " 更新失败\"";
                 }
             }
         }
         else
         {
-            result = "\"FAIL\",\"数据库" + className + "未初始化 \"";
+            result = "\"FAIL\",\"数据库" + name + "未初始化 \"";
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -974,29 +974,29 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result = "";
-        String className = getFormatStr(dbName);
+        String name = getFormatStr(dbName);
         String sql = getFormatStr(deleteSql);
-        if (managers.containsKey(className))
+        if (managers.containsKey(name))
         {
             synchronized (LOCK)
             {
                 try
                 {
-                    JSDatabaseManager admin = managers.get(className);
+                    JSDatabaseManager admin = managers.get(name);
                     admin.openWriteDB();
                     admin.mDatabase.execSQL(sql);
-                    result = "\"SUCCESS\",\"数据库" + className + " 删除成功\"";
+                    result = "\"SUCCESS\",\"数据库" + name + " 删除成功\"";
                 }
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    result = "\"FAIL\",\"数据库" + className + " 删除失败\"";
+                    result = "\"FAIL\",\"数据库" + name + " 删除失败\"";
                 }
             }
         }
         else
         {
-            result = "\"FAIL\",\"数据库" + className + "未初始化\"";
+            result = "\"FAIL\",\"数据库" + name + "未初始化\"";
         }
         invokeJsMethod(dbResMethod, result);
     }
@@ -1013,8 +1013,8 @@ public class ExJsObjectImp4 extends AbstractExJsObjectImpl
     {
         String dbResMethod = getMethodName(dbResultAction);
         String result;
-        String className = getFormatStr(dbName);
-        if (managers.containsKey(className))
+        String name = getFormatStr(dbName);
+        if (managers.containsKey(name))
         {
             Future<String> task = ThreadPool.GENERAL_THREAD_POOL.submit(new Callable<String>()
             {
