@@ -65,20 +65,15 @@ public class DeviceBusiness {
     public static void checkTerminalRegisterState(Context context, HttpRequest.DoRequestListener listener) {
 
         // Settings and headers are read on the caller's thread; only the network call moves to the
-        // pool. The request is final so the Runnable can capture it.
-        final MaspHttpRequest maspRequest = new MaspHttpRequest(context,
+        // pool.
+        MaspHttpRequest maspRequest = new MaspHttpRequest(context,
                 SettingBus.getInstance().getmSettingBean(context).getServerUrl(),
                 MaspHelper.getHttpHeaderParam(context),
                 HttpRequestType.TAG_TERMINAL_REGISTERED_NEW, "{}",
                 RegistActivateBean.class, listener);
 
         // 在线程池中执行请求
-        ThreadPool.GENERAL_THREAD_POOL.execute(new Runnable() {
-            @Override
-            public void run() {
-                MaspHttpUtil.doHttpRequestSyn(maspRequest);
-            }
-        });
+        executeInPool(maspRequest);
     }
 
     /**
