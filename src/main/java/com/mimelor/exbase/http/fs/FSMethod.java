@@ -28,10 +28,6 @@ public abstract class FSMethod implements Runnable {
      * Shared by all tasks; 0 means no login has succeeded yet, or the last attempt failed.
      */
     private static long lastLoginTime = 0;
-    /**
-     * 5 * 60 * 1000 = 300000 ms.
-     */
-    private static final long LOGIN_EXPIRE = 5 * 60 * 1000;
     private FSListener listener;
     private Exception lastError;
     private String fileId;
@@ -104,14 +100,9 @@ public abstract class FSMethod implements Runnable {
         HttpResponse res = HttpClient.doHttpPostRequest(loginRequest);
         if (isRequestSuccess(res)) {
             lastLoginTime = System.currentTimeMillis();
-        } else {
-            lastLoginTime = 0;
-        }
-        // After a failure lastLoginTime is 0, so the difference far exceeds LOGIN_EXPIRE and
-        // false is returned.
-        if (System.currentTimeMillis() - lastLoginTime < LOGIN_EXPIRE) {
             return true;
         } else {
+            lastLoginTime = 0;
             fsMethod.setLastErrorByResponse(res);
             return false;
         }
