@@ -28,7 +28,7 @@ public class CallOtherOpeanFile {
     /**
      * 交给其他应用的文件地址，经由清单里的FileProvider
      */
-    static Uri getUri(Context context, File file) {
+    public static Uri getUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

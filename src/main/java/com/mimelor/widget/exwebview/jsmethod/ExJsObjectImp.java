@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushManager;
 import com.mimelor.exbase.threadhelper.ThreadPool;
 import com.mimelor.exbase.utils.ApplicationUtil;
+import com.mimelor.module.masp.utils.CallOtherOpeanFile;
 import com.mimelor.widget.baiduyunpush.BaiduPushMessageBean;
 import com.mimelor.widget.baiduyunpush.BaiduyunPushReceiver;
 import com.mimelor.widget.exwebview.AbstractExJsObjectImpl;
@@ -1480,8 +1481,7 @@ public class ExJsObjectImp extends AbstractExJsObjectImpl {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getFormatStr(subject));
-		intent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(context,
-				context.getPackageName() + ".fileprovider", new File(getFormatStr(path))));
+		intent.putExtra(Intent.EXTRA_STREAM, CallOtherOpeanFile.getUri(context, new File(getFormatStr(path))));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}

@@ -12,8 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
-
+import com.mimelor.module.masp.utils.CallOtherOpeanFile;
 import com.mimelor.widget.fileselector.FileUtils;
 import com.mimelor.widget.fileselector.ui.FileSelectIndexActivity;
 
@@ -166,9 +165,7 @@ public class SingleContentUriSelectHelper {
 
     // a content Uri of the app's FileProvider: a file Uri may not leave the app
     private Uri getOutputUri() {
-        Activity activity = mFragment.getActivity();
-        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
-                new File(mCurStoreFilePath));
+        return CallOtherOpeanFile.getUri(mFragment.getActivity(), new File(mCurStoreFilePath));
     }
 
     protected Intent getIntent() {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mimelor.module.masp.utils.CallOtherOpeanFile;
 import com.mimelor.widget.R;
 import com.mimelor.widget.fileselector.bean.ActionNode;
 import com.mimelor.widget.fileselector.bean.BaseNode;
@@ -149,8 +150,7 @@ public class FileSelectIndexActivity extends Activity
             mCaptureFilePath = mCaptureDir + "/" + System.currentTimeMillis() + (isCamera ? ".jpg" : ".mp4");
             intent = new Intent(isCamera ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE);
             // a content Uri of the app's FileProvider: a file Uri may not leave the app
-            Uri output = androidx.core.content.FileProvider.getUriForFile(this,
-                    getPackageName() + ".fileprovider", new File(mCaptureFilePath));
+            Uri output = CallOtherOpeanFile.getUri(this, new File(mCaptureFilePath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         }
         startActivityForResult(intent, REQUEST_CAPTURE);
